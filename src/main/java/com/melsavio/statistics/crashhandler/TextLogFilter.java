@@ -1,0 +1,17 @@
+package com.melsavio.statistics.crashhandler;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class TextLogFilter implements FilenameFilter {
+    final CrashUploadService service;
+
+    TextLogFilter(CrashUploadService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final boolean accept(File dir, String name) {
+        return name.startsWith("crash_text_");
+    }
+}

@@ -1,0 +1,72 @@
+package com.melsavio.texteditor.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.melsavio.texteditor.R;
+
+import java.util.List;
+
+/**
+ * Lists charset names from the list the bar owns, so clearing that list changes what this adapter
+ * shows.
+ */
+final class EncodingAdapter extends BaseAdapter {
+    @Override
+    public final Object getItem(int position) {
+        return getEncodingAt(position);
+    }
+
+    private Context context;
+    private List encodings;
+
+    public EncodingAdapter(EncodingBar encodingBar, Context context, List encodings) {
+        this.encodingBar = encodingBar;
+        this.encodings = encodings;
+        this.context = context;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.encodings.size();
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for positions outside 0 to size-1.
+     */
+    public final String getEncodingAt(int position) {
+        return (String) this.encodings.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Rows are recycled: the holder is stored as the view tag on first inflate and read back on
+     * reuse.
+     */
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        EncodingViewHolder holder = null;
+        if (convertView != null) {
+            holder = (EncodingViewHolder) convertView.getTag();
+        } else {
+            convertView = View.inflate(this.context, R.layout.encoding_list_item, null);
+            holder = new EncodingViewHolder(this, (byte) 0);
+            holder.textView = (TextView) convertView.findViewById(R.id.textView1);
+            // Text size is set once at creation; recycled rows keep it.
+            holder.textView.setTextSize(12.0F);
+            convertView.setTag(holder);
+        }
+        String str = getEncodingAt(position);
+        holder.textView.setText(str);
+        return convertView;
+    }
+
+    final EncodingBar encodingBar;
+}

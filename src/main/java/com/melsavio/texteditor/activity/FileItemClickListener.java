@@ -1,0 +1,21 @@
+package com.melsavio.texteditor.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * The position indexes menuAdapter's list, so that adapter must back the clicked list.
+ */
+final class FileItemClickListener implements AdapterView.OnItemClickListener {
+    
+    FileItemClickListener(FileBrowser fileBrowser) {
+        this.browser = fileBrowser;
+    }
+    
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        FileBrowser.access$300(browser, browser.menuAdapter.getFileNameAt(position));
+    }
+
+    final FileBrowser browser;
+}

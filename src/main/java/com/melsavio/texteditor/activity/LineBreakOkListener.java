@@ -1,0 +1,50 @@
+package com.melsavio.texteditor.activity;
+
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+
+import com.melsavio.texteditor.widget.MelsaVioEditText;
+
+import java.util.List;
+
+final class LineBreakOkListener implements View.OnClickListener {
+    final LineBreakBar lineBreakBar;
+
+    LineBreakOkListener(LineBreakBar lineBreakBar) {
+        this.lineBreakBar = lineBreakBar;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        LineBreakBar lineBreakBar = this.lineBreakBar;
+        CharSequence barStr = lineBreakBar.spinner.getText();
+        if (barStr != null) {
+            int lineBreak = 0;
+            LineBreakBar lineBreakBar2 = this.lineBreakBar;
+            String name = (String) barStr;
+            if (lineBreakBar2.tabHosts.getCurrentEditor() != null) {
+                List list = this.lineBreakBar.items;
+                // A name that is not in items leaves the editor's mode unchanged.
+                if (list.contains(name)) {
+                    MelsaVioEditText editor = this.lineBreakBar.tabHosts.getCurrentEditor();
+                    // index of the selected name, 0 if not found
+                    for (int i = 0; i < LineBreakBar.lineBreakNames.length; i++) {
+                        if (LineBreakBar.lineBreakNames[i].equals(name)) {
+                            lineBreak = i;
+                            break;
+                        }
+                    }
+                    editor.setLineBreak(lineBreak);
+                }
+            }
+        }
+        // The bar hides even when nothing was applied.
+        View jumpBarView = this.lineBreakBar.lineBreakBar;
+        if (jumpBarView.getVisibility() != View.GONE) {
+            TranslateAnimation ani = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
+            ani.setDuration(200);
+            jumpBarView.setVisibility(View.GONE);
+            jumpBarView.startAnimation(ani);
+        }
+    }
+}

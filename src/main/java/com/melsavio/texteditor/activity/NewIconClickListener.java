@@ -1,0 +1,19 @@
+package com.melsavio.texteditor.activity;
+
+import android.view.View;
+
+/**
+ * The new icon schedules a refresh through the activity.
+ */
+final class NewIconClickListener implements View.OnClickListener {
+	final TextEditorMenuController menu;
+
+	NewIconClickListener(TextEditorMenuController textEditorMenuController) {
+		menu = textEditorMenuController;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		menu.activity.scheduleRefresh();
+	}
+}

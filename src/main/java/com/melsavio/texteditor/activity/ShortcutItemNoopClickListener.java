@@ -1,0 +1,19 @@
+package com.melsavio.texteditor.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Taps on shortcut rows are accepted and do nothing.
+ */
+final class ShortcutItemNoopClickListener implements AdapterView.OnItemClickListener {
+	final MyShotcutKeyMappingActivity activity;
+
+	ShortcutItemNoopClickListener(MyShotcutKeyMappingActivity shotcutKeyMappingActivity) {
+		activity = shotcutKeyMappingActivity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	}
+}

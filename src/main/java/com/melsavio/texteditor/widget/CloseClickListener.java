@@ -1,0 +1,24 @@
+package com.melsavio.texteditor.widget;
+
+import android.view.View;
+
+/**
+ * Close button on a tab header; does nothing while the indicator has no callback set.
+ */
+final class CloseClickListener implements View.OnClickListener {
+
+    final TabIndicator indicator;
+
+    CloseClickListener(TabIndicator tabIndicator) {
+        this.indicator = tabIndicator;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (this.indicator.callback != null) {
+            VisibilityListener visibilityListener = this.indicator.callback;
+            TabIndicator tabIndicator = this.indicator;
+            visibilityListener.isVisible();
+        }
+    }
+}

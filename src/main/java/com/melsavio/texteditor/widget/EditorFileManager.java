@@ -1,0 +1,83 @@
+package com.melsavio.texteditor.widget;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.melsavio.texteditor.db.TextEditorProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class EditorFileManager {
+    Context context;
+    MelsaVioEditText editText;
+    TabIndicator tabView;
+    EditorSession fileDescriptor = null;
+    public String filePath = null;
+    OnTabSaveListener callback;
+    Handler handler;
+
+    /**
+     * 保存成功后切换到新路径，并通知回调
+     */
+    static void renameFile(EditorFileManager manager, String path,
+        boolean closeTab, boolean isSaf) {
+        if (isSaf) {
+            manager.fileDescriptor.reset();
+            manager.fileDescriptor.path = path;
+            File file = new File(path);
+            manager.tabView.setFileName(file.getName());
+            manager.fileDescriptor.isNew = false;
+            manager.fileDescriptor.isChanged = false;
+            manager.tabView.setSelected(false);
+            manager.editText.resetFile(manager.fileDescriptor.source);
+            manager.callback.onTabSave(closeTab, true);
+        } else {
+            TextEditorProvider.updatePath(manager.context,
+                manager.fileDescriptor.path, path);
+            manager.fileDescriptor.path = path;
+            File file = new File(path);
+            manager.tabView.setFileName(file.getName());
+            manager.fileDescriptor.isNew = false;
+            manager.fileDescriptor.isChanged = false;
+            manager.tabView.setSelected(false);
+            manager.fileDescriptor.saveAsync();
+            manager.callback.onTabSave(closeTab, true);
+        }
+    }
+
+    public EditorFileManager(Context context, MelsaVioEditText editText,
+        TabIndicator tabView) {
+        this.handler = new EditorFileManagerHandler(this);
+        this.context = context.getApplicationContext();
+        this.editText = editText;
+        this.tabView = tabView;
+        this.fileDescriptor = this.editText.getFileDes();
+    }
+
+    /**
+     * 取消待处理的消息，并把编辑内容交给每个显示中的缓冲
+     */
+    final void notifyShownListUpdated() {
+        handler.removeMessages(50005);
+        ArrayList<FileTextBuffer> bufferList = editText.getShownList();
+        for (FileTextBuffer buffer : bufferList) {
+            if (buffer != null) {
+                buffer.saveEditable(editText.getEditableText());
+            }
+        }
+    }
+
+    /**
+     * 取消待处理的消息，并把编辑内容交给每个显示中的缓冲
+     */
+    final void notifyShownListCleared() {
+        handler.removeMessages(50005);
+        ArrayList<FileTextBuffer> bufferList = editText.getShownList();
+        for (FileTextBuffer buffer : bufferList) {
+            if (buffer != null) {
+                buffer.saveEditableFlagged(editText.getEditableText());
+            }
+        }
+    }
+}

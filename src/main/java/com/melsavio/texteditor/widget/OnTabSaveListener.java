@@ -1,0 +1,5 @@
+package com.melsavio.texteditor.widget;
+
+public interface OnTabSaveListener {
+    void onTabSave(boolean close, boolean success);
+}

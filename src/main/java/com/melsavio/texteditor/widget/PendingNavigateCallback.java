@@ -1,0 +1,30 @@
+package com.melsavio.texteditor.widget;
+
+/**
+ * Once the search completes, replaces the match nearest the cursor with the replacement, or ends
+ * the search when nothing matched. Refreshes are ignored.
+ */
+final class PendingNavigateCallback implements SearchCallback {
+    final SearchHighlighter highlighter;
+    final String query;
+    final String replacement;
+
+    PendingNavigateCallback(SearchHighlighter searchHighlighter, String str, String str2) {
+        this.highlighter = searchHighlighter;
+        this.query = str;
+        this.replacement = str2;
+    }
+
+    @Override // com.melsavio.texteditor.widget.SearchCallback
+    public final void onSearchFinished() {
+        if (this.highlighter.countMatches(this.query) <= 0) {
+            this.highlighter.cancelSearch();
+        } else {
+            this.highlighter.replaceNext(this.replacement);
+        }
+    }
+
+    @Override // com.melsavio.texteditor.widget.SearchCallback
+    public final void onSearchRefreshed() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.melsavio.texteditor.widget;
+
+import android.widget.Toast;
+
+import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.util.FileUtils;
+
+import java.io.File;
+
+ final class RenameAndSaveCallback implements ResultCallback {
+    final EditorFileManager fileManager;
+    final int requestCode;
+    final boolean closeTab;
+    final String oldPath;
+    final String newPath;
+
+    RenameAndSaveCallback(EditorFileManager fileManager, String oldPath,
+        String newPath, boolean closeTab) {
+        this.fileManager = fileManager;
+        this.oldPath = oldPath;
+        this.newPath = newPath;
+        this.requestCode = -1;
+        this.closeTab = closeTab;
+    }
+
+    @Override
+    public final void onResult(boolean success) {
+        File file = new File(oldPath);
+        if (file.exists()) {
+            FileUtils.deleteFile(newPath);
+            file.renameTo(new File(newPath));
+            fileManager.fileDescriptor.isChanged = false;
+            fileManager.tabView
+                .setSelected(fileManager.fileDescriptor.isChanged);
+            fileManager.editText.setEnabled(true);
+            fileManager.fileDescriptor.isNew = false;
+            fileManager.fileDescriptor.saveAsync();
+            fileManager.callback.onTabSave(closeTab, true);
+        } else {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT)
+                .show();
+            fileManager.callback.onTabSave(closeTab, false);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.melsavio.texteditor.widget;
+
+/**
+ * Callback carrying one boolean outcome.
+ */
+public interface ResultCallback {
+    public void onResult(boolean isryet);
+}

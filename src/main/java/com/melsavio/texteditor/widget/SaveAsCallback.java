@@ -1,0 +1,56 @@
+package com.melsavio.texteditor.widget;
+
+import android.widget.Toast;
+
+import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.util.FileUtils2;
+
+import java.io.File;
+
+ final class SaveAsCallback implements ResultCallback {
+    final EditorFileManager fileManager;
+    final boolean closeTab;
+    final int requestCode;
+    final String path;
+    final android.support.v4.f.a_2 documentFile;
+    final File file;
+
+    SaveAsCallback(EditorFileManager fileManager, boolean closeTab,
+        String path, android.support.v4.f.a_2 documentFile, File file) {
+        this.fileManager = fileManager;
+        this.requestCode = -1;
+        this.closeTab = closeTab;
+        this.path = path;
+        this.documentFile = documentFile;
+        this.file = file;
+    }
+
+    @Override
+    public final void onResult(boolean success) {
+        if (!success) {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT).show();
+            fileManager.callback.onTabSave(closeTab, false);
+            return;
+        }
+        android.support.v4.f.a_2 fileToDeleted = FileUtils2.getDocumentFile(path);
+        if (fileToDeleted != null) {
+            fileToDeleted.e();
+        }
+        if (documentFile == null) {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT).show();
+            fileManager.callback.onTabSave(closeTab, false);
+            return;
+        }
+        documentFile.a(file.getName());
+        fileManager.fileDescriptor.isChanged = false;
+        fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
+        fileManager.editText.setEnabled(true);
+        fileManager.fileDescriptor.isNew = false;
+        fileManager.fileDescriptor.saveAsync();
+        fileManager.callback.onTabSave(closeTab, true);
+    }
+}

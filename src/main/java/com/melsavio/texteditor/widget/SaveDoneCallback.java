@@ -1,0 +1,34 @@
+package com.melsavio.texteditor.widget;
+
+import android.widget.Toast;
+
+import com.melsavio.texteditor.R;
+
+ final class SaveDoneCallback implements ResultCallback {
+    final EditorFileManager fileManager;
+    final boolean closeTab;
+    final int requestCode;
+    final String path;
+    final boolean isSaf;
+
+    SaveDoneCallback(EditorFileManager fileManager, int requestCode,
+        boolean closeTab, String path, boolean isSaf) {
+        this.fileManager = fileManager;
+        this.requestCode = requestCode;
+        this.closeTab = closeTab;
+        this.path = path;
+        this.isSaf = isSaf;
+    }
+
+    @Override
+    public final void onResult(boolean success) {
+        if (!success) {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT).show();
+            fileManager.callback.onTabSave(closeTab, false);
+            return;
+        }
+        EditorFileManager.renameFile(fileManager, path, closeTab, isSaf);
+    }
+}

@@ -1,0 +1,37 @@
+package com.melsavio.texteditor.widget;
+
+import android.widget.Toast;
+
+import com.melsavio.texteditor.R;
+
+import java.io.File;
+
+ final class SaveFileCallback implements ResultCallback {
+    final EditorFileManager fileManager;
+    final boolean closeTab;
+    final int requestCode;
+    final boolean isSaf;
+    final String path;
+
+    SaveFileCallback(EditorFileManager fileManager, final String path,
+        final int requestCode, final boolean closeTab, boolean isSaf) {
+        this.fileManager = fileManager;
+        this.path = path;
+        this.requestCode = requestCode;
+        this.closeTab = closeTab;
+        this.isSaf = isSaf;
+    }
+
+    @Override
+    public final void onResult(boolean success) {
+        if (!new File(path).exists()) {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT)
+                .show();
+            fileManager.callback.onTabSave(closeTab, false);
+            return;
+        }
+        EditorFileManager.renameFile(fileManager, path, closeTab, isSaf);
+    }
+}

@@ -1,0 +1,43 @@
+package com.melsavio.texteditor.widget;
+
+import android.widget.Toast;
+
+import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.util.FileUtils2;
+
+import java.io.File;
+
+ final class SaveToUriCallback implements ResultCallback {
+    final EditorFileManager fileManager;
+    final String path;
+    final android.support.v4.f.a_2 documentFile;
+    final File file;
+
+    SaveToUriCallback(EditorFileManager fileManager, String path,
+        android.support.v4.f.a_2 documentFile, File file) {
+        this.fileManager = fileManager;
+        this.path = path;
+        this.documentFile = documentFile;
+        this.file = file;
+    }
+
+    @Override
+    public final void onResult(boolean success) {
+        if (!success) {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT).show();
+            return;
+        }
+        android.support.v4.f.a_2 fileToDeleted = FileUtils2.getDocumentFile(path);
+        if (fileToDeleted != null) {
+            fileToDeleted.e();
+        }
+        documentFile.a(file.getName());
+        fileManager.fileDescriptor.isChanged = false;
+        fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
+        fileManager.editText.setEnabled(true);
+        fileManager.fileDescriptor.isNew = false;
+        fileManager.fileDescriptor.saveAsync();
+    }
+}
