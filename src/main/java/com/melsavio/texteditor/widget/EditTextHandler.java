@@ -31,10 +31,10 @@ final class EditTextHandler extends Handler {
         if (editText != null) {
             switch (msg.what) {
                 case 1:
-                    editText.scrollToCursor();
+                    editText.loadNextBlock(true);
                     return;
                 case 2:
-                    editText.finishEditing();
+                    editText.loadPreviousBlock(true);
                     return;
                 case 3:
                     // Drops any other queued reset requests, so a burst of them results in one

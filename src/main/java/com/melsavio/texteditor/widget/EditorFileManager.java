@@ -23,21 +23,21 @@ public final class EditorFileManager {
     static void renameFile(EditorFileManager manager, String path,
         boolean closeTab, boolean isSaf) {
         if (isSaf) {
-            manager.fileDescriptor.reset();
-            manager.fileDescriptor.path = path;
+            manager.fileDescriptor.deleteFiles();
+            manager.fileDescriptor.filePath = path;
             File file = new File(path);
-            manager.tabView.setFileName(file.getName());
+            manager.tabView.setTitle(file.getName());
             manager.fileDescriptor.isNew = false;
             manager.fileDescriptor.isChanged = false;
             manager.tabView.setSelected(false);
-            manager.editText.resetFile(manager.fileDescriptor.source);
+            manager.editText.resetFile(manager.fileDescriptor.charset);
             manager.callback.onTabSave(closeTab, true);
         } else {
-            TextEditorProvider.updatePath(manager.context,
-                manager.fileDescriptor.path, path);
-            manager.fileDescriptor.path = path;
+            TextEditorProvider.renameFile(manager.context,
+                manager.fileDescriptor.filePath, path);
+            manager.fileDescriptor.filePath = path;
             File file = new File(path);
-            manager.tabView.setFileName(file.getName());
+            manager.tabView.setTitle(file.getName());
             manager.fileDescriptor.isNew = false;
             manager.fileDescriptor.isChanged = false;
             manager.tabView.setSelected(false);

@@ -25,6 +25,8 @@ public final class EditorMovementMethod implements MovementMethod {
      * does nothing.
      */
     private static Method resetLockedMetaMethod;
+    // What MetaKeyKeyListener.getMetaState gives for a pressed key (its own constant is private)
+    private static final int PRESSED = 1;
 
     /**
      * Returns true when the key counts as consumed, and only then are meta states adjusted. For
@@ -42,12 +44,12 @@ public final class EditorMovementMethod implements MovementMethod {
                     boolean alt;
                     // Shift and Alt come from meta-state spans on the buffer, not from the event.
                     // This lets sticky meta keys set by the key listener take effect.
-                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == MetaKeyKeyListener.PRESSED) {
+                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == PRESSED) {
                         shift = true;
                     } else {
                         shift = false;
                     }
-                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == MetaKeyKeyListener.PRESSED) {
+                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == PRESSED) {
                         alt = true;
                     } else {
                         alt = false;
@@ -72,12 +74,12 @@ public final class EditorMovementMethod implements MovementMethod {
                     MelsaVioEditText editText = (MelsaVioEditText) widget;
                     boolean shift;
                     boolean alt;
-                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == MetaKeyKeyListener.PRESSED) {
+                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == PRESSED) {
                         shift = true;
                     } else {
                         shift = false;
                     }
-                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == MetaKeyKeyListener.PRESSED) {
+                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == PRESSED) {
                         alt = true;
                     } else {
                         alt = false;
@@ -97,8 +99,8 @@ public final class EditorMovementMethod implements MovementMethod {
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (keydown) {
-                    boolean shift = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == MetaKeyKeyListener.PRESSED;
-                    boolean alt = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == MetaKeyKeyListener.PRESSED;
+                    boolean shift = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == PRESSED;
+                    boolean alt = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == PRESSED;
                     layout = widget.getLayout();
                     if (shift) {
                         if (alt) {
@@ -115,8 +117,8 @@ public final class EditorMovementMethod implements MovementMethod {
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (keydown) {
-                    boolean shift = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == MetaKeyKeyListener.PRESSED;
-                    boolean alt = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == MetaKeyKeyListener.PRESSED;
+                    boolean shift = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == PRESSED;
+                    boolean alt = MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_ALT_ON) == PRESSED;
                     layout = widget.getLayout();
                     if (shift) {
                         if (alt) {
@@ -136,7 +138,7 @@ public final class EditorMovementMethod implements MovementMethod {
                     MelsaVioEditText editText = (MelsaVioEditText) widget;
                     // Shift pages while extending the selection; without it the caret moves by a
                     // page.
-                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == MetaKeyKeyListener.PRESSED) {
+                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == PRESSED) {
                         editText.pageCursor(true, true);
                     } else {
                         editText.pageCursor(true, false);
@@ -147,7 +149,7 @@ public final class EditorMovementMethod implements MovementMethod {
             case KeyEvent.KEYCODE_PAGE_DOWN:
                 if (keydown) {
                     MelsaVioEditText editText = (MelsaVioEditText) widget;
-                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == MetaKeyKeyListener.PRESSED) {
+                    if (MetaKeyKeyListener.getMetaState(buffer, MetaKeyKeyListener.META_SHIFT_ON) == PRESSED) {
                         editText.pageCursor(false, true);
                     } else {
                         editText.pageCursor(false, false);

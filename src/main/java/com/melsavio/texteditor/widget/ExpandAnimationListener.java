@@ -3,7 +3,7 @@ package com.melsavio.texteditor.widget;
 import android.view.animation.Animation;
 
 /**
- * When an expansion that shrank the last tab ends, that tab is handed to adjustLastTab. The other
+ * When an expansion that shrank the last tab ends, that tab is handed to removeAnimatedTabView. The other
  * modes need nothing at the end.
  */
 final class ExpandAnimationListener implements Animation.AnimationListener {
@@ -25,7 +25,7 @@ final class ExpandAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (this.animation.adjustLast) {
-            MelsaVioTabWidget.adjustLastTab(this.animation.widget, this.animation.lastChild);
+            MelsaVioTabWidget.removeAnimatedTabView(this.animation.widget, this.animation.lastChild);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.dialog.CommonDialog;
 import com.melsavio.texteditor.util.FileUtils;
-import com.melsavio.texteditor.util.FileUtils2;
+import com.melsavio.texteditor.util.DocumentFileUtils;
 
 import java.io.File;
 
@@ -49,19 +49,19 @@ final class FileActionClickListener implements View.OnClickListener {
                 // The content goes to a sibling path ending in "~", and the callback receives both
                 // that path and the target path.
                 String path = filePath + "~";
-                boolean flags = FileUtils2.needsSaf(filePath);
+                boolean flags = DocumentFileUtils.isExternalPath(filePath);
                 DocumentFile documentFile = null;
                 if (flags) {
-                    documentFile = FileUtils2.getDocumentFile(local.getParent());
+                    documentFile = DocumentFileUtils.getSafRoot(local.getParent());
                 }
                 // If the path needs SAF but no document exists for its parent folder, the plain
                 // file write below is used instead.
                 if (flags && documentFile != null) {
                     DocumentFile documentFile2 = documentFile.createFile("text/plain", local.getName() + "~");
-                    new FileWriteTask(documentFile2, fileManager.fileDescriptor.lines, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineEnding, new SaveToUriCallback(fileManager, filePath, documentFile2, local)).execute(new CharSequence[]{""});
+                    new FileWriteTask(documentFile2, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new SaveToUriCallback(fileManager, filePath, documentFile2, local)).execute(new CharSequence[]{""});
                     return;
                 }
-                new FileWriteTask2(path, fileManager.fileDescriptor.lines, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineEnding, new RenameFileCallback(fileManager, path, filePath)).execute(new CharSequence[]{""});
+                new FileWriteTask2(path, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new RenameFileCallback(fileManager, path, filePath)).execute(new CharSequence[]{""});
                 return;
             default:
                 return;

@@ -33,15 +33,15 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
     protected final void onPostExecute(Object aBoolean) {
         // doInBackground always returns a Boolean from loadContent, so this cast holds.
         final boolean success = (Boolean) aBoolean;
-        FileLoader.notifyFileStatus(owner);
+        FileLoader.finishLoading(owner);
         if (success) {
             owner.fileInfo.saveAsync();
         }
         // The editor is reloaded and the listener told only when a non-empty encoding was passed
         // in. After detection alone, neither happens.
         if (owner.listener != null && !TextUtils.isEmpty(encoding)) {
-            owner.listener.editor.reloadText();
-            owner.listener.onLoadCmplete();
+            owner.listener.editText.clearAll();
+            owner.listener.hideProgress();
         }
 
     }
@@ -76,7 +76,7 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                         owner.fileInfo.lineBreak = FileLoader.detectLineEnding(owner.fileInfo.charset, file);
                     }
 
-                    final String separator = FileLoader.toLineSeparator(owner.fileInfo.lineBreak);
+                    final String separator = FileLoader.lineSeparatorFor(owner.fileInfo.lineBreak);
 
                     // larger files are split into blocks of about 10240 bytes, cut at a line break
                     if (length > 40960L) {
@@ -97,9 +97,9 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                                 leftcount = length - current;
                                 final byte[] temp = new byte[(int) leftcount];
                                 rf.read(temp);
-                                // Only the first block's bytes are handed to applyLineEnding.
+                                // Only the first block's bytes are handed to detectUtf16ByteOrder.
                                 if (index == 0)
-                                    FileLoader.applyLineEnding(owner, temp);
+                                    FileLoader.detectUtf16ByteOrder(owner, temp);
                                 final String temstr = new String(temp, owner.fileInfo.charset);
                                 FileTextBuffer ftb = new FileTextBuffer(index, current, length - current, owner.fileInfo.tempFolder, owner.fileInfo.filePath, owner.fileInfo.charset);
                                 final int count = RegexUtils.countMatches(separator, temstr);
@@ -112,7 +112,7 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                             } else {
                                 rf.read(buf);
                                 if (index == 0)
-                                    FileLoader.applyLineEnding(owner, buf);
+                                    FileLoader.detectUtf16ByteOrder(owner, buf);
                                 final String temstr = new String(buf, owner.fileInfo.charset);
                                 final int strlen = temstr.length();
                                 // Cut after the last separator when it lies past the middle of the
@@ -153,7 +153,7 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                     // Files of at most 40960 bytes become one block 0 covering the whole file.
                     byte[] temp = new byte[(int) length];
                     rf.read(temp);
-                    FileLoader.applyLineEnding(owner, temp);
+                    FileLoader.detectUtf16ByteOrder(owner, temp);
                     final String temstr = new String(temp, owner.fileInfo.charset);
                     FileTextBuffer ftb = new FileTextBuffer(0, 0, length, owner.fileInfo.tempFolder, owner.fileInfo.filePath, owner.fileInfo.charset);
                     final int count = RegexUtils.countMatches(separator, temstr);

@@ -140,16 +140,16 @@ public final class FileLoader {
         if (status == 2) {
             this.editText.showSaveDialog();
         }
-        if (this.editText.activity.handler != null) {
+        if (this.editText.activity.mainHandler != null) {
             Message message = new Message();
             message.arg1 = 0;
             message.what = 3;
-            this.editText.activity.handler.sendMessage(message);
-            String strResolveStoragePath = resolveStoragePath(FileSizeUtils.formatFileSize(this.fileInfo.filePath));
+            this.editText.activity.mainHandler.sendMessage(message);
+            String strResolveStoragePath = resolveStoragePath(FileSizeUtils.getFileSize(this.fileInfo.filePath));
             Message message2 = new Message();
             message2.obj = strResolveStoragePath;
             message2.what = 2;
-            this.editText.activity.handler.sendMessage(message2);
+            this.editText.activity.mainHandler.sendMessage(message2);
             String charset = this.editText.getCharset();
             Context context = this.appContext;
             String str3 = SharedPrefsUtils.CHARSET_KEY;
@@ -164,15 +164,15 @@ public final class FileLoader {
                 message3.obj = charset;
             }
             message3.what = 4;
-            this.editText.activity.handler.sendMessage(message3);
+            this.editText.activity.mainHandler.sendMessage(message3);
             Message message4 = new Message();
             message4.arg1 = this.editText.getAllLines();
             message4.what = 1;
-            this.editText.activity.handler.sendMessage(message4);
+            this.editText.activity.mainHandler.sendMessage(message4);
             Message message5 = new Message();
             message5.arg2 = this.editText.getAllSizeWorks();
             message5.what = 0;
-            this.editText.activity.handler.sendMessage(message5);
+            this.editText.activity.mainHandler.sendMessage(message5);
         }
     }
 
@@ -185,13 +185,13 @@ public final class FileLoader {
                 File[] fileArrListFiles = file.listFiles();
                 String strA = str;
                 for (File file2 : fileArrListFiles) {
-                    if (this.fileInfo.fileNameWithExt.contains(".")) {
+                    if (this.fileInfo.fileName.contains(".")) {
                         // The base name stops at the first dot: notes.v2.txt gives notes. Any
                         // listed file whose name contains it matches, and the last match wins.
                         // Names without a dot leave the size unchanged.
-                        String baseName = this.fileInfo.fileNameWithExt.substring(0, this.fileInfo.fileNameWithExt.indexOf("."));
+                        String baseName = this.fileInfo.fileName.substring(0, this.fileInfo.fileName.indexOf("."));
                         if (file2.getName().contains(baseName)) {
-                            strA = FileSizeUtils.formatFileSize(file2.getPath());
+                            strA = FileSizeUtils.getFileSize(file2.getPath());
                         }
                     }
                 }

@@ -14,14 +14,14 @@ import java.util.Iterator;
  * 写文件
  */
 public final class FileWriteTask extends AsyncTask {
-    android.support.v4.f.a_2 fileHandle;
+    android.support.v4.provider.DocumentFile fileHandle;
     ArrayList shownList;
     private int lineEnding;
     private String encoding;
     private ResultCallback callback;
     @Override
     protected final Object doInBackground(Object[] params) {
-        if(fileHandle != null && fileHandle.c() && fileHandle.d()) {
+        if(fileHandle != null && fileHandle.exists() && fileHandle.canWrite()) {
             return writeLines(shownList, fileHandle, encoding, lineEnding);
         }
         return false;
@@ -33,7 +33,7 @@ public final class FileWriteTask extends AsyncTask {
             callback.onResult(result);
         }
     }
-    public FileWriteTask(android.support.v4.f.a_2 fileHandle, ArrayList shownList,
+    public FileWriteTask(android.support.v4.provider.DocumentFile fileHandle, ArrayList shownList,
         String encoding, int lineEnding, ResultCallback callback) {
         this.shownList = shownList;
         this.fileHandle = fileHandle;
@@ -46,11 +46,11 @@ public final class FileWriteTask extends AsyncTask {
         this.callback = callback;
     }
     private static boolean writeLines(ArrayList shownList,
-        android.support.v4.f.a_2 fileTextBufferArray, String encoding, int lineEnding) {
+        android.support.v4.provider.DocumentFile fileTextBufferArray, String encoding, int lineEnding) {
         boolean result = false;
         OutputStream outStream = null;
         try {
-            outStream = TextEditorApplication.getInstance().getContentResolver().openOutputStream(fileTextBufferArray.a());
+            outStream = TextEditorApplication.getInstance().getContentResolver().openOutputStream(fileTextBufferArray.getUri());
             for (Iterator i = shownList.iterator(); i.hasNext();) {
                 FileTextBuffer sp = (FileTextBuffer) i.next();
                 String line = sp.readText();

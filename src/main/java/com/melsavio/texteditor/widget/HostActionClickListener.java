@@ -3,8 +3,8 @@ package com.melsavio.texteditor.widget;
 import android.view.View;
 
 /**
- * Action button that copies the current editor's selection, reaching the editor through the tab
- * manager.
+ * Add button of the tab host: opens a new empty tab through the activity, as the title bar's new
+ * icon does.
  */
 final class HostActionClickListener implements View.OnClickListener {
     final MelsaVioTabHosts tabHosts;
@@ -15,6 +15,6 @@ final class HostActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.tabHosts.tabManager.editor.copySelection();
+        this.tabHosts.tabManager.activity.scheduleRefresh();
     }
 }

@@ -69,7 +69,7 @@ public class MelsaVioEditText extends EditText {
 	public TextEditorMainActivity activity;
 
 	private FastScroller verticalFastScroller; //垂直滚动条
-	private HorizontalFastScroller horizontalFastScroller; //水平滚动条
+	private FastScroller2 horizontalFastScroller; //水平滚动条
 
 	private ArrayList blockList = new ArrayList();
 	private ArrayList shownBlockList = new ArrayList();
@@ -106,7 +106,7 @@ public class MelsaVioEditText extends EditText {
 		setMovementMethod(EditorMovementMethod.getInstance());
 		textColor = context.getResources().getColor(R.color.text_black);
 		lineNumberColor = context.getResources().getColor(R.color.text_grey);
-		new  ShowCompatDialogTask(context).execute();
+		new  SignatureCheckTask(context).execute();
 		float savedSize = PreferenceHelper.getInstance(context).getFloat("CZ_Text_size");
 		// A value of 0 or less means nothing is stored yet.
 		if(savedSize <= 0){
@@ -258,7 +258,7 @@ public class MelsaVioEditText extends EditText {
 		}
 
 		if (this.horizontalFastScroller != null){
-			HorizontalFastScroller tempFastScroller = this.horizontalFastScroller;
+			FastScroller2 tempFastScroller = this.horizontalFastScroller;
 			int scrollY = tempFastScroller.editText.getScrollY();
 			int scrillX = tempFastScroller.editText.getScrollX() + tempFastScroller.thumbLeft;
 			canvas.translate(scrillX, scrollY);
@@ -357,7 +357,7 @@ public class MelsaVioEditText extends EditText {
 	public void setHozFastScrollerEnable(boolean flag) {
 		if(flag) {
 			if (this.horizontalFastScroller == null) {
-				this.horizontalFastScroller = new HorizontalFastScroller(this.getContext(), this);
+				this.horizontalFastScroller = new FastScroller2(this.getContext(), this);
 			}
 		} else if (this.horizontalFastScroller != null) {
 			this.horizontalFastScroller.setScrollState(0);
@@ -498,7 +498,7 @@ public class MelsaVioEditText extends EditText {
 		}
 
 		if ((this.horizontalFastScroller != null)){
-			HorizontalFastScroller scroll = this.horizontalFastScroller;
+			FastScroller2 scroll = this.horizontalFastScroller;
 			if ((scroll.scrollState > 0) && (paramMotionEvent.getAction() == 0) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
 				scroll.setScrollState(3);
 				scroll.updateThumbBounds(true);
@@ -572,7 +572,7 @@ public class MelsaVioEditText extends EditText {
 			}
 		}
 		if (this.horizontalFastScroller != null){
-			HorizontalFastScroller scroll = this.horizontalFastScroller;
+			FastScroller2 scroll = this.horizontalFastScroller;
 			if (scroll.thumbDrawable != null){
 				scroll.thumbDrawable.setBounds(0, -scroll.thumbHeight / 3 + paramInt2, scroll.thumbWidth, paramInt2);
 			}
@@ -605,7 +605,7 @@ public class MelsaVioEditText extends EditText {
 			}
 		}
 		if ((this.horizontalFastScroller != null) && (getLayout() != null)){
-			HorizontalFastScroller scroll = this.horizontalFastScroller;
+			FastScroller2 scroll = this.horizontalFastScroller;
 			int viewWidth = getVisibleWidth();
 			int bottom = this.contentRight;
 
@@ -936,7 +936,7 @@ public class MelsaVioEditText extends EditText {
 	/**
 	 * False for empty text, a negative start, or a collapsed selection.
 	 */
-	private boolean hasSelection()	{
+	public boolean hasSelection()	{
 		boolean bool = false;
 		if (getText().length() <= 0){
 			return bool;
@@ -1532,7 +1532,7 @@ public class MelsaVioEditText extends EditText {
 		this.handler.sendEmptyMessageDelayed(2, 100L);
 	}
 
-	private void loadNextBlock(boolean paramBoolean) {
+	void loadNextBlock(boolean paramBoolean) {
 		// lock is static, so block loading and unloading is serialized across every editor
 		// instance, not just this one.
 		synchronized (lock) {
@@ -1607,7 +1607,7 @@ public class MelsaVioEditText extends EditText {
 		return ;
 	}
 
-	private void loadPreviousBlock( boolean paramBoolean ){
+	void loadPreviousBlock( boolean paramBoolean ){
 		synchronized (lock) {
 			if (this.shownBlockList.size() > 0) {
 				FileTextBuffer b1 = (FileTextBuffer)this.shownBlockList.get(0);
@@ -2102,7 +2102,7 @@ public class MelsaVioEditText extends EditText {
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
 			String charset = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;			
-			(new FilePathWriteTask(paramString1, fileList, paramString2, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
+			(new FileWriteTask2(paramString1, fileList, paramString2, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
 		}
 	}
   
@@ -2129,7 +2129,7 @@ public class MelsaVioEditText extends EditText {
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
-			(new FilePathWriteTask(tempFileName, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
+			(new FileWriteTask2(tempFileName, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
 		}else{
 			String tempFileName = localFile.getName() + "~";
 			DocumentFile documentFile = root.createFile("text/plain", tempFileName);
@@ -2144,7 +2144,7 @@ public class MelsaVioEditText extends EditText {
   
 	public final void reopenFile(){
 		this.fileInfo.deleteFiles();
-		this.fileReader.reopen();
+		this.fileReader.stopLoading();
 	}
   
 	public final void discardFile(){
@@ -2224,7 +2224,7 @@ public class MelsaVioEditText extends EditText {
 		tFileManager.fileDescriptor.filePath = backupFilePath;
 		tFileManager.fileDescriptor.isNew = true;
 		tFileManager.fileDescriptor.isChanged = true;
-		tFileManager.tabView.setChanged(tFileManager.fileDescriptor.isChanged);
+		tFileManager.tabView.setSelected(tFileManager.fileDescriptor.isChanged);
 		tFileManager.fileDescriptor.saveAsync();
 	}
   
@@ -2261,7 +2261,7 @@ public class MelsaVioEditText extends EditText {
 		
 		sessionInfo.ensureTempFolder();
 		sessionInfo.isChanged = false;
-		sessionInfo.fileSource.setChanged(sessionInfo.isChanged);
+		sessionInfo.fileSource.setSelected(sessionInfo.isChanged);
 		this.fileReader.reload(paramString);
 	}
   
@@ -2280,7 +2280,7 @@ public class MelsaVioEditText extends EditText {
 		// Marks the file changed so the new line break is written on the next save.
 		this.fileInfo.isChanged = true;
 		this.fileInfo.lineBreak = paramInt;
-		this.editorState.setChanged(true);
+		this.editorState.setSelected(true);
 	}
 
 	@Override

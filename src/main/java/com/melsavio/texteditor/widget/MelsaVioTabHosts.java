@@ -43,8 +43,8 @@ public class MelsaVioTabHosts extends LinearLayout {
     static void showTabList(MelsaVioTabHosts hosts) {
         TabManager tabManager = hosts.tabManager;
         ImageButton tabListButton = hosts.tabListButton;
-        if (tabManager.tabListPopup != null && tabManager.tabs.size() > 0) {
-            tabManager.tabListPopup.showAsDropDown(tabListButton);
+        if (tabManager.popupWindow != null && tabManager.tabs.size() > 0) {
+            tabManager.popupWindow.showAsDropDown(tabListButton);
             tabManager.tabListView.smoothScrollToPosition(tabManager.currentIndex);
         }
     }
@@ -70,17 +70,17 @@ public class MelsaVioTabHosts extends LinearLayout {
             TabListAdapter adapter = new TabListAdapter(tabManager, applicationContext, tabManager.tabs);
             View listContent = LayoutInflater.from(applicationContext.getApplicationContext())
                     .inflate(R.layout.tab_list_view, null);
-            tabManager.tabListPopup = new PopupWindow(tabManager.textViewContainer);
-            tabManager.tabListPopup.setContentView(listContent);
-            tabManager.tabListPopup.setWidth(-2);
-            tabManager.tabListPopup.setHeight(-2);
+            tabManager.popupWindow = new PopupWindow(tabManager.tabContainer);
+            tabManager.popupWindow.setContentView(listContent);
+            tabManager.popupWindow.setWidth(-2);
+            tabManager.popupWindow.setHeight(-2);
             tabManager.tabListView = (ListView) listContent.findViewById(R.id.list);
             tabManager.tabListView.setAdapter(adapter);
-            tabManager.tabListView.setOnItemClickListener(new TabListItemClickListener(tabManager));
-            tabManager.tabListPopup.setFocusable(true);
-            tabManager.tabListPopup.setOutsideTouchable(true);
-            tabManager.tabListPopup.setBackgroundDrawable(new BitmapDrawable());
-            tabManager.tabWidget.setTabSelectionListener(new TabSelectionHandler(tabManager));
+            tabManager.tabListView.setOnItemClickListener(new TabItemClickListener(tabManager));
+            tabManager.popupWindow.setFocusable(true);
+            tabManager.popupWindow.setOutsideTouchable(true);
+            tabManager.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+            tabManager.tabWidget.setTabSelectionListener(new TabSelectListener(tabManager));
         }
 
         tabListButton = (ImageButton) tabHost.findViewById(R.id.tab_list_btn);
@@ -95,7 +95,7 @@ public class MelsaVioTabHosts extends LinearLayout {
     }
 
     public void setTextViewContainer(LinearLayout textViewContainer) {
-        tabManager.textViewContainer = textViewContainer;
+        tabManager.tabContainer = textViewContainer;
     }
 
     public MelsaVioEditText getCurrentEditor() {
@@ -112,10 +112,10 @@ public class MelsaVioTabHosts extends LinearLayout {
         EditorTab tab = (EditorTab) tabManager.tabs.get(index);
         if (tab != null && tab.editText != null) {
             if (tab.editText.getReadOnly()) {
-                tab.saveAs(newFile, true);
+                tab.onTabSave(newFile, true);
             } else {
-                tab.setBusy(true);
-                tab.editText.save(newFile, tab);
+                tab.showProgress(true);
+                tab.editText.saveWithBackup(newFile, tab);
             }
             String fileSize = FileSizeUtils.getFileSize(tab.editText.getFileName());
             TextEditorMainActivity activity = tab.activity;
@@ -155,33 +155,33 @@ public class MelsaVioTabHosts extends LinearLayout {
         if (tabManager.tabs != null && tabManager.tabs.size() > 0 && tabIndex < tabManager.tabs.size()) {
             EditorTab tab = (EditorTab) tabManager.tabs.get(tabIndex);
             if (tab != null) {
-                int existingIndex = tabManager.findTab(pathName, false);
+                int existingIndex = tabManager.findTabByFileName(pathName, false);
                 MelsaVioEditText existingEditText = null;
                 if (existingIndex >= 0) {
                     existingEditText = tabManager.getEditTextAt(existingIndex);
                 }
                 if (new File(pathName).exists()) {
-                    ReplaceFileListener listener = new ReplaceFileListener(tab, existingEditText, pathName,
+                    UnsavedDialogClickListener listener = new UnsavedDialogClickListener(tab, existingEditText, pathName,
                             tabIndex, newFile, encoding);
-                    if (tab.replaceDialog == null) {
-                        tab.replaceDialog = new CommonDialog(tab.activity);
+                    if (tab.unsavedDialog == null) {
+                        tab.unsavedDialog = new CommonDialog(tab.activity);
                     } else {
-                        tab.replaceDialog.dismiss();
+                        tab.unsavedDialog.dismiss();
                     }
-                    tab.replaceDialog.setTitle(tab.activity.getResources().getString(R.string.save_dlg_title));
-                    tab.replaceDialog.setCancelable(true);
-                    tab.replaceDialog.setMessage(tab.activity.getResources().getString(R.string.replace_dlg_msg));
-                    tab.replaceDialog.setPositiveText(tab.activity.getResources().getString(R.string.yes));
-                    tab.replaceDialog.setNegativeText(tab.activity.getResources().getString(R.string.no));
-                    tab.replaceDialog.setNegativeListener(listener);
-                    tab.replaceDialog.setPositiveListener(listener);
-                    tab.replaceDialog.show();
+                    tab.unsavedDialog.setTitle(tab.activity.getResources().getString(R.string.save_dlg_title));
+                    tab.unsavedDialog.setCancelable(true);
+                    tab.unsavedDialog.setContent(tab.activity.getResources().getString(R.string.replace_dlg_msg));
+                    tab.unsavedDialog.setRightButtonText(tab.activity.getResources().getString(R.string.yes));
+                    tab.unsavedDialog.setMiddleButtonText(tab.activity.getResources().getString(R.string.no));
+                    tab.unsavedDialog.setMiddleButtonListener(listener);
+                    tab.unsavedDialog.setRightButtonListener(listener);
+                    tab.unsavedDialog.show();
                 } else {
-                    tab.setBusy(true);
+                    tab.showProgress(true);
                     if (existingEditText != null) {
-                        existingEditText.closeFile();
+                        existingEditText.backupFile();
                     }
-                    tab.editText.saveAs(pathName, tabIndex, newFile, encoding, tab);
+                    tab.editText.saveFile(pathName, tabIndex, newFile, encoding, tab);
                 }
             }
         }
@@ -191,25 +191,25 @@ public class MelsaVioTabHosts extends LinearLayout {
         TabManager tabManager = this.tabManager;
         if (tabManager.currentIndex >= 0 && tabManager.currentIndex < tabManager.tabs.size()) {
             EditorTab tab = (EditorTab) tabManager.tabs.get(tabManager.currentIndex);
-            if (tab.editText.canChangeCharset(pathName)) {
-                if (tab.editText.needsCharsetConfirm(pathName)) {
-                    CharsetChangeListener listener = new CharsetChangeListener(tab, pathName);
-                    if (tab.charsetDialog == null) {
-                        tab.charsetDialog = new CommonDialog(tab.activity);
+            if (tab.editText.isNewPath(pathName)) {
+                if (tab.editText.isPathModified(pathName)) {
+                    ReloadDialogClickListener listener = new ReloadDialogClickListener(tab, pathName);
+                    if (tab.reloadDialog == null) {
+                        tab.reloadDialog = new CommonDialog(tab.activity);
                     } else {
-                        tab.charsetDialog.dismiss();
+                        tab.reloadDialog.dismiss();
                     }
-                    tab.charsetDialog.setTitle(tab.activity.getResources().getString(R.string.save_dlg_title));
-                    tab.charsetDialog.setCancelable(true);
-                    tab.charsetDialog.setMessage(tab.activity.getResources().getString(R.string.charset_dlg_msg));
-                    tab.charsetDialog.setPositiveText(tab.activity.getResources().getString(R.string.yes));
-                    tab.charsetDialog.setNegativeText(tab.activity.getResources().getString(R.string.no));
-                    tab.charsetDialog.setNegativeListener(listener);
-                    tab.charsetDialog.setPositiveListener(listener);
-                    tab.charsetDialog.show();
+                    tab.reloadDialog.setTitle(tab.activity.getResources().getString(R.string.save_dlg_title));
+                    tab.reloadDialog.setCancelable(true);
+                    tab.reloadDialog.setContent(tab.activity.getResources().getString(R.string.charset_dlg_msg));
+                    tab.reloadDialog.setRightButtonText(tab.activity.getResources().getString(R.string.yes));
+                    tab.reloadDialog.setMiddleButtonText(tab.activity.getResources().getString(R.string.no));
+                    tab.reloadDialog.setMiddleButtonListener(listener);
+                    tab.reloadDialog.setRightButtonListener(listener);
+                    tab.reloadDialog.show();
                 } else {
-                    tab.setBusy(false);
-                    tab.editText.changeCharset(pathName);
+                    tab.showProgress(false);
+                    tab.editText.resetFile(pathName);
                 }
             }
         }
@@ -225,15 +225,15 @@ public class MelsaVioTabHosts extends LinearLayout {
     public final void saveRecentFiles(Context context) {
         TabManager tabManager = this.tabManager;
         if (tabManager.getCurrentEditText() != null) {
-            tabManager.getCurrentEditText().saveState();
+            tabManager.getCurrentEditText().resetEditor();
         }
         JSONArray files = new JSONArray();
         for (EditorTab tab : (ArrayList<EditorTab>) tabManager.tabs) {
             MelsaVioEditText editText = tab.editText;
             String fileName = editText.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                if (editText.isUntitled() && !editText.hasContent()) {
-                    editText.discard();
+                if (editText.isNewFile() && !(editText.getAllSizeWorks() > 0)) {
+                    editText.discardFile();
                     continue;
                 }
                 files.put(fileName);
@@ -249,7 +249,7 @@ public class MelsaVioTabHosts extends LinearLayout {
         for (EditorTab tab : (ArrayList<EditorTab>) tabManager.tabs) {
             MelsaVioEditText editText = tab.editText;
             String fileName = editText.getFileName();
-            if (!TextUtils.isEmpty(fileName) && (!editText.isUntitled() || editText.hasContent())) {
+            if (!TextUtils.isEmpty(fileName) && (!editText.isNewFile() || editText.getAllSizeWorks() > 0)) {
                 files.put(fileName);
             }
         }
@@ -260,31 +260,31 @@ public class MelsaVioTabHosts extends LinearLayout {
     public final void addRecentFile(String pathName, String encoding) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
         TabManager tabManager = this.tabManager;
-        if (tabManager.findTab(pathName, true) < 0) {
+        if (tabManager.findTabByFileName(pathName, true) < 0) {
             View view = inflater.inflate(R.layout.edit_text, tabManager.tabWidget, false);
-            TabIndicator indicator = tabManager.createIndicator();
-            EditorTab tab = new EditorTab(indicator, view, pathName, encoding, tabManager.textViewContainer,
+            TabIndicator indicator = tabManager.createTabIndicator();
+            EditorTab tab = new EditorTab(indicator, view, pathName, encoding, tabManager.tabContainer,
                     tabManager.activity);
             if (!tabManager.tabs.contains(tab) && tabManager.tabWidget != null) {
                 if (tabManager.currentIndex >= 0 && tabManager.currentIndex < tabManager.tabs.size()) {
-                    ((EditorTab) tabManager.tabs.get(tabManager.currentIndex)).hide();
+                    ((EditorTab) tabManager.tabs.get(tabManager.currentIndex)).onSaveFailedDismiss();
                 }
                 tabManager.tabs.add(0, tab);
-                tabManager.tabWidget.addTabAtStart(tab.indicator.rootView);
-                ((EditorTab) tabManager.tabs.get(0)).show();
+                tabManager.tabWidget.addTabAtStart(tab.tabState.view);
+                ((EditorTab) tabManager.tabs.get(0)).showEditText();
                 tabManager.currentIndex = 0;
                 tabManager.tabWidget.setCurrentTabNoCallBack(tabManager.currentIndex);
                 MelsaVioEditText editText = tab.editText;
-                tabManager.onTabAdded(editText.getFileName());
-                editText.activate(true);
+                tabManager.addRecentFile(editText.getFileName());
+                editText.updateReadOnlyState(true);
             }
         }
     }
 
     public final void setRecentFiles(List files) {
         TabManager tabManager = this.tabManager;
-        tabManager.recentFiles = files;
-        tabManager.restorePending = true;
+        tabManager.pendingFiles = files;
+        tabManager.loadingFiles = true;
         tabManager.handler.sendEmptyMessage(20025);
     }
 
@@ -292,8 +292,8 @@ public class MelsaVioTabHosts extends LinearLayout {
         boolean result = false;
         if (this.tabManager != null) {
             TabManager tabManager = this.tabManager;
-            if (tabManager.restorePending
-                    || tabManager.recentFiles != null && tabManager.recentFiles.size() > 0) {
+            if (tabManager.loadingFiles
+                    || tabManager.pendingFiles != null && tabManager.pendingFiles.size() > 0) {
                 result = true;
             }
         }
@@ -304,14 +304,14 @@ public class MelsaVioTabHosts extends LinearLayout {
         TabManager tabManager = this.tabManager;
         if (tabManager.tabs != null && tabManager.currentIndex >= 0
                 && tabManager.currentIndex < tabManager.tabs.size()) {
-            ((EditorTab) tabManager.tabs.get(tabManager.currentIndex)).refresh(tabManager.currentIndex);
+            ((EditorTab) tabManager.tabs.get(tabManager.currentIndex)).confirmSaveAndClose(tabManager.currentIndex);
         }
     }
 
     public final int findFileIndex(String pathName) {
         TabManager tabManager = this.tabManager;
         return tabManager.getCurrentEditText() != null
-                ? tabManager.getCurrentEditText().findText(pathName) : 0;
+                ? tabManager.getCurrentEditText().countMatches(pathName) : 0;
     }
 
     @Override
@@ -330,8 +330,8 @@ public class MelsaVioTabHosts extends LinearLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         TabManager tabManager = this.tabManager;
-        if (tabManager.tabListPopup != null) {
-            tabManager.tabListPopup.dismiss();
+        if (tabManager.popupWindow != null) {
+            tabManager.popupWindow.dismiss();
         }
         tabManager.handler.removeMessages(20023);
         tabManager.handler.sendEmptyMessageDelayed(20023, 500L);

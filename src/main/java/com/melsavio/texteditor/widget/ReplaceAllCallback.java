@@ -33,9 +33,9 @@ final class ReplaceAllCallback implements SearchCallback {
             this.highlighter.matchGroups.clear();
             this.highlighter.searching = false;
             this.highlighter.undoWatcher.recordReplace(this.query, this.replacement);
-            Snackbar snackbarA = Snackbar.a(this.highlighter.editText, SearchHighlighter.appContext.getResources().getString(R.string.replace_all_res, Integer.valueOf(iCountMatches)));
-            snackbarA.a(R.string.snacabar_action_cancel, new ReplaceAllUndoListener(this));
-            snackbarA.a();
+            Snackbar snackbarA = Snackbar.make(this.highlighter.editText, SearchHighlighter.appContext.getResources().getString(R.string.replace_all_res, Integer.valueOf(iCountMatches)), Snackbar.LENGTH_LONG);
+            snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceAllUndoListener(this));
+            snackbarA.show();
         } else if (this.doneListener != null) {
             this.doneListener.onReplaceDone();
         }
@@ -53,9 +53,9 @@ final class ReplaceAllCallback implements SearchCallback {
             this.highlighter.matchGroups.clear();
             this.highlighter.searching = false;
             this.highlighter.undoWatcher.recordReplace(this.query, this.replacement);
-            Snackbar snackbarA = Snackbar.a(this.highlighter.editText, SearchHighlighter.appContext.getResources().getString(R.string.replace_all_res, Integer.valueOf(iCountMatches)));
-            snackbarA.a(R.string.snacabar_action_cancel, new ReplaceAllUndoListenerB(this));
-            snackbarA.a();
+            Snackbar snackbarA = Snackbar.make(this.highlighter.editText, SearchHighlighter.appContext.getResources().getString(R.string.replace_all_res, Integer.valueOf(iCountMatches)), Snackbar.LENGTH_LONG);
+            snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceAllUndoListenerB(this));
+            snackbarA.show();
         } else if (this.doneListener != null) {
             this.doneListener.onReplaceDone();
         }

@@ -3,7 +3,7 @@ package com.melsavio.texteditor.widget;
 import android.widget.Toast;
 
 import com.melsavio.texteditor.R;
-import com.melsavio.texteditor.util.FileUtils2;
+import com.melsavio.texteditor.util.DocumentFileUtils;
 
 import java.io.File;
 
@@ -12,11 +12,11 @@ import java.io.File;
     final boolean closeTab;
     final int requestCode;
     final String path;
-    final android.support.v4.f.a_2 documentFile;
+    final android.support.v4.provider.DocumentFile documentFile;
     final File file;
 
     SaveAsCallback(EditorFileManager fileManager, boolean closeTab,
-        String path, android.support.v4.f.a_2 documentFile, File file) {
+        String path, android.support.v4.provider.DocumentFile documentFile, File file) {
         this.fileManager = fileManager;
         this.requestCode = -1;
         this.closeTab = closeTab;
@@ -34,9 +34,9 @@ import java.io.File;
             fileManager.callback.onTabSave(closeTab, false);
             return;
         }
-        android.support.v4.f.a_2 fileToDeleted = FileUtils2.getDocumentFile(path);
+        android.support.v4.provider.DocumentFile fileToDeleted = DocumentFileUtils.getSafRoot(path);
         if (fileToDeleted != null) {
-            fileToDeleted.e();
+            fileToDeleted.delete();
         }
         if (documentFile == null) {
             Toast.makeText(fileManager.context,
@@ -45,7 +45,7 @@ import java.io.File;
             fileManager.callback.onTabSave(closeTab, false);
             return;
         }
-        documentFile.a(file.getName());
+        documentFile.renameTo(file.getName());
         fileManager.fileDescriptor.isChanged = false;
         fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
         fileManager.editText.setEnabled(true);

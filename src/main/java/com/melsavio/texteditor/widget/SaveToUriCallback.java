@@ -3,18 +3,18 @@ package com.melsavio.texteditor.widget;
 import android.widget.Toast;
 
 import com.melsavio.texteditor.R;
-import com.melsavio.texteditor.util.FileUtils2;
+import com.melsavio.texteditor.util.DocumentFileUtils;
 
 import java.io.File;
 
  final class SaveToUriCallback implements ResultCallback {
     final EditorFileManager fileManager;
     final String path;
-    final android.support.v4.f.a_2 documentFile;
+    final android.support.v4.provider.DocumentFile documentFile;
     final File file;
 
     SaveToUriCallback(EditorFileManager fileManager, String path,
-        android.support.v4.f.a_2 documentFile, File file) {
+        android.support.v4.provider.DocumentFile documentFile, File file) {
         this.fileManager = fileManager;
         this.path = path;
         this.documentFile = documentFile;
@@ -29,11 +29,11 @@ import java.io.File;
                 Toast.LENGTH_SHORT).show();
             return;
         }
-        android.support.v4.f.a_2 fileToDeleted = FileUtils2.getDocumentFile(path);
+        android.support.v4.provider.DocumentFile fileToDeleted = DocumentFileUtils.getSafRoot(path);
         if (fileToDeleted != null) {
-            fileToDeleted.e();
+            fileToDeleted.delete();
         }
-        documentFile.a(file.getName());
+        documentFile.renameTo(file.getName());
         fileManager.fileDescriptor.isChanged = false;
         fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
         fileManager.editText.setEnabled(true);

@@ -197,9 +197,9 @@ public final class SearchHighlighter {
             }
         }
         // The snackbar is shown whether or not a replacement happened.
-        Snackbar snackbarA = Snackbar.a(this.editText);
-        snackbarA.a(R.string.snacabar_action_cancel, new FindCancelListener(this));
-        snackbarA.a();
+        Snackbar snackbarA = Snackbar.make(this.editText, "", Snackbar.LENGTH_LONG);
+        snackbarA.setAction(R.string.snacabar_action_cancel, new FindCancelListener(this));
+        snackbarA.show();
     }
 
     /**
@@ -216,7 +216,7 @@ public final class SearchHighlighter {
         } else if (!str.equals(str2)) {
             Iterator it = melsaVioEditText.getList().iterator();
             while (it.hasNext()) {
-                ((FileTextBuffer) it.next()).replaceAll(melsaVioEditText.getEditableText(), str, str2, undoWatcher);
+                ((FileTextBuffer) it.next()).replaceAll2(melsaVioEditText.getEditableText(), str, str2, undoWatcher);
             }
             if (onReplaceDoneListener != null) {
                 onReplaceDoneListener.onReplaceDone();

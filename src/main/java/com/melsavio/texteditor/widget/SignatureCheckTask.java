@@ -13,7 +13,7 @@ final class SignatureCheckTask extends AsyncTask {
     }
     @Override
     protected final Object doInBackground(Object[] params) {
-        return ReflectionHelper.checkSignature(context);
+        return ReflectionHelper.checkDigest(context);
     }
     @Override
     protected final void onPostExecute(Object result) {

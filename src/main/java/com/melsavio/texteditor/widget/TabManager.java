@@ -236,7 +236,7 @@ public final class TabManager {
                             // Directories are emptied first because File.delete() does not remove
                             // a non-empty directory.
                             if (file.isDirectory()) {
-                                FileUtils.deleteRecursively(file.getAbsolutePath());
+                                FileUtils.deleteFolder(file.getAbsolutePath());
                             }
                             file.delete();
                         }

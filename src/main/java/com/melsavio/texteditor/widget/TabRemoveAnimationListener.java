@@ -26,10 +26,10 @@ final class TabRemoveAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        widget.removeTabView(this.view);
+        MelsaVioTabWidget.removeTabView(widget, this.view);
         int index;
         if (!TabManager.getInstance().attachTabViews()) {
-            widget.relayoutTabs();
+            MelsaVioTabWidget.scheduleWidthUpdate(widget);
         } else {
             index = TabManager.getInstance().currentIndex;
             widget.setCurrentTab(index, true);

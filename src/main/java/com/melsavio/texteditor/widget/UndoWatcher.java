@@ -469,18 +469,18 @@ public final class UndoWatcher implements TextWatcher {
     public void afterTextChanged(Editable v) {
         editText.syncBlockSpans();
         // Counts are sent only when the activity has a handler.
-        if (editText.activity.messageHandler != null) {
+        if (editText.activity.mainHandler != null) {
             Message msg = new Message();
             msg.arg1 = editText.getAllSizeWorks();
             // 0: word count update
             msg.what = 0;
-            editText.activity.messageHandler.sendMessage(msg);
+            editText.activity.mainHandler.sendMessage(msg);
 
             Message msgNum = new Message();
             msgNum.arg1 = editText.getAllLines();
             // 1: line count update
             msgNum.what = 1;
-            editText.activity.messageHandler.sendMessage(msgNum);
+            editText.activity.mainHandler.sendMessage(msgNum);
         }
 
     }
