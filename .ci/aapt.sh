@@ -7,7 +7,7 @@ res=(-S src/main/res); pkgs=com.melsavio.aboutpage:com.melsavio.statistics
 for aar in $T/aars/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar); mkdir -p "$d"; unzip -qo "$aar" -d "$d"
   out=$T/classes; case "$aar" in *monitor*|*espresso*) out=$T/test-classes;; esac
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' >/dev/null
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res"); pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
