@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.regex.Pattern;
 
 import com.melsavio.texteditor.prefs.RegexUtils;
 
@@ -500,9 +499,8 @@ public final class FileTextBuffer {
                 if (startPosition >= 0 && endPosition >= 0) {
                     CharSequence subSequence = editable.subSequence(startPosition, endPosition);
                     if (!TextUtils.isEmpty(subSequence)) {
-                        // The search text is quoted so it matches literally. str2 keeps
-                        // String.replaceAll rules, so "$" and "\" in it are special.
-                        String replaceAll = subSequence.toString().replaceAll(Pattern.quote(str), str2);
+                        // Both the search text and the replacement are taken literally.
+                        String replaceAll = subSequence.toString().replace(str, str2);
                         // Called right before the replace so this edit is the one suppressed.
                         undoWatcher.suppressNextRecord();
                         editable.replace(startPosition, endPosition, replaceAll);
@@ -524,7 +522,7 @@ public final class FileTextBuffer {
             } else {
                 // Unloaded buffers are rewritten on disk without touching the editor or undo
                 // history.
-                String replaceAll = readText().replaceAll(Pattern.quote(str), str2);
+                String replaceAll = readText().replace(str, str2);
                 this.sameAsOriginal = false;
                 RandomAccessFile randomAccessFile = null;
                 try {

@@ -16,6 +16,8 @@ final class SaveDialogClickListener implements View.OnClickListener  {
         switch (v.getId()) {
             case R.id.btn_left :
                 editorTab.saveDialog.dismiss();
+                // Cancel also stops a Quit in progress, so later closes take one tab only.
+                TabManager.getInstance().tabsReady = false;
             break;
             case R.id.btn_right :
                 editorTab.saveDialog.dismiss();

@@ -38,7 +38,7 @@ public final class TabManager {
 
     public TextEditorMainActivity activity = null;
 
-    private boolean tabsReady = false;
+    boolean tabsReady = false;
 
     ArrayList tabs = new ArrayList();
 

@@ -150,7 +150,7 @@ public final class UndoWatcher implements TextWatcher {
                             Integer blockIndex = (Integer) coverIterator.next();
                             FileTextBuffer mo1 = (FileTextBuffer) list.get(blockIndex);
                             mo1.markChanged();
-                            int num = (int) (temp.coverCountList.get(blockIndex));
+                            int num = (int) (temp.coverCountList.get(coverList.indexOf(blockIndex)));
                             int startFlags = text.getSpanFlags(mo1.startMarker);
                             int endFlags = text.getSpanFlags(mo1.endMarker);
                             // An empty block has both markers moved into the restored text, at
@@ -169,7 +169,7 @@ public final class UndoWatcher implements TextWatcher {
                                 }
                                 if (isEnd) {
                                     text.removeSpan(mo1.startMarker);
-                                    bounded.setSpan(mo1.endMarker, offs + num, offs + num, endFlags);
+                                    bounded.setSpan(mo1.startMarker, offs, offs, startFlags);
                                 }
 
                             }
@@ -209,7 +209,6 @@ public final class UndoWatcher implements TextWatcher {
                 }
                 suppressRecord = true;
                 text.replace(0, text.length(), "");
-                undoStack.push(temp);
             } else {
                 Editable text = editText.getEditableText();
                 suppressRecord = true;
