@@ -19,17 +19,20 @@ import java.io.File;
 public final class DocumentFileUtils {
 
     /**
-     * True for a path on a volume other than the primary external storage.
+     * True for a path on a removable volume, such as an SD card.
      */
     public static boolean isExternalPath(String path) {
         Context context = TextEditorApplication.appContext;
         if (path == null || context == null || Build.VERSION.SDK_INT < 21) {
             return false;
         }
-        String primary = Environment.getExternalStorageDirectory().getPath();
         for (String volume : FileUtils.getVolumePaths(context)) {
-            if (!volume.equals(primary) && (path.equals(volume) || path.startsWith(volume + "/"))) {
-                return true;
+            if (path.equals(volume) || path.startsWith(volume + "/")) {
+                try {
+                    return Environment.isExternalStorageRemovable(new File(volume));
+                } catch (IllegalArgumentException e) {
+                    return false;
+                }
             }
         }
         return false;
