@@ -35,7 +35,7 @@ final class MainHandler extends Handler {
             switch (msg.what) {
                 // Opens an empty tab with no path.
                 case 1: // 新建标签
-                    TextEditorMainActivity.tabHosts.openTab("", "");
+                    TextEditorMainActivity.tabHosts.addRecentFile("", "");
                     break;
                 case 2:
                     Object o = msg.obj;
@@ -52,7 +52,7 @@ final class MainHandler extends Handler {
                         if (o != null && o instanceof String) {
                             String path = (String) o;
                             file = new File(path);
-                            TextEditorMainActivity.tabHosts.openTab(path, file.getName());
+                            TextEditorMainActivity.tabHosts.addRecentFile(path, file.getName());
                         }
                     }
                     break;

@@ -85,7 +85,7 @@ final class MenuAdapter extends ArrayAdapter {
 				btn.setChecked((Boolean) SharedPrefsUtils.get(context, TextEditorMenuController.STATUS_BAR_KEY, true));
 				btn.setOnCheckedChangeListener(new StatusBarCheckListener(this));
 
-			} else if (item.equals(menu.activity.getResources().getString(R.string.jump_line))) {
+			} else if (item.equals(menu.activity.getResources().getString(R.string.jump_menu))) {
 				view.setFocusable(false);
 				view.setSelected(false);
 			} else {

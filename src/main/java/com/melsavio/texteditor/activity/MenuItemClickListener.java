@@ -80,12 +80,12 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			if (text.equals(menu.activity.getResources().getString(R.string.search))) {
 				// Other popups are closed before the search bar takes over.
 				menu.activity.dismissPopups();
-				menu.activity.titleSearchBar.showSearch();
+				menu.activity.titleSearchBar.showSearchMode();
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.replace))) {
 				menu.activity.dismissPopups();
-				menu.activity.titleSearchBar.showReplace();
+				menu.activity.titleSearchBar.showReplaceMode();
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.jump_menu))) {

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.util.KeyboardUtils;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 import com.melsavio.texteditor.widget.MelsaVioTabHosts;
 
@@ -223,7 +224,7 @@ public final class TextEditorMenuController implements View.OnClickListener {
 				break;
 		}
 		// Reached only after a popup was shown.
-		TextEditorMainActivity.hideKeyboard(activity, titleView);
+		KeyboardUtils.hideKeyboard(activity, titleView);
 	}
 
 	final void clearTabSelection() {

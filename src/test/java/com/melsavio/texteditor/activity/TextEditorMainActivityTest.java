@@ -1,0 +1,180 @@
+package com.melsavio.texteditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.prefs.PreferenceHelper;
+import com.melsavio.texteditor.widget.MelsaVioEditText;
+import com.melsavio.texteditor.widget.TabManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The editor's jobs, each started from the main activity as the user would. */
+@RunWith(RobolectricTestRunner.class)
+public class TextEditorMainActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void freshTabs() {
+        // The tab manager and the preference helper are process singletons; each test starts the app anew.
+        TabManager.instance = null;
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putString("last_file_list", "");
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static TextEditorMainActivity start(Intent intent) {
+        TextEditorMainActivity activity = Robolectric.buildActivity(TextEditorMainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static String text(TextEditorMainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Titles of the tabs in the tab bar, and the selected one last, as the screen draws them. */
+    private static List<String> tabTitles(TextEditorMainActivity a) {
+        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabWidgets);
+        tabs.draw(new Canvas(Bitmap.createBitmap(800, 100, Bitmap.Config.ARGB_8888)));
+        List<String> titles = new ArrayList<>();
+        String selected = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            String title = ((TextView) tabs.getChildAt(i).findViewById(R.id.tabbar_item_title)).getText().toString();
+            titles.add(title);
+            if (tabs.getChildAt(i).isSelected()) {
+                selected = title;
+            }
+        }
+        titles.add(selected);
+        return titles;
+    }
+
+    private static List<Object> popupRows(TextEditorMainActivity a) {
+        ListView list = (ListView) a.menuController.popupWindow.getContentView().findViewById(R.id.list);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    private static List<Object> labels(TextEditorMainActivity a, int... ids) {
+        List<Object> rows = new ArrayList<>();
+        for (int id : ids) {
+            rows.add(a.getString(id));
+        }
+        return rows;
+    }
+
+    @Test
+    public void startOpensOneUntitledTabWithFocus() {
+        TextEditorMainActivity a = start(null);
+        assertEquals(Arrays.asList("New 1", "New 1"), tabTitles(a));
+        MelsaVioEditText editor = TextEditorMainActivity.tabHosts.getCurrentEditor();
+        assertTrue(editor.isShown());
+        assertSame(editor, a.getWindow().getDecorView().findFocus());
+        assertEquals(Arrays.asList("File", "Edit", "View", "More", "Help"), Arrays.asList(
+                text(a, R.id.files), text(a, R.id.edit), text(a, R.id.views), text(a, R.id.more), text(a, R.id.help)));
+    }
+
+    @Test
+    public void typingShowsCountsInStatusBar() {
+        TextEditorMainActivity a = start(null);
+        MelsaVioEditText editor = TextEditorMainActivity.tabHosts.getCurrentEditor();
+        editor.getText().insert(editor.getSelectionStart(), "hello\nworld\nabc");
+        settle();
+        assertEquals(a.getString(R.string.size_format, 13), text(a, R.id.bottom_size_text));
+        assertEquals(a.getString(R.string.all_line_format, 3), text(a, R.id.bottom_all_line_text));
+        assertEquals(a.getString(R.string.now_line_format, 3), text(a, R.id.bottom_now_line_text));
+    }
+
+    @Test
+    public void newFromFilesMenuAndNewIconAddSelectedTabs() {
+        TextEditorMainActivity a = start(null);
+        MelsaVioEditText first = TextEditorMainActivity.tabHosts.getCurrentEditor();
+        a.findViewById(R.id.files).performClick();
+        ListView list = (ListView) a.menuController.popupWindow.getContentView().findViewById(R.id.list);
+        list.performItemClick(null, popupRows(a).indexOf(a.getString(R.string.new_tab)), 0);
+        settle();
+        assertEquals(Arrays.asList("New 2", "New 1", "New 2"), tabTitles(a));
+        assertNotSame(first, TextEditorMainActivity.tabHosts.getCurrentEditor());
+
+        a.findViewById(R.id.new_icon).performClick();
+        settle();
+        assertEquals(Arrays.asList("New 3", "New 2", "New 1", "New 3"), tabTitles(a));
+    }
+
+    @Test
+    public void eachTitleMenuOpensItsRows() {
+        TextEditorMainActivity a = start(null);
+        int[] titles = {R.id.files, R.id.edit, R.id.views, R.id.more, R.id.help};
+        List<List<Object>> expected = Arrays.asList(
+                labels(a, R.string.new_tab, R.string.open, R.string.save, R.string.save_as, R.string.print, R.string.quit),
+                labels(a, R.string.undo, R.string.redo, R.string.cut, R.string.copy, R.string.paste, R.string.search,
+                        R.string.replace, R.string.select_all),
+                labels(a, R.string.auto_resize, R.string.line_num, R.string.inc_font, R.string.di_font, R.string.status_bar),
+                labels(a, R.string.change_linebreak, R.string.change_IME),
+                labels(a, R.string.about, R.string.response, R.string.update, R.string.shotcut));
+        for (int i = 0; i < titles.length; i++) {
+            a.findViewById(titles[i]).performClick();
+            assertTrue(a.menuController.popupWindow.isShowing());
+            assertEquals(expected.get(i), popupRows(a));
+            a.menuController.popupWindow.dismiss();
+        }
+    }
+
+    @Test
+    public void startWithFileOpensItInNamedTab() throws Exception {
+        File file = new File(folder.getRoot(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("first line\nsecond line\n".getBytes("UTF-8"));
+        }
+        TextEditorMainActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        assertEquals(Arrays.asList("notes.txt", "notes.txt"), tabTitles(a));
+        assertEquals("first line\nsecond line\n", TextEditorMainActivity.tabHosts.getCurrentEditor().getText().toString());
+    }
+
+    @Test
+    public void startRestoresTabsOfLastTime() throws Exception {
+        File first = folder.newFile("a.txt");
+        File second = folder.newFile("b.txt");
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putString("last_file_list",
+                new JSONArray(Arrays.asList(first.getPath(), second.getPath())).toString());
+        TextEditorMainActivity a = start(null);
+        assertEquals(Arrays.asList("a.txt", "b.txt", "a.txt"), tabTitles(a));
+    }
+}
