@@ -3,7 +3,7 @@ package com.melsavio.texteditor.widget;
 import android.view.View;
 
 /**
- * Back button of the tab host; a click resets the tab host.
+ * Tab-list button of the tab host; a click shows the list of open tabs.
  */
 final class HostBackClickListener implements View.OnClickListener {
     final MelsaVioTabHosts tabHosts;
@@ -14,6 +14,6 @@ final class HostBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.tabHosts.reset();
+        MelsaVioTabHosts.showTabList(this.tabHosts);
     }
 }
