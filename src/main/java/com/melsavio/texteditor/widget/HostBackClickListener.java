@@ -3,7 +3,7 @@ package com.melsavio.texteditor.widget;
 import android.view.View;
 
 /**
- * Tab-list button of the tab host; a click opens the popup listing every tab.
+ * Tab-list button of the tab host; a click shows the list of open tabs.
  */
 final class HostBackClickListener implements View.OnClickListener {
     final MelsaVioTabHosts tabHosts;
