@@ -7,7 +7,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.melsavio.utils.common.FileUtils;
+import com.melsavio.utils.file.FileUtils;
 
 /**
  * Persisted record of one update download. load() and toJson() use the same key names, so renaming

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melsavio.util.text.SizeFormatter;
+import com.melsavio.texteditor.activity.FileBrowser;
 
 /**
  * 在显示检测到新版本时，向用户展示的dialog。
@@ -66,7 +66,7 @@ public class NewUpdateDetectedActivity extends Activity
         String versionName = intent
                 .getStringExtra("app_update_version_name");
         // A missing size extra is formatted as 0.
-        String dataSize = SizeFormatter.formatSize(intent.getLongExtra(
+        String dataSize = FileBrowser.formatFileSize(intent.getLongExtra(
                 "app_update_download_size", 0));
         boolean fileDownloaded = intent.getBooleanExtra(
                 "app_update_file_already_downloaded", false);

@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import com.melsavio.utils.common.ChecksumUtils;
+import com.melsavio.statistics.crashhandler.CrashUtils;
+import com.melsavio.utils.file.FileUtils;
 
 /**
  * Utility for helping with app update
@@ -48,7 +49,8 @@ public final class UpdateUtils {
         // With no expected checksum the file is never read and the result is false, so a missing
         // checksum never counts as a match.
         if (!TextUtils.isEmpty(expectedChecksum)) {
-            String checksum = ChecksumUtils.compute(file);
+            byte[] data = FileUtils.readBytes(file);
+            String checksum = data == null ? null : CrashUtils.toHex(CrashUtils.md5(data));
             // The comparison ignores case, so upper and lower case digests both match.
             return expectedChecksum.equalsIgnoreCase(checksum);
         }

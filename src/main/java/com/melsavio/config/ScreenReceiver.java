@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melsavio.utils.net.NetworkUtils;
+import com.melsavio.utils.network.NetworkUtils;
 
 final class ScreenReceiver extends BroadcastReceiver {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import com.melsavio.utils.common.FileUtils;
+import com.melsavio.utils.file.FileUtils;
 
 /**
  * A file based stats store, do not use this class directly, use selectStore(3) method instead.

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melsavio.utils.common.ReflectionUtils;
+import com.melsavio.utils.common.ReflectUtils;
 
 /**
  * A content provider based stats store, do not use this class directly, use selectStore(1) or
@@ -26,7 +26,7 @@ public final class ProviderStatsStore extends BaseStatsStore {
     try {
       // Adds sid, read by reflection from a system property. Any failure or empty value leaves the
       // event without it.
-      String sid = (String) ReflectionUtils.invokeStatic("android.os.SystemProperties", "get",
+      String sid = (String) ReflectUtils.invokeStatic("android.os.SystemProperties", "get",
           new Object[]{"persist.sys.phoenix.sid"});
       if (!TextUtils.isEmpty(sid)) {
         event.put("sid", sid);

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import com.melsavio.utils.common.FileUtils;
+import com.melsavio.utils.file.FileUtils;
 
 /**
  * Very simple (thus fast) data store for stats data, the data file has a maximum size so you should

@@ -62,7 +62,7 @@ public final class DeviceIdentity {
 				rawSb.append(Build.MANUFACTURER).append('&')
 						.append(Build.MODEL).append('&');
 
-				String serialno = com.melsavio.utils.device.DeviceUtils.getSerialNumber();
+				String serialno = com.melsavio.statistics.crashhandler.CrashUtils.getSerialNumber();
 				if (!TextUtils.isEmpty(serialno)) {
 					rawSb.append(serialno).append('&');
 				}
@@ -82,8 +82,8 @@ public final class DeviceIdentity {
 				Log.d("CZUpdateUtils", "Raw information for mid generation: "
 						+ rawInfo);
 
-				mid = TextUtils.isEmpty(rawInfo) ? null : com.melsavio.utils.common.HashUtils
-						.digest(rawInfo.getBytes());
+				mid = TextUtils.isEmpty(rawInfo) ? null : com.melsavio.statistics.crashhandler.CrashUtils
+						.toHex(com.melsavio.statistics.crashhandler.CrashUtils.md5(rawInfo.getBytes()));
 				// A failed property write is ignored. The next call then finds no stored mid and
 				// derives it again.
 				try {

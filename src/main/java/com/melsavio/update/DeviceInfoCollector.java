@@ -31,8 +31,8 @@ public class DeviceInfoCollector {
             if("android".equals(context.getPackageName())) {
                 result.put("version", DeviceIdentity.getPhoenixVersionCode());
             } else {
-                result.put("version", com.melsavio.utils.app.AppInfoUtils.getVersionName(context));
-                result.put("version_code", com.melsavio.utils.app.AppInfoUtils.getVersionCode(context));
+                result.put("version", com.melsavio.statistics.crashhandler.CrashUtils.getVersionName(context));
+                result.put("version_code", com.melsavio.statistics.crashhandler.CrashUtils.getVersionCode(context));
 
                 // channel: the official-site build keeps the cached channel,
                 // other builds refresh the cache when the manifest channel differs

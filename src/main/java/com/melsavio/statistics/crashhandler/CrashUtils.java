@@ -104,6 +104,14 @@ public final class CrashUtils {
         return versionName;
     }
 
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
 
     public static String getSerialNumber() {
         String serial = "";
@@ -121,7 +129,7 @@ public final class CrashUtils {
         return serial;
     }
 
-    static String toHex(byte[] data) {
+    public static String toHex(byte[] data) {
         String hex;
         if (data == null) {
             hex = null;
@@ -139,7 +147,7 @@ public final class CrashUtils {
         return hex;
     }
 
-    static byte[] md5(byte[] data) {
+    public static byte[] md5(byte[] data) {
         MessageDigest digest = null;
 
         byte[] result;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.melsavio.utils.io.FileIoUtils;
+import com.melsavio.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,7 +71,7 @@ public final class BannerInfo {
         boolean result = false;
         if (file != null && file.exists() && file.isFile()) {
             try {
-                String json = FileIoUtils.readText(file);
+                String json = FileUtils.readString(file);
                 try {
                     JSONObject object = new JSONObject(json);
                     boolean enable = object.getBoolean("enable");
@@ -183,7 +183,7 @@ public final class BannerInfo {
             conn.connect();
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
-                result = FileIoUtils.writeStream(inputStream, targetFile);
+                result = FileUtils.writeStream(inputStream, targetFile);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -213,8 +213,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				// the updater.
 				progressHolder.progressDialog = progressDialog;
 				AppUpdater instance = AppUpdater.getInstance(updaterContext);
-				instance.setUpdateListener(new UpdateCallback(progressHolder, instance, updaterContext));
-				instance.checkForUpdate(true);
+				instance.setListener(new UpdateCallback(progressHolder, instance, updaterContext));
+				instance.check(true);
 			}
 
 			if (menu.activity.getResources().getString(R.string.paste).equals(text)) {
