@@ -163,7 +163,7 @@ public final class BannerInfo {
         if (downloadTask == null) {
             // The image is passed both the temp file and the final file; the task decides how they
             // are used.
-            downloadTask = new BannerDownloadTask(this, imageUrl, tempFile, bannerFile, (byte) 0);
+            downloadTask = new BannerDownloadTask(this, imageUrl, tempFile, bannerFile);
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.melsavio.statistics.crashhandler.CrashHandler;
+import com.melsavio.texteditor.R;
+import com.melsavio.update.SdkConfig;
+import com.melsavio.update.SdkConfigBuilder;
 
 public class TextEditorApplication extends Application{
 
@@ -19,6 +22,12 @@ public class TextEditorApplication extends Application{
 		instance = this;
 		appContext = this;
 		CrashHandler.getInstance(this).install();
+		// The server settings every online part (config, statistics, update, crash upload) uses.
+		SdkConfigBuilder config = SdkConfig.builder(this);
+		config.baseUrl = getString(R.string.api_base_url);
+		config.apiKey = getString(R.string.api_key);
+		config.aesKey = getString(R.string.api_aes_key);
+		config.build();
 	}
 
 	public static Application getInstance() {
