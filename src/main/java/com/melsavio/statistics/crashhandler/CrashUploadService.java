@@ -11,11 +11,9 @@ import android.util.Log;
 import com.melsavio.update.ApiClient;
 import com.melsavio.update.ApiResponse;
 import com.melsavio.update.RequestParams;
+import com.melsavio.utils.file.FileUtils;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 
@@ -89,11 +87,9 @@ public final class CrashUploadService extends Service implements Handler.Callbac
 
             File packed = new File(file.getParent(), "crash_binary_" + file.getName().substring("crash_text_".length()));
             try {
-                byte[] data = CrashUtils.encryptAes(this, CrashUtils.gzipFile(file));
-                FileOutputStream out = new FileOutputStream(packed);
-                out.write(data);
-                out.close();
-                files[i] = packed.getAbsolutePath();
+                if (FileUtils.writeBytes(CrashUtils.encryptAes(this, CrashUtils.gzipFile(file)), packed)) {
+                    files[i] = packed.getAbsolutePath();
+                }
             } catch (Exception e) {
                 Log.w("CrashUploadService", "cannot pack " + file, e);
             }
@@ -107,24 +103,17 @@ public final class CrashUploadService extends Service implements Handler.Callbac
     private void sendLogs(String[] files) {
         for (String path : files) {
             File file = new File(path);
-            if (!file.getName().startsWith("crash_binary_") || !file.isFile()) {
+            byte[] data = file.getName().startsWith("crash_binary_") ? FileUtils.readBytes(file) : null;
+            if (data == null) {
                 continue;
             }
 
-            try {
-                byte[] data = new byte[(int) file.length()];
-                DataInputStream in = new DataInputStream(new FileInputStream(file));
-                in.readFully(data);
-                in.close();
-                RequestParams params = new RequestParams();
-                params.path = "/v1/crash";
-                params.body = data;
-                ApiResponse response = ApiClient.execute(params);
-                if (response != null && response.statusCode == 200) {
-                    file.delete();
-                }
-            } catch (Exception e) {
-                Log.w("CrashUploadService", "cannot send " + file, e);
+            RequestParams params = new RequestParams();
+            params.path = "/v1/crash";
+            params.body = data;
+            ApiResponse response = ApiClient.execute(params);
+            if (response != null && response.statusCode == 200) {
+                file.delete();
             }
         }
     }
