@@ -130,6 +130,8 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
                     getResources().getStringArray(ArrayIds.app_urls)));
         }
 
+        events = new ArrayList<String>(Arrays.asList(
+                getResources().getStringArray(ArrayIds.events)));
         iconNames = getResources().getStringArray(ArrayIds.icons);
         iconIds = new ArrayList<Integer>();
         for (int i = 0; i < iconNames.length; i++) {
@@ -138,7 +140,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
         }
 
         // Drops this app from the list so it does not appear among the other apps. The same index
-        // is removed from all five lists, which only works if they line up.
+        // is removed from all six lists, which only works if they line up.
         int index = packageNames.indexOf(getPackageName());
         if (index != -1) {
             titles.remove(index);
@@ -146,9 +148,10 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
             packageNames.remove(index);
             appUrls.remove(index);
             iconIds.remove(index);
+            events.remove(index);
         }
 
-        adapter = new OtherAppsAdapter(titles, infos, packageNames, appUrls, iconIds, this);
+        adapter = new OtherAppsAdapter(titles, infos, packageNames, appUrls, iconIds, events, this);
         gridView.setAdapter(adapter);
 
         licenseScroller = (ScrollView) findViewById(ViewIds.license_agreement_scroller);
@@ -228,7 +231,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
                         startActivity(i);
                     }
             } else if (id == ViewIds.about_btn_right) {
-                if (BrowserHelper.isMelsaVioBrowser(this)) {
+                if (BrowserHelper.isRunningInBrowser(this)) {
                     BrowserHelper.openUrlInBrowser("http://forum.example/");
                     finish();
                 } else {
@@ -238,7 +241,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
                     startActivity(i);
                 }
             } else if (id == ViewIds.melsavio_url) {
-                if (BrowserHelper.isMelsaVioBrowser(this)) {
+                if (BrowserHelper.isRunningInBrowser(this)) {
                     BrowserHelper.openUrlInBrowser(getStringByName("about_btn_url"));
                     finish();
                 } else {
@@ -346,5 +349,6 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
     private List packageNames;
     private List appUrls;
     private List iconIds;
+    private List events;
     private String[] iconNames;
 }

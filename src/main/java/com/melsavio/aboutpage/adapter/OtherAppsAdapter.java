@@ -43,7 +43,7 @@ public final class OtherAppsAdapter extends BaseAdapter implements View.OnClickL
 	
 	public OtherAppsAdapter(List titles, List descriptions,
 			List packageNames, List urls,
-			List iconIds, Context context) {
+			List iconIds, List eventNames, Context context) {
 		
 		this.context = context;
 		this.tracker = StatisticsManager.selectStore(this.context.getApplicationContext(), 1);
@@ -53,7 +53,7 @@ public final class OtherAppsAdapter extends BaseAdapter implements View.OnClickL
 		this.urls = urls;
 		this.iconIds = iconIds;
 		//提取统计事件名
-		eventNames = new ArrayList(Arrays.asList(this.context.getResources().getStringArray(ArrayIds.events)));
+		this.eventNames = eventNames;
 		
 		/*
 		 * 记录各个包名对应的应用是否已安装
@@ -177,27 +177,27 @@ public final class OtherAppsAdapter extends BaseAdapter implements View.OnClickL
 						((AboutActivity)this.context).finish();
 						//添加统计
 						String eventName = "ABOUT:DOWNLOAD:" + ((String)eventNames.get(position)).toUpperCase();
-						tracker.trackEvent(eventName, "", "");
+						tracker.record(eventName, "", "");
 						return;
 					}
 					intent.setData(Uri.parse((String)urls.get(position)));
 					//添加统计
 					String eventName = "ABOUT:DOWNLOAD:" + ((String)eventNames.get(position)).toUpperCase();
-					tracker.trackEvent(eventName, "", "");
+					tracker.record(eventName, "", "");
 				}
 			} else {
 				if (BrowserHelper.isRunningInBrowser(this.context)) {
 					BrowserHelper.openUrlInBrowser((String)urls.get(position));
 					//View事件统计
 					String eventName = "ABOUT:RECOM:VIEW:" + ((String)eventNames.get(position)).toUpperCase();
-					tracker.trackEvent(eventName, "", "");
+					tracker.record(eventName, "", "");
 					((AboutActivity)this.context).finish();
 					return;
 				}
 				intent.setData(Uri.parse((String)urls.get(position)));
 				//View事件统计
 				String eventName = "ABOUT:RECOM:VIEW:" + ((String)eventNames.get(position)).toUpperCase();
-				tracker.trackEvent(eventName, "", "");
+				tracker.record(eventName, "", "");
 			}
 			
 			this.context.startActivity(intent);

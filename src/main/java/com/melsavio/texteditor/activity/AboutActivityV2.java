@@ -10,7 +10,7 @@ import com.melsavio.aboutpage.activity.AboutActivity;
  */
 public class AboutActivityV2 extends AboutActivity{
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 	}

@@ -118,8 +118,8 @@ public class MyShotcutKeyMappingActivity extends Activity{
 						String name = arr[0];
 						String key = arr[1];
 						if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(key)) {
-							ShortcutItem shortcut = new ShortcutItem(this, (byte) 0);
-							shortcut.name = name;
+							ShortcutItem shortcut = new ShortcutItem();
+							shortcut.command = name;
 							shortcut.key = key;
 							list.add(shortcut);
 						}

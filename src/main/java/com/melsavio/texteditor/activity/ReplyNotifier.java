@@ -1,6 +1,7 @@
 package com.melsavio.texteditor.activity;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,12 +35,15 @@ final class ReplyNotifier implements ReplyListener {
         if (commentList != null && commentList.size() > 0) {
             Intent i = new Intent(owner, FeedbackAvtivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it each
-            // time.
+            // time; current Android requires it to be immutable.
             PendingIntent removedPendingIntent = PendingIntent.getActivity(
-                    owner, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    owner, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String text = owner
                     .getString(R.string.new_feedback_reply_notify_content);
-            Notification notification = new Notification.Builder(owner)
+            // Current Android shows no notification without a channel.
+            owner.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("feedback_reply",
+                    owner.getString(R.string.response), NotificationManager.IMPORTANCE_DEFAULT));
+            Notification notification = new Notification.Builder(owner, "feedback_reply")
 
                     .setContentTitle(
                             owner.getString(R.string.app_name))

@@ -41,8 +41,8 @@ final class ShortcutAdapter extends ArrayAdapter {
 			holder = (ShortcutViewHolder) convertView.getTag();
 		}
 
-		holder.leftText.setText(shotcutItem.label);
-		holder.rightText.setText(shotcutItem.shortcut);
+		holder.leftText.setText(shotcutItem.command);
+		holder.rightText.setText(shotcutItem.key);
 
 		return convertView;
 	}

@@ -1,0 +1,55 @@
+package com.melsavio.texteditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsavio.texteditor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutListTest {
+
+    /** Help → Shortcuts starts the screen with a plain Intent (MenuItemClickListener). */
+    private MyShotcutKeyMappingActivity open() {
+        return Robolectric.buildActivity(MyShotcutKeyMappingActivity.class).setup().get();
+    }
+
+    @Test
+    public void portraitShowsOneListAndAnyKeyCloses() {
+        MyShotcutKeyMappingActivity a = open();
+        ListView left = a.findViewById(R.id.list_left);
+        String[] all = a.getResources().getStringArray(R.array.shotcut_full_list);
+        assertEquals(all.length, left.getAdapter().getCount());
+        View row = left.getAdapter().getView(0, null, left);
+        String[] first = all[0].split("##");
+        assertEquals(first[0], ((TextView) row.findViewById(R.id.left)).getText().toString());
+        assertEquals(first[1], ((TextView) row.findViewById(R.id.right)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.list_right).getVisibility());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsTwoListsAndIKnowCloses() {
+        MyShotcutKeyMappingActivity a = open();
+        ListView left = a.findViewById(R.id.list_left);
+        ListView right = a.findViewById(R.id.list_right);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals(a.getResources().getStringArray(R.array.shotcut_l_list).length, left.getAdapter().getCount());
+        assertEquals(a.getResources().getStringArray(R.array.shotcut_r_list).length, right.getAdapter().getCount());
+        a.findViewById(R.id.i_know).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
