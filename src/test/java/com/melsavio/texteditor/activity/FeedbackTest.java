@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TextEditorApplication comes in with issue 8
 public class FeedbackTest {
 
     /** Starts the screen with the Intent Help → Feedback builds (MenuItemClickListener). */

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TextEditorApplication comes in with issue 8
 public class ShortcutListTest {
 
     /** Help → Shortcuts starts the screen with a plain Intent (MenuItemClickListener). */
