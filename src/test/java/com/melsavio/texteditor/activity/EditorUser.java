@@ -21,9 +21,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What a user does with the editor: start it, pick menu rows, press keys. */
@@ -36,13 +41,39 @@ final class EditorUser {
         TextEditorMainActivity.tabHosts.getViewTreeObserver().dispatchOnPreDraw();
     }
 
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final ExecutorService pool = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "editor-background");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** Runs the app's background tasks (loads, searches, saves) one after another, as AsyncTask does, counting them. */
+    private static final Executor background = r -> {
+        running.incrementAndGet();
+        pool.execute(() -> {
+            try {
+                r.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
+
+    /** Waits for the background tasks started so far. */
+    static void waitForBackground() throws InterruptedException {
+        for (int i = 0; i < 2000 && running.get() > 0; i++) {
+            Thread.sleep(5);
+        }
+    }
+
     /** Lets handlers, frames, background loads and searches finish. */
     static void settle() {
         for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             frame();
             try {
-                Thread.sleep(60);
+                waitForBackground();
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -53,12 +84,14 @@ final class EditorUser {
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            waitForBackground();
+            Thread.sleep(5);
         }
     }
 
     /** Starts the editor anew (its singletons outlive a test), opening file when given. */
     static TextEditorMainActivity start(File file) {
+        ShadowPausedAsyncTask.overrideExecutor(background);
         TabManager.instance = null;
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         Intent intent = file == null ? null : new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
