@@ -1511,6 +1511,7 @@ public class MelsaVioEditText extends EditText {
 			this.waitDialog.setIndeterminate(true);
 			this.waitDialog.setProgressStyle(0);
 			this.waitDialog.setCancelable(true);
+			this.waitDialog.show();
 		} 
 	}
 

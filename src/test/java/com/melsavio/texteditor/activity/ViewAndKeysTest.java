@@ -9,11 +9,13 @@ import static com.melsavio.texteditor.activity.EditorUser.start;
 import static com.melsavio.texteditor.activity.EditorUser.text;
 import static com.melsavio.texteditor.activity.EditorUser.toggle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +175,11 @@ public class ViewAndKeysTest {
             key(a, KeyEvent.KEYCODE_PAGE_DOWN, 0);
         }
         assertTrue(editor.getShownList().size() > blocks);
+        // a wait dialog shows while the next block loads
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         int at = editor.getSelectionStart();
         key(a, KeyEvent.KEYCODE_PAGE_UP, 0);
         assertTrue(editor.getSelectionStart() < at);
