@@ -41,6 +41,7 @@ public final class DocumentPrintAdapter extends PrintDocumentAdapter {
 
     public DocumentPrintAdapter(MelsaVioEditText editor) {
         this.editor = editor;
+        this.context = editor.getContext();
     }
 
     @Override

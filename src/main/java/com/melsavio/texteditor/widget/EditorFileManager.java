@@ -14,6 +14,7 @@ public final class EditorFileManager {
     TabIndicator tabView;
     EditorSession fileDescriptor = null;
     public String filePath = null;
+    String charset = null;
     OnTabSaveListener callback;
     Handler handler;
 
@@ -22,6 +23,7 @@ public final class EditorFileManager {
      */
     static void renameFile(EditorFileManager manager, String path,
         boolean closeTab, boolean isSaf) {
+        manager.fileDescriptor.charset = manager.charset;
         if (isSaf) {
             manager.fileDescriptor.deleteFiles();
             manager.fileDescriptor.filePath = path;

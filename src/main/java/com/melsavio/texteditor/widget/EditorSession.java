@@ -108,7 +108,7 @@ public final class EditorSession {
                 this.selectStart = jSONObject.getInt("selectStart");
                 this.scrollY = jSONObject.getInt("mScrollY");
                 this.totalCount = jSONObject.getInt("mTotalCount");
-                if (this.isReady) {
+                if (!this.isReady) {
                     this.isReady = jSONObject.getBoolean("mIsReady");
                 }
             } catch (JSONException ex) {
@@ -180,6 +180,19 @@ public final class EditorSession {
             FileUtils.deleteFile(this.filePath);
         }
         TextEditorProvider.deleteFile(this.context, this.filePath);
+    }
+
+    /**
+     * Blocks that still read their slice of the file at path get their own copy, so that file may
+     * be replaced.
+     */
+    final void copyBlocksFrom(String path) {
+        for (Object block : this.fileList) {
+            FileTextBuffer buffer = (FileTextBuffer) block;
+            if (buffer.sameAsOriginal && path.equals(buffer.fileName)) {
+                buffer.writeText(buffer.readText());
+            }
+        }
     }
 
     private void cancelTask() {

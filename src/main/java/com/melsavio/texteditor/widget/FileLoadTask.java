@@ -73,6 +73,9 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                     rf = new RandomAccessFile(file, "r");
                     final long length = rf.length();
                     if (length > 0) {
+                        // The byte order comes first: a plain UTF-16 name would find its BOM as a line break
+                        FileLoader.detectUtf16ByteOrder(owner, new byte[]{rf.readByte(), length > 1 ? rf.readByte() : 0});
+                        rf.seek(0);
                         owner.fileInfo.lineBreak = FileLoader.detectLineEnding(owner.fileInfo.charset, file);
                     }
 

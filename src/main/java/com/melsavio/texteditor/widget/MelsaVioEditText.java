@@ -1511,6 +1511,7 @@ public class MelsaVioEditText extends EditText {
 			this.waitDialog.setIndeterminate(true);
 			this.waitDialog.setProgressStyle(0);
 			this.waitDialog.setCancelable(true);
+			this.waitDialog.show();
 		} 
 	}
 
@@ -2065,6 +2066,7 @@ public class MelsaVioEditText extends EditText {
 		m.arg1 = 1;
 		tFileManager.editText.activity.mainHandler.sendMessage(m);
 		tFileManager.filePath = paramString1;
+		tFileManager.charset = paramString2;
 		tFileManager.callback = listener;
 		boolean b = false;
 		// b records whether the requested charset matches the current one, ignoring case.
@@ -2080,8 +2082,9 @@ public class MelsaVioEditText extends EditText {
 		tFileManager.notifyShownListUpdated();
 		boolean isExternal = DocumentFileUtils.isExternalPath(paramString1);
 		File document = new File(paramString1);
-		// An existing target is deleted before the new content is written.
+		// An existing target is deleted before the new content is written, once no block reads from it.
 		if (document.exists()) {
+			tFileManager.fileDescriptor.copyBlocksFrom(paramString1);
 			document.delete();
 		}		
 		
@@ -2094,7 +2097,7 @@ public class MelsaVioEditText extends EditText {
 			DocumentFile tempFile = documentFile.createFile("text/plain", document.getName());
 			SaveDoneCallback tMessage = new SaveDoneCallback(tFileManager, code, close, paramString1, b);
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
-			String charset = tFileManager.fileDescriptor.charset;
+			String charset = paramString2;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
 			(new FileWriteTask(tempFile, fileList, charset, lineBreak, tMessage)).execute(new CharSequence[] { "" });
 		} else {
@@ -2220,6 +2223,7 @@ public class MelsaVioEditText extends EditText {
 		// The file gets a "$$" plus millisecond suffix. It is then marked new and changed, so the
 		// next save writes it again.
 		String backupFilePath = tFilePath + "$$" + System.currentTimeMillis();
+		tFileManager.fileDescriptor.copyBlocksFrom(tFilePath);
 		TextEditorProvider.renameFile(tFileManager.context, tFilePath, backupFilePath);
 		tFileManager.fileDescriptor.filePath = backupFilePath;
 		tFileManager.fileDescriptor.isNew = true;

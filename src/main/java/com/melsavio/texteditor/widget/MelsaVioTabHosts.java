@@ -126,9 +126,9 @@ public class MelsaVioTabHosts extends LinearLayout {
                 File dir = new File(dirPath);
                 if (dir.isDirectory()) {
                     for (File file : dir.listFiles()) {
-                        if (editText.getFileName().contains(".")) {
-                            String baseName = editText.getFileName().substring(0,
-                                    editText.getFileName().indexOf("."));
+                        String name = new File(editText.getFileName()).getName();
+                        if (name.contains(".")) {
+                            String baseName = name.substring(0, name.indexOf("."));
                             if (file.getName().contains(baseName)) {
                                 fileSize = FileSizeUtils.getFileSize(file.getPath());
                             }

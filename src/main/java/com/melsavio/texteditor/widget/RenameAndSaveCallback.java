@@ -27,6 +27,7 @@ import java.io.File;
     public final void onResult(boolean success) {
         File file = new File(oldPath);
         if (file.exists()) {
+            fileManager.fileDescriptor.copyBlocksFrom(newPath);
             FileUtils.deleteFile(newPath);
             file.renameTo(new File(newPath));
             fileManager.fileDescriptor.isChanged = false;

@@ -36,6 +36,7 @@ import java.io.File;
         }
         android.support.v4.provider.DocumentFile fileToDeleted = DocumentFileUtils.getSafRoot(path);
         if (fileToDeleted != null) {
+            fileManager.fileDescriptor.copyBlocksFrom(path);
             fileToDeleted.delete();
         }
         if (documentFile == null) {

@@ -33,8 +33,8 @@ final class SessionSaveTask extends AsyncTask {
     }
 
     private Boolean saveState() {
-        // While the file reader is still loading, "loading" is stored instead of the buffer list.
-        String mFileTempDesc = owner.editText.getFileReader().isLoading() ? "loading" : EditorSession.toJsonArray(owner.fileList);
+        // While the file reader is still loading, "mIsLoading" is stored instead of the buffer list.
+        String mFileTempDesc = owner.editText.getFileReader().isLoading() ? "mIsLoading" : EditorSession.toJsonArray(owner.fileList);
         // Cancellation is checked between steps so a cancelled save stops before saveFile writes
         // the row.
         if (!isCancelled()) {
