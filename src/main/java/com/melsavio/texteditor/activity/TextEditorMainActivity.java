@@ -28,6 +28,7 @@ import com.melsavio.texteditor.util.SharedPrefsUtils;
 import com.melsavio.texteditor.widget.FileTextBuffer;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 import com.melsavio.texteditor.widget.MelsaVioTabHosts;
+import com.melsavio.texteditor.widget.TabManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class TextEditorMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         externalFilesPath = getExternalFilesDir(null).getPath();
+        // 新的界面从空的标签列表开始，上次的标签由 last_file_list 恢复
+        TabManager.instance = null;
         setContentView(R.layout.main);
 
         // 先建好消息处理类，标签页加载时就会往里发消息

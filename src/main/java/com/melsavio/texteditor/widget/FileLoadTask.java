@@ -177,6 +177,9 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                 FileTextBuffer ftb = new FileTextBuffer(0, 0, 0, owner.fileInfo.tempFolder, owner.fileInfo.filePath, owner.fileInfo.charset);
                 owner.fileInfo.fileList.add(ftb);
             }
+        } else {
+            // Blocks restored with the session are not loaded again, and its stored row is kept.
+            return Boolean.FALSE;
         }
         return Boolean.TRUE;
     }

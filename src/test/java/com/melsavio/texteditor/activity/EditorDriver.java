@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +51,8 @@ final class EditorDriver {
         return new String(Files.readAllBytes(file.toPath()), charset);
     }
 
+    static ActivityController<TextEditorMainActivity> controller;
+
     static TextEditorMainActivity start() {
         // Background work runs as it is queued, its results on the main looper as Android posts them
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -57,9 +60,9 @@ final class EditorDriver {
         TabManager.instance = null;
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(TextEditorDatabase.class, "instance", null);
-        TextEditorMainActivity a = Robolectric.buildActivity(TextEditorMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TextEditorMainActivity.class).setup();
         settle();
-        return a;
+        return controller.get();
     }
 
     static void settle() {
