@@ -41,7 +41,6 @@ public final class DocumentPrintAdapter extends PrintDocumentAdapter {
 
     public DocumentPrintAdapter(MelsaVioEditText editor) {
         this.editor = editor;
-        this.context = editor.getContext();
     }
 
     @Override

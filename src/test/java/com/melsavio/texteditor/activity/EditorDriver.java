@@ -54,13 +54,17 @@ final class EditorDriver {
     static ActivityController<TextEditorMainActivity> controller;
 
     static TextEditorMainActivity start() {
+        return start(null);
+    }
+
+    static TextEditorMainActivity start(Intent intent) {
         // Background work runs as it is queued, its results on the main looper as Android posts them
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A new process: no singleton is left from the test before
         TabManager.instance = null;
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(TextEditorDatabase.class, "instance", null);
-        controller = Robolectric.buildActivity(TextEditorMainActivity.class).setup();
+        controller = Robolectric.buildActivity(TextEditorMainActivity.class, intent).setup();
         settle();
         return controller.get();
     }

@@ -4,15 +4,22 @@ import static com.melsavio.texteditor.activity.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
+import android.provider.DocumentsContract;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.prefs.DocumentPrintAdapter;
+import com.melsavio.texteditor.util.FileUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The editor's state across activities, printing, and files it may not write. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +60,9 @@ public class SessionJobsTest {
         assertTrue(marked(again, "New 1"));
     }
 
+    // The write to PDF is left untested: Robolectric has no PdfDocument natives, so startPage throws.
     @Test
-    public void printLaysOutTheTextsPagesAndWritesThemAsPdf() throws Exception {
+    public void printLaysOutTheTextsPages() throws Exception {
         TextEditorMainActivity act = start();
         open(act, write(documents(), "long.txt", FileJobsTest.lines(120).getBytes("UTF-8")));
         menu(act, R.id.files, R.string.print);
@@ -69,20 +79,38 @@ public class SessionJobsTest {
             }
         }, null);
         assertTrue(info[0].getPageCount() > 1);
+        assertEquals("print_output.pdf", info[0].getName());
+    }
 
-        File pdf = new File(act.getCacheDir(), "out.pdf");
-        PageRange[][] written = new PageRange[1][];
-        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(pdf,
-                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE)) {
-            adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, out, new CancellationSignal(),
-                    new PrintDocumentAdapter.WriteResultCallback() {
-                        @Override
-                        public void onWriteFinished(PageRange[] pages) {
-                            written[0] = pages;
-                        }
-                    });
-        }
-        assertEquals(PageRange.ALL_PAGES, written[0][0]);
-        assertEquals("%PDF", read(pdf, "US-ASCII").substring(0, 4));
+    @Test
+    public void filesOnAnUngrantedCardOpenReadOnlyAndAskForTheTreeGrant() throws Exception {
+        // The app's volume is taken for a removable card
+        File card = new File(FileUtils.getVolumePaths(RuntimeEnvironment.getApplication()).get(0));
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+        File first = write(card, "first.txt", "one\n".getBytes("UTF-8"));
+        write(card, "second.txt", "two\n".getBytes("UTF-8"));
+        TextEditorMainActivity act = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(first)));
+        assertEquals(act.getString(R.string.ask_permission_dlg_title),
+                ((TextView) dialog().findViewById(R.id.common_txt_title)).getText().toString());
+        tap(dialog(), R.id.btn_left);
+        assertTrue(editor().getReadOnly());
+        act.findViewById(R.id.files).performClick();
+        ListView rows = (ListView) act.menuController.popupWindow.getContentView().findViewById(R.id.list);
+        assertEquals(4, rows.getAdapter().getCount());
+        act.menuController.popupWindow.dismiss();
+
+        menu(act, R.id.files, R.string.open);
+        FileBrowser b = browser(act);
+        b.pathButtonsLayout.getChildAt(0).performClick();
+        tapFile(b, card.getName());
+        tapFile(b, "second.txt");
+        answer(act, b);
+        tap(dialog(), R.id.btn_right);
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", card.getName() + ":");
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+        settle();
+        assertEquals(tree, act.getContentResolver().getPersistedUriPermissions().get(0).getUri());
     }
 }
