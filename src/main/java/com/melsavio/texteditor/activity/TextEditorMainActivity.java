@@ -212,6 +212,9 @@ public class TextEditorMainActivity extends Activity {
             if (lastIntent != null) {
                 applyFileBrowserResult(lastIntent);
                 lastIntent = null;
+            } else if (tabHosts.getCurrentEditor() != null) {
+                // 只读打开的文件：有了授权后重新判断能否写入
+                new ReadOnlyListener(this, tabHosts.getCurrentEditor()).onClick(null);
             }
         } else if (requestCode == REQUEST_SAVE_AS) {
             String path = data.getStringExtra("result_file_full_name");

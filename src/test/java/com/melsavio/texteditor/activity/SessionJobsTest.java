@@ -2,6 +2,7 @@ package com.melsavio.texteditor.activity;
 
 import static com.melsavio.texteditor.activity.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,12 +84,17 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void filesOnAnUngrantedCardOpenReadOnlyAndAskForTheTreeGrant() throws Exception {
-        // The app's volume is taken for a removable card
+    public void filesOnACardAreWrittenOnlyAsTheTreeGrantAllows() throws Exception {
+        // The app's volume is taken for a removable card, its documents served as the system would
         File card = new File(FileUtils.getVolumePaths(RuntimeEnvironment.getApplication()).get(0));
         ShadowEnvironment.setExternalStorageRemovable(card, true);
+        CardDocuments.root = card;
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", card.getName() + ":");
+        Robolectric.setupContentProvider(CardDocuments.class, tree.getAuthority());
         File first = write(card, "first.txt", "one\n".getBytes("UTF-8"));
         write(card, "second.txt", "two\n".getBytes("UTF-8"));
+        File doc = write(documents(), "doc.txt", "doc\n".getBytes("UTF-8"));
+
         TextEditorMainActivity act = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(first)));
         assertEquals(act.getString(R.string.ask_permission_dlg_title),
                 ((TextView) dialog().findViewById(R.id.common_txt_title)).getText().toString());
@@ -99,18 +105,36 @@ public class SessionJobsTest {
         assertEquals(4, rows.getAdapter().getCount());
         act.menuController.popupWindow.dismiss();
 
+        open(act, doc);
+        menu(act, R.id.files, R.string.save_as);
+        FileBrowser b = toCard(act, card);
+        b.findViewById(R.id.btnOK).performClick();
+        answer(act, b);
+        tap(dialog(), R.id.btn_left);
+        assertEquals("doc\n", read(new File(card, "doc.txt"), "UTF-8"));
+
         menu(act, R.id.files, R.string.open);
-        FileBrowser b = browser(act);
-        b.pathButtonsLayout.getChildAt(0).performClick();
-        tapFile(b, card.getName());
+        b = toCard(act, card);
         tapFile(b, "second.txt");
         answer(act, b);
         tap(dialog(), R.id.btn_right);
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", card.getName() + ":");
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
         settle();
         assertEquals(tree, act.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertFalse(editor().getReadOnly());
+        type("x");
+        menu(act, R.id.files, R.string.save);
+        assertEquals("xtwo\n", read(new File(card, "second.txt"), "UTF-8"));
+        assertFalse(new File(card, "second.txt~").exists());
+    }
+
+    /** The browser the editor asked for, moved from Documents to the card by its root button. */
+    private static FileBrowser toCard(TextEditorMainActivity act, File card) {
+        FileBrowser b = browser(act);
+        b.pathButtonsLayout.getChildAt(0).performClick();
+        tapFile(b, card.getName());
+        return b;
     }
 }
