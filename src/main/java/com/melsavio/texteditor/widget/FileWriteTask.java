@@ -67,6 +67,10 @@ public final class FileWriteTask extends AsyncTask {
                 if (line.length() > 0) {
                     byte[] strBuffer = line.getBytes(encoding);
                     outStream.write(strBuffer, 0, strBuffer.length);
+                    // UTF-16 puts its byte order mark before every piece; only the file's start keeps it.
+                    if (encoding.equalsIgnoreCase("UTF-16")) {
+                        encoding = "UTF-16BE";
+                    }
                 }
             }
             result = true;

@@ -101,6 +101,10 @@ public final class FileWriteTask2 extends AsyncTask {
                     // Seeking to the end makes each buffer's bytes follow the previous buffer's.
                     file.seek(file.length());
                     file.write(bytes);
+                    // UTF-16 puts its byte order mark before every piece; only the file's start keeps it.
+                    if (charsetName.equalsIgnoreCase("UTF-16")) {
+                        charsetName = "UTF-16BE";
+                    }
                 }
             }
             try {

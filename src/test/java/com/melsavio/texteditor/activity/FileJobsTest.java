@@ -143,14 +143,14 @@ public class FileJobsTest {
 
         menu(act, R.id.files, R.string.save_as);
         FileBrowser b = browser(act);
-        pickCharset(b, "UTF-16LE");
+        pickCharset(b, "UTF-16");
         b.findViewById(R.id.btnOK).performClick();
         answer(act, b);
         Dialog replace = dialog();
         assertEquals(act.getString(R.string.replace_dlg_msg),
                 ((TextView) replace.findViewById(R.id.common_txt_content)).getText().toString());
         tap(replace, R.id.btn_right);
-        assertEquals(text, read(big, "UTF-16LE"));
+        assertEquals(text, read(big, "UTF-16"));
     }
 
     @Test
