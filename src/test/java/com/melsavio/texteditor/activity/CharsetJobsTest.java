@@ -34,13 +34,13 @@ public class CharsetJobsTest {
 
         open(act, utf8);
         assertEquals("gr\u00fc\u00dfe \u00e0 tous\n", editor().getText().toString());
-        assertStatus(act, R.id.bottom_coding_text, "UTF-8");
+        assertEquals("UTF-8", status(act));
         open(act, utf16);
         assertEquals("\ufeffgr\u00fc\u00dfe\n", editor().getText().toString());
-        assertStatus(act, R.id.bottom_coding_text, "UTF-16LE");
+        assertEquals("UTF-16LE", status(act));
         open(act, gbk);
         assertEquals(chinese, editor().getText().toString());
-        assertStatus(act, R.id.bottom_coding_text, "GB18030");
+        assertEquals("GB18030", status(act));
     }
 
     @Test
@@ -61,8 +61,8 @@ public class CharsetJobsTest {
         bar.titleView.findViewById(R.id.encode_ok).performClick();
         settle();
         assertEquals(act.getString(R.string.charset_dlg_msg),
-                ((TextView) dialog().findViewById(R.id.common_txt_content)).getText().toString());
-        tap(dialog(), R.id.btn_right);
+                dialogText(R.id.common_txt_content));
+        tap(R.id.btn_right);
 
         assertEquals("\ufeffab\ncd\n", editor().getText().toString());
         assertFalse(marked(act, "crlf16.txt"));

@@ -1,9 +1,8 @@
 package com.melsavio.texteditor.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -113,14 +112,8 @@ final class EditorDriver {
     }
 
     static void tapFile(FileBrowser b, String name) {
-        ListView list = b.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FileItem) list.getAdapter().getItem(i)).file.getName().equals(name)) {
-                list.performItemClick(null, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no file " + name);
+        assertTrue(name, names(b).contains(name));
+        b.getListView().performItemClick(null, names(b).indexOf(name), 0);
     }
 
     static List<String> names(FileBrowser b) {
@@ -155,13 +148,14 @@ final class EditorDriver {
         settle();
     }
 
-    static void tap(Dialog dialog, int button) {
-        dialog.findViewById(button).performClick();
+    /** Taps a button of the dialog shown last. */
+    static void tap(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         settle();
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     static void type(String text) {
@@ -170,7 +164,7 @@ final class EditorDriver {
         settle();
     }
 
-    static void assertStatus(TextEditorMainActivity a, int id, String text) {
-        assertEquals(text, ((TextView) a.findViewById(id)).getText().toString());
+    static String status(TextEditorMainActivity a) {
+        return ((TextView) a.findViewById(R.id.bottom_coding_text)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,7 +125,7 @@ public class FileJobsTest {
         assertArrayEquals("h\u00e9llo\n".getBytes("UTF-16"), Files.readAllBytes(c.toPath()));
         assertEquals(c.getPath(), editor().getFileName());
         assertTrue(tabTitles(act).contains("c.txt"));
-        assertStatus(act, R.id.bottom_coding_text, "UTF-16");
+        assertEquals("UTF-16", status(act));
         assertEquals(c.getPath(), new JSONArray(PreferenceHelper.getInstance(act).getString("recent_file_list", "")).get(0));
 
         type("!");
@@ -146,10 +145,9 @@ public class FileJobsTest {
         pickCharset(b, "UTF-16");
         b.findViewById(R.id.btnOK).performClick();
         answer(act, b);
-        Dialog replace = dialog();
         assertEquals(act.getString(R.string.replace_dlg_msg),
-                ((TextView) replace.findViewById(R.id.common_txt_content)).getText().toString());
-        tap(replace, R.id.btn_right);
+                dialogText(R.id.common_txt_content));
+        tap(R.id.btn_right);
         assertEquals(text, read(big, "UTF-16"));
     }
 
@@ -163,10 +161,9 @@ public class FileJobsTest {
         a.delete();
 
         tapTab(act, "a.txt");
-        Dialog offer = dialog();
         assertEquals(act.getString(R.string.save_dlg_msg2),
-                ((TextView) offer.findViewById(R.id.common_txt_content)).getText().toString());
-        tap(offer, R.id.btn_right);
+                dialogText(R.id.common_txt_content));
+        tap(R.id.btn_right);
         assertEquals("keep me\n", read(a, "UTF-8"));
     }
 

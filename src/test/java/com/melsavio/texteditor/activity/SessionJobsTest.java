@@ -97,8 +97,8 @@ public class SessionJobsTest {
 
         TextEditorMainActivity act = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(first)));
         assertEquals(act.getString(R.string.ask_permission_dlg_title),
-                ((TextView) dialog().findViewById(R.id.common_txt_title)).getText().toString());
-        tap(dialog(), R.id.btn_left);
+                dialogText(R.id.common_txt_title));
+        tap(R.id.btn_left);
         assertTrue(editor().getReadOnly());
         act.findViewById(R.id.files).performClick();
         ListView rows = (ListView) act.menuController.popupWindow.getContentView().findViewById(R.id.list);
@@ -110,14 +110,14 @@ public class SessionJobsTest {
         FileBrowser b = toCard(act, card);
         b.findViewById(R.id.btnOK).performClick();
         answer(act, b);
-        tap(dialog(), R.id.btn_left);
+        tap(R.id.btn_left);
         assertEquals("doc\n", read(new File(card, "doc.txt"), "UTF-8"));
 
         menu(act, R.id.files, R.string.open);
         b = toCard(act, card);
         tapFile(b, "second.txt");
         answer(act, b);
-        tap(dialog(), R.id.btn_right);
+        tap(R.id.btn_right);
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
