@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.melsavio.stub.ApiServer;
 import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.activity.TextEditorMainActivity;
+import com.melsavio.texteditor.widget.TabManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,11 +17,13 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the server stand-in on a free port of 127.0.0.1 for one test, points the app's SdkConfig at
- * it and clears the online parts' process-wide singletons a previous test left behind.
+ * it; startEditor starts the editor with the process-wide singletons a previous start left behind
+ * cleared.
  */
 public final class ServerRule extends ExternalResource {
     public File data;
@@ -37,6 +41,17 @@ public final class ServerRule extends ExternalResource {
         config.apiKey = app.getString(R.string.api_key);
         config.aesKey = app.getString(R.string.api_aes_key);
         config.build();
+        newProcess();
+    }
+
+    /** Starts the editor as a fresh process of the app would: its process-wide singletons are new. */
+    public static TextEditorMainActivity startEditor() throws Exception {
+        newProcess();
+        return Robolectric.buildActivity(TextEditorMainActivity.class).setup().get();
+    }
+
+    private static void newProcess() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         String dir = app.getFilesDir().getAbsolutePath() + File.separator;
         com.melsavio.config.ConfigManager.storageDir = dir;
         com.melsavio.config.ConfigManager.lastUpdateFile = dir + "last_update_time.config";
@@ -46,6 +61,7 @@ public final class ServerRule extends ExternalResource {
         reset("com.melsavio.statistics.StatisticsManager", "fileStore");
         reset("com.melsavio.appupdate.AppUpdater", "instance");
         reset("com.melsavio.texteditor.activity.BannerInfo", "downloadTask");
+        TabManager.instance = null;
     }
 
     @Override

@@ -39,7 +39,7 @@ final class BannerClickListener implements View.OnClickListener {
         String link = owner.bannerHelper.getLinkWithRef();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(link));
-        owner.appContext.startActivity(intent);
+        owner.startActivity(intent);
         PreferenceHelper.getInstance(owner.appContext).putBoolean("CLICK:BANNER:VERSION" + owner.bannerHelper.version);
     }
 
