@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melsavio.config.ConfigManager;
+import com.melsavio.statistics.StatisticsManager;
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.dialog.CommonDialog;
 import com.melsavio.texteditor.prefs.DocumentPrintAdapter;
@@ -179,6 +181,17 @@ public class TextEditorMainActivity extends Activity {
         } else {
             finishSplash();
         }
+
+        // 在线配置（广告图）、统计上传和自动检查更新
+        if (ConfigManager.keyList.isEmpty()) {
+            ConfigManager.setLastName(new File(getFilesDir(), "config_versions.dat").getPath());
+            ConfigManager.keyList.add("promote_info");
+            ConfigManager.getInstance().registerReceivers();
+        }
+        ConfigManager.getInstance().addListener("promote_info", new PromoteConfigListener(this));
+        ConfigManager.getInstance().refresh();
+        StatisticsManager.getInstance(this).scheduleUpload();
+        delayHandler.post(new UpdateRunnable(this));
     }
 
     @Override
