@@ -8,21 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.provider.DocumentsContract;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.print.IPrintManager;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
 
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.prefs.DocumentPrintAdapter;
 import com.melsavio.texteditor.util.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The editor's state across activities, printing, and files it may not write. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +74,22 @@ public class SessionJobsTest {
     public void printLaysOutTheTextsPages() throws Exception {
         TextEditorMainActivity act = start();
         open(act, write(documents(), "long.txt", FileJobsTest.lines(120).getBytes("UTF-8")));
+        // The print service takes the job; the adapter it is handed is what the print system drives
+        Object[] job = new Object[1];
+        Object service = Proxy.newProxyInstance(IPrintManager.class.getClassLoader(), new Class<?>[] {IPrintManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("print")) {
+                        job[0] = args[1];
+                    }
+                    return null;
+                });
+        ((ShadowContextImpl) Shadow.extract(act.getBaseContext())).setSystemService(Context.PRINT_SERVICE, ReflectionHelpers.callConstructor(
+                PrintManager.class, ClassParameter.from(Context.class, act), ClassParameter.from(IPrintManager.class, service),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0)));
         menu(act, R.id.files, R.string.print);
+        PrintDocumentAdapter adapter = ReflectionHelpers.getField(job[0], "mDocumentAdapter");
+        assertTrue(adapter instanceof DocumentPrintAdapter);
 
-        DocumentPrintAdapter adapter = new DocumentPrintAdapter(editor());
         PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                 .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
