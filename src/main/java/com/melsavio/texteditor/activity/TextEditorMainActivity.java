@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.feedback.sdk.FeedbackAgent;
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.dialog.CommonDialog;
 import com.melsavio.texteditor.prefs.DocumentPrintAdapter;
@@ -164,6 +165,9 @@ public class TextEditorMainActivity extends Activity {
             msg.obj = startPath;
             delayHandler.sendMessage(msg);
         }
+
+        // 同步反馈会话，有开发者的新回复时发通知
+        new FeedbackAgent(this).sync(new ReplyNotifier(this));
 
         // 有广告图时显示启动页并倒计时，否则直接进入编辑界面
         bannerHelper = new BannerInfo(this);

@@ -2,8 +2,13 @@ package com.melsavio.texteditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -11,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.feedback.sdk.FeedbackAgent;
 import com.melsavio.texteditor.R;
 
 import org.junit.Test;
@@ -19,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,13 +31,17 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    /** Starts the screen with the Intent Help → Feedback builds (MenuItemClickListener). */
     private FeedbackAvtivity open() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FeedbackAvtivity.class);
-        intent.putExtra("conversation_id", new FeedbackAgent(app).getConversation().getId());
-        ActivityController<FeedbackAvtivity> c = Robolectric.buildActivity(FeedbackAvtivity.class, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(FeedbackAvtivity.class, HelpMenu.pick(R.string.response)).setup().get();
+    }
+
+    /** The developer's answer, as the feedback stand-in receives it (see stubs/com/a/b/a/a_2). */
+    private static void developerAnswers(String text) throws Exception {
+        File inbox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "feedback/inbox");
+        inbox.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(inbox, String.valueOf(System.nanoTime())))) {
+            out.write(text.getBytes("UTF-8"));
+        }
     }
 
     private TextView row(FeedbackAvtivity a, int position) {
@@ -62,11 +69,7 @@ public class FeedbackTest {
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) sent.getLayoutParams()).gravity);
 
         // The developer answers; the screen opened later syncs it in.
-        File inbox = new File(a.getFilesDir(), "feedback/inbox");
-        inbox.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(inbox, "1"))) {
-            out.write("Fixed in the next version".getBytes("UTF-8"));
-        }
+        developerAnswers("Fixed in the next version");
         a.finish();
         FeedbackAvtivity b = open();
         ShadowLooper.idleMainLooper();
@@ -75,6 +78,20 @@ public class FeedbackTest {
         TextView recv = row(b, 1);
         assertEquals(b.getString(R.string.feedback_recv_message, "Fixed in the next version"), recv.getText().toString());
         assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) recv.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void developerReplyIsNotifiedAndTheNotificationOpensTheScreen() throws Exception {
+        developerAnswers("Thanks, we are on it");
+        TextEditorMainActivity main = HelpMenu.startEditor();
+        NotificationManager nm = main.getSystemService(NotificationManager.class);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertEquals("feedback_reply", n.getChannelId());
+        assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        FeedbackAvtivity a = Robolectric.buildActivity(FeedbackAvtivity.class, tapped).setup().get();
+        assertEquals(a.getString(R.string.feedback_recv_message, "Thanks, we are on it"), row(a, 0).getText().toString());
+        assertNull(shadowOf(nm).getNotification(1));
     }
 
     @Test

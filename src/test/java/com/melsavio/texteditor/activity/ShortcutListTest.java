@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutListTest {
 
-    /** Help → Shortcuts starts the screen with a plain Intent (MenuItemClickListener). */
     private MyShotcutKeyMappingActivity open() {
-        return Robolectric.buildActivity(MyShotcutKeyMappingActivity.class).setup().get();
+        return Robolectric.buildActivity(MyShotcutKeyMappingActivity.class, HelpMenu.pick(R.string.shotcut))
+                .setup().get();
     }
 
     @Test
