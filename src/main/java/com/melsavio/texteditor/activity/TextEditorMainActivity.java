@@ -1,11 +1,14 @@
 package com.melsavio.texteditor.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,6 +202,28 @@ public class TextEditorMainActivity extends Activity {
         ConfigManager.getInstance().refresh();
         StatisticsManager.getInstance(this).scheduleUpload();
         delayHandler.post(new UpdateRunnable(this));
+
+        // 没有存储权限时先申请（Android 11 起存储权限不再授予，外部卷走 SAF）
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 被拒绝时提示：退出，或去应用设置里打开权限
+        if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            PermissionDialogListener listener = new PermissionDialogListener(this);
+            CommonDialog dialog = new CommonDialog(this);
+            dialog.setTitle(R.string.storage_permission_dlg_title);
+            dialog.setContent(getString(R.string.storage_permission_dlg_msg));
+            dialog.setLeftButtonText(getString(R.string.storage_permission_dlg_left_btn));
+            dialog.setRightButtonText(getString(R.string.storage_permission_dlg_right_btn));
+            dialog.setLeftButtonListener(listener);
+            dialog.setRightButtonListener(listener);
+            dialog.show();
+        }
     }
 
     @Override

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's jobs, each started from the main activity as the user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +179,15 @@ public class TextEditorMainActivityTest {
                 new JSONArray(Arrays.asList(first.getPath(), second.getPath())).toString());
         TextEditorMainActivity a = start(null);
         assertEquals(Arrays.asList("a.txt", "b.txt", "a.txt"), tabTitles(a));
+    }
+
+    @Test
+    public void deniedStorageOffersSettingsAndCloses() {
+        TextEditorMainActivity a = start(null);
+        a.onRequestPermissionsResult(10001, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertTrue(a.isFinishing());
     }
 }
