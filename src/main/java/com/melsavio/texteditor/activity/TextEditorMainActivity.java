@@ -1,11 +1,14 @@
 package com.melsavio.texteditor.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.feedback.sdk.FeedbackAgent;
+import com.melsavio.config.ConfigManager;
+import com.melsavio.statistics.StatisticsManager;
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.dialog.CommonDialog;
 import com.melsavio.texteditor.prefs.DocumentPrintAdapter;
@@ -28,6 +34,7 @@ import com.melsavio.texteditor.util.SharedPrefsUtils;
 import com.melsavio.texteditor.widget.FileTextBuffer;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 import com.melsavio.texteditor.widget.MelsaVioTabHosts;
+import com.melsavio.texteditor.widget.TabManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +110,8 @@ public class TextEditorMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         externalFilesPath = getExternalFilesDir(null).getPath();
+        // 新的界面从空的标签列表开始，上次的标签由 last_file_list 恢复
+        TabManager.instance = null;
         setContentView(R.layout.main);
 
         // 先建好消息处理类，标签页加载时就会往里发消息
@@ -165,6 +174,9 @@ public class TextEditorMainActivity extends Activity {
             delayHandler.sendMessage(msg);
         }
 
+        // 同步反馈会话，有开发者的新回复时发通知
+        new FeedbackAgent(this).sync(new ReplyNotifier(this));
+
         // 有广告图时显示启动页并倒计时，否则直接进入编辑界面
         bannerHelper = new BannerInfo(this);
         if (bannerHelper.loadConfig(bannerHelper.findPromoteFile(), false)) {
@@ -178,6 +190,39 @@ public class TextEditorMainActivity extends Activity {
             delayHandler.sendEmptyMessage(1001);
         } else {
             finishSplash();
+        }
+
+        // 在线配置（广告图）、统计上传和自动检查更新
+        if (ConfigManager.keyList.isEmpty()) {
+            ConfigManager.setLastName(new File(getFilesDir(), "config_versions.dat").getPath());
+            ConfigManager.keyList.add("promote_info");
+            ConfigManager.getInstance().registerReceivers();
+        }
+        ConfigManager.getInstance().addListener("promote_info", new PromoteConfigListener(this));
+        ConfigManager.getInstance().refresh();
+        StatisticsManager.getInstance(this).scheduleUpload();
+        delayHandler.post(new UpdateRunnable(this));
+
+        // 没有存储权限时先申请（Android 11 起存储权限不再授予，外部卷走 SAF）
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 被拒绝时提示：退出，或去应用设置里打开权限
+        if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            PermissionDialogListener listener = new PermissionDialogListener(this);
+            CommonDialog dialog = new CommonDialog(this);
+            dialog.setTitle(R.string.storage_permission_dlg_title);
+            dialog.setContent(getString(R.string.storage_permission_dlg_msg));
+            dialog.setLeftButtonText(getString(R.string.storage_permission_dlg_left_btn));
+            dialog.setRightButtonText(getString(R.string.storage_permission_dlg_right_btn));
+            dialog.setLeftButtonListener(listener);
+            dialog.setRightButtonListener(listener);
+            dialog.show();
         }
     }
 
@@ -209,6 +254,9 @@ public class TextEditorMainActivity extends Activity {
             if (lastIntent != null) {
                 applyFileBrowserResult(lastIntent);
                 lastIntent = null;
+            } else if (tabHosts.getCurrentEditor() != null) {
+                // 只读打开的文件：有了授权后重新判断能否写入
+                new ReadOnlyListener(this, tabHosts.getCurrentEditor()).onClick(null);
             }
         } else if (requestCode == REQUEST_SAVE_AS) {
             String path = data.getStringExtra("result_file_full_name");
