@@ -214,16 +214,22 @@ public class TextEditorMainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 被拒绝时提示：退出，或去应用设置里打开权限
         if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            PermissionDialogListener listener = new PermissionDialogListener(this);
             CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitle(R.string.storage_permission_dlg_title);
-            dialog.setContent(getString(R.string.storage_permission_dlg_msg));
-            dialog.setLeftButtonText(getString(R.string.storage_permission_dlg_left_btn));
-            dialog.setRightButtonText(getString(R.string.storage_permission_dlg_right_btn));
-            dialog.setLeftButtonListener(listener);
-            dialog.setRightButtonListener(listener);
+            fillDialog(dialog, R.string.storage_permission_dlg_title, R.string.storage_permission_dlg_msg,
+                    R.string.storage_permission_dlg_left_btn, R.string.storage_permission_dlg_right_btn,
+                    new PermissionDialogListener(this));
             dialog.show();
         }
+    }
+
+    /** 标题、内容和左右两个按钮共用一个点击处理。 */
+    private void fillDialog(CommonDialog dialog, int title, int content, int left, int right, View.OnClickListener listener) {
+        dialog.setTitle(title);
+        dialog.setContent(getString(content));
+        dialog.setLeftButtonText(getString(left));
+        dialog.setRightButtonText(getString(right));
+        dialog.setLeftButtonListener(listener);
+        dialog.setRightButtonListener(listener);
     }
 
     @Override
@@ -263,18 +269,14 @@ public class TextEditorMainActivity extends Activity {
             // 外置存储上没有目录授权时先询问
             if (path != null && DocumentFileUtils.isExternalPath(path)
                     && DocumentFileUtils.getSafRoot(new File(path).getParent()) == null) {
-                SafPermissionListener listener = new SafPermissionListener(this, data);
                 if (safPermissionDialog == null) {
                     safPermissionDialog = new CommonDialog(this);
                 } else {
                     safPermissionDialog.dismiss();
                 }
-                safPermissionDialog.setTitle(R.string.ask_permission_dlg_title);
-                safPermissionDialog.setContent(getString(R.string.ask_permission_dlg_msg));
-                safPermissionDialog.setLeftButtonText(getString(R.string.ask_permission_dlg_left_btn));
-                safPermissionDialog.setRightButtonText(getString(R.string.ask_permission_dlg_right_btn));
-                safPermissionDialog.setLeftButtonListener(listener);
-                safPermissionDialog.setRightButtonListener(listener);
+                fillDialog(safPermissionDialog, R.string.ask_permission_dlg_title, R.string.ask_permission_dlg_msg,
+                        R.string.ask_permission_dlg_left_btn, R.string.ask_permission_dlg_right_btn,
+                        new SafPermissionListener(this, data));
                 CommonDialog.reset();
                 safPermissionDialog.show();
             } else {
