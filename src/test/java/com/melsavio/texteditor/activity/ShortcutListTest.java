@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
 
@@ -24,8 +25,18 @@ public class ShortcutListTest {
     }
 
     @Test
-    public void anyKeyCloses() {
+    public void listsEveryShortcutWithCommandAndKeyAndAnyKeyCloses() {
         MyShotcutKeyMappingActivity a = open();
+        String[] rows = a.getResources().getStringArray(R.array.shotcut_full_list);
+        ListView list = a.findViewById(R.id.list_left);
+        assertEquals(rows.length, list.getAdapter().getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.list_right).getVisibility());
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String[] parts = rows[i].split("##");
+            assertEquals(parts[0], ((TextView) row.findViewById(R.id.left)).getText().toString());
+            assertEquals(parts[1], ((TextView) row.findViewById(R.id.right)).getText().toString());
+        }
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         assertTrue(a.isFinishing());
