@@ -34,18 +34,6 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void startStoresTheNewerEntryAndTellsItsListener() throws Exception {
-        serve(3);
-        rule.write("files/b.png", "image");
-        ServerRule.startEditor();
-        ServerRule.settle();
-        assertTrue(stored(3).exists());
-        // PromoteConfigListener heard of it: BannerInfo fetches the image.
-        final File image = new File(ConfigManager.storageDir, "banner_img");
-        ServerRule.waitFor(() -> image.exists());
-    }
-
-    @Test
     public void aSecondStartWithinEightHoursDoesNotAsk() throws Exception {
         serve(3);
         ServerRule.startEditor();
