@@ -120,18 +120,11 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void autoCheckIsSilentWhenUpToDateAndOffersANewerRelease() throws Exception {
+    public void autoCheckIsSilentWhenUpToDateAndDontRemindStopsItOfferingThatVersion() throws Exception {
         release(1);
         start();
         assertNull(offered());
         assertNull(ShadowToast.getLatestToast());
-        release(2);
-        start();
-        assertTrue(offered() != null);
-    }
-
-    @Test
-    public void notNowClosesAndDontRemindStopsTheAutoCheckOfferingThatVersion() throws Exception {
         release(2);
         start();
         NewUpdateDetectedActivity dialog = Robolectric.buildActivity(NewUpdateDetectedActivity.class, offered()).setup().get();
