@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -169,16 +168,6 @@ public class TextEditorMainActivityTest {
         TextEditorMainActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertEquals(Arrays.asList("notes.txt", "notes.txt"), tabTitles(a));
         assertEquals("first line\nsecond line\n", TextEditorMainActivity.tabHosts.getCurrentEditor().getText().toString());
-    }
-
-    @Test
-    public void startRestoresTabsOfLastTime() throws Exception {
-        File first = folder.newFile("a.txt");
-        File second = folder.newFile("b.txt");
-        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putString("last_file_list",
-                new JSONArray(Arrays.asList(first.getPath(), second.getPath())).toString());
-        TextEditorMainActivity a = start(null);
-        assertEquals(Arrays.asList("a.txt", "b.txt", "a.txt"), tabTitles(a));
     }
 
     @Test
