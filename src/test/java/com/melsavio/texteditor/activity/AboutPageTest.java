@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class AboutPageTest {
 
     private AboutActivityV2 open() {
-        return Robolectric.buildActivity(AboutActivityV2.class, HelpMenu.pick(com.melsavio.texteditor.R.string.about))
+        return Robolectric.buildActivity(AboutActivityV2.class, EditorUser.help(com.melsavio.texteditor.R.string.about))
                 .setup().get();
     }
 

@@ -50,7 +50,7 @@ public class EditMenuTest {
 
     @Test
     public void typingDeletingAndPastingAreUndoneAndRedoneInOrder() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         key(a, KeyEvent.KEYCODE_A, 0);
         key(a, KeyEvent.KEYCODE_B, 0);
         key(a, KeyEvent.KEYCODE_DEL, 0);
@@ -92,7 +92,7 @@ public class EditMenuTest {
 
     @Test
     public void cutCopyPasteAndSelectAllFromMenuAndKeys() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         editor().getText().insert(0, "hello world");
         menu(a, R.id.edit, R.string.select_all);
         menu(a, R.id.edit, R.string.copy);

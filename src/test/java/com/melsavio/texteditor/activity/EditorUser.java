@@ -1,5 +1,6 @@
 package com.melsavio.texteditor.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -10,10 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
+import com.melsavio.texteditor.db.TextEditorDatabase;
 import com.melsavio.texteditor.prefs.PreferenceHelper;
+import com.melsavio.texteditor.util.FileUtils;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 import com.melsavio.texteditor.widget.TabManager;
 
@@ -21,6 +26,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,10 +35,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What a user does with the editor: start it, pick menu rows, press keys. */
+/** What a user does with the editor: start it, pick menu rows, press keys, answer its dialogs and its file browser. */
 final class EditorUser {
     private EditorUser() {
     }
@@ -89,15 +98,32 @@ final class EditorUser {
         }
     }
 
-    /** Starts the editor anew (its singletons outlive a test), opening file when given. */
+    static ActivityController<TextEditorMainActivity> controller;
+
+    static TextEditorMainActivity start() {
+        return start((Intent) null);
+    }
+
     static TextEditorMainActivity start(File file) {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+    }
+
+    /** Starts the editor as a new process would (its singletons outlive a test). */
+    static TextEditorMainActivity start(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(background);
         TabManager.instance = null;
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
-        Intent intent = file == null ? null : new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-        TextEditorMainActivity a = Robolectric.buildActivity(TextEditorMainActivity.class, intent).setup().get();
+        ReflectionHelpers.setStaticField(TextEditorDatabase.class, "instance", null);
+        controller = Robolectric.buildActivity(TextEditorMainActivity.class, intent).setup();
         settle();
-        return a;
+        return controller.get();
+    }
+
+    /** Starts the editor, picks the row of its Help menu and gives the Intent that row started. */
+    static Intent help(int label) {
+        TextEditorMainActivity a = start();
+        menu(a, R.id.help, label);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     static MelsaVioEditText editor() {
@@ -117,13 +143,30 @@ final class EditorUser {
         return write(new File(dir, "big.txt"), sb.toString());
     }
 
-    static File write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    /** Documents on the app's storage, emptied for each test. */
+    static File documents() {
+        File dir = new File(FileBrowser.documentsPath);
+        FileUtils.deleteFolder(dir.getPath());
+        dir.mkdirs();
+        return dir;
+    }
+
+    static File write(File dir, String name, byte[] bytes) throws Exception {
+        File file = new File(dir, name);
+        Files.write(file.toPath(), bytes);
         return file;
     }
 
+    static File write(File file, String text) throws Exception {
+        return write(file.getParentFile(), file.getName(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String read(File file, String charset) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), charset);
+    }
+
     static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return read(file, "UTF-8");
     }
 
     static ListView menuList(TextEditorMainActivity a) {
@@ -195,5 +238,83 @@ final class EditorUser {
         ctrl(a, KeyEvent.KEYCODE_A);
         ctrl(a, KeyEvent.KEYCODE_C);
         return clip(a);
+    }
+
+    /** The file browser the editor just asked for, started with its request. */
+    static FileBrowser browser(TextEditorMainActivity a) {
+        Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FileBrowser.class, request).setup().get();
+    }
+
+    /** Hands what the browser finished with back to the editor. */
+    static void answer(TextEditorMainActivity a, FileBrowser b) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(request, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        settle();
+    }
+
+    /** Opens a file of Documents as Files, Open and a tap on it in the browser do. */
+    static void open(TextEditorMainActivity a, File file) {
+        menu(a, R.id.files, R.string.open);
+        FileBrowser b = browser(a);
+        tapFile(b, file.getName());
+        answer(a, b);
+    }
+
+    static void tapFile(FileBrowser b, String name) {
+        assertTrue(name, names(b).contains(name));
+        b.getListView().performItemClick(null, names(b).indexOf(name), 0);
+    }
+
+    static List<String> names(FileBrowser b) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < b.getListView().getAdapter().getCount(); i++) {
+            names.add(((FileItem) b.getListView().getAdapter().getItem(i)).file.getName());
+        }
+        return names;
+    }
+
+    static List<String> tabTitles(TextEditorMainActivity a) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabWidgets);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tabbar_item_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View tab(TextEditorMainActivity a, String title) {
+        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabWidgets);
+        return tabs.getChildAt(tabTitles(a).indexOf(title));
+    }
+
+    /** Whether the tab shows its modified mark. */
+    static boolean marked(TextEditorMainActivity a, String title) {
+        return tab(a, title).findViewById(R.id.tabbar_item_title_ch).getVisibility() == View.VISIBLE;
+    }
+
+    static void tapTab(TextEditorMainActivity a, String title) {
+        tab(a, title).performClick();
+        settle();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    static void tap(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        settle();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    static void type(String text) {
+        MelsaVioEditText e = editor();
+        e.getText().insert(e.getSelectionStart(), text);
+        settle();
+    }
+
+    static String status(TextEditorMainActivity a) {
+        return ((TextView) a.findViewById(R.id.bottom_coding_text)).getText().toString();
     }
 }

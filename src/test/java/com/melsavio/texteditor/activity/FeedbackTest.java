@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 public class FeedbackTest {
 
     private FeedbackAvtivity open() {
-        return Robolectric.buildActivity(FeedbackAvtivity.class, HelpMenu.pick(R.string.response)).setup().get();
+        return Robolectric.buildActivity(FeedbackAvtivity.class, EditorUser.help(R.string.response)).setup().get();
     }
 
     /** The developer's answer, as the feedback stand-in receives it (see stubs/com/a/b/a/a_2). */
@@ -83,7 +83,7 @@ public class FeedbackTest {
     @Test
     public void developerReplyIsNotifiedAndTheNotificationOpensTheScreen() throws Exception {
         developerAnswers("Thanks, we are on it");
-        TextEditorMainActivity main = HelpMenu.startEditor();
+        TextEditorMainActivity main = EditorUser.start();
         NotificationManager nm = main.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("feedback_reply", n.getChannelId());

@@ -1,6 +1,6 @@
 package com.melsavio.texteditor.activity;
 
-import static com.melsavio.texteditor.activity.EditorDriver.*;
+import static com.melsavio.texteditor.activity.EditorUser.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

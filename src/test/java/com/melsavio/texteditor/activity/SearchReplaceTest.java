@@ -77,7 +77,7 @@ public class SearchReplaceTest {
 
     @Test
     public void replaceOneReplacesTheCurrentMatchAndStepsOn() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         editor().getText().insert(0, "cat dog cat");
         menu(a, R.id.edit, R.string.replace);
         a.titleSearchBar.searchInput.setText("cat");

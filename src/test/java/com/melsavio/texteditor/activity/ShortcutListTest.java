@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 public class ShortcutListTest {
 
     private MyShotcutKeyMappingActivity open() {
-        return Robolectric.buildActivity(MyShotcutKeyMappingActivity.class, HelpMenu.pick(R.string.shotcut))
+        return Robolectric.buildActivity(MyShotcutKeyMappingActivity.class, EditorUser.help(R.string.shotcut))
                 .setup().get();
     }
 

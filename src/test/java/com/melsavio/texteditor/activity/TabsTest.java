@@ -3,6 +3,7 @@ package com.melsavio.texteditor.activity;
 import static com.melsavio.texteditor.activity.EditorUser.editor;
 import static com.melsavio.texteditor.activity.EditorUser.settle;
 import static com.melsavio.texteditor.activity.EditorUser.start;
+import static com.melsavio.texteditor.activity.EditorUser.tabTitles;
 import static com.melsavio.texteditor.activity.EditorUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,15 +16,12 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,14 +38,6 @@ public class TabsTest {
 
     private static ViewGroup strip(TextEditorMainActivity a) {
         return (ViewGroup) a.findViewById(R.id.tabWidgets);
-    }
-
-    private static List<String> titles(TextEditorMainActivity a) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < strip(a).getChildCount(); i++) {
-            titles.add(((TextView) strip(a).getChildAt(i).findViewById(R.id.tabbar_item_title)).getText().toString());
-        }
-        return titles;
     }
 
     private static void click(TextEditorMainActivity a, int tab, int id) {
@@ -75,10 +65,10 @@ public class TabsTest {
 
     @Test
     public void addButtonOpensANewTab() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         MelsaVioEditText first = editor();
         add(a);
-        assertEquals(Arrays.asList("New 2", "New 1"), titles(a));
+        assertEquals(Arrays.asList("New 2", "New 1"), tabTitles(a));
         assertNotSame(first, editor());
     }
 
@@ -94,7 +84,7 @@ public class TabsTest {
 
     @Test
     public void tabListButtonShowsEveryTabAndPickingOneSelectsIt() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         MelsaVioEditText first = editor();
         add(a);
         a.findViewById(R.id.tab_list_btn).performClick();
@@ -115,45 +105,45 @@ public class TabsTest {
         TextEditorMainActivity a = start(one);
         TextEditorMainActivity.tabHosts.addRecentFile(two.getPath(), two.getName());
         add(a);
-        assertEquals(Arrays.asList("New 1", "two.txt", "one.txt"), titles(a));
+        assertEquals(Arrays.asList("New 1", "two.txt", "one.txt"), tabTitles(a));
 
         click(a, 2, 0);
         type("X");
         click(a, 2, R.id.tabbar_item_close);
         answer(R.id.btn_left);
-        assertEquals(3, titles(a).size());
+        assertEquals(3, tabTitles(a).size());
         click(a, 2, R.id.tabbar_item_close);
         answer(R.id.btn_m);
-        assertEquals(Arrays.asList("New 1", "two.txt"), titles(a));
+        assertEquals(Arrays.asList("New 1", "two.txt"), tabTitles(a));
         assertEquals("one\n", EditorUser.read(one));
 
         click(a, 1, 0);
         type("Y");
         click(a, 1, R.id.tabbar_item_close);
         answer(R.id.btn_right);
-        assertEquals(Arrays.asList("New 1"), titles(a));
+        assertEquals(Arrays.asList("New 1"), tabTitles(a));
         assertEquals("Ytwo\n", EditorUser.read(two));
     }
 
     @Test
     public void closingTheLastTabEndsTheActivity() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         click(a, 0, R.id.tabbar_item_close);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void quitClosesEveryTabAndACancelStopsIt() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         add(a);
         type("changed");
         EditorUser.menu(a, R.id.files, R.string.quit);
         answer(R.id.btn_left);
-        assertEquals(Arrays.asList("New 2", "New 1"), titles(a));
+        assertEquals(Arrays.asList("New 2", "New 1"), tabTitles(a));
         assertFalse(a.isFinishing());
         // after the cancelled quit, closing a tab closes that tab only
         click(a, 1, R.id.tabbar_item_close);
-        assertEquals(Arrays.asList("New 2"), titles(a));
+        assertEquals(Arrays.asList("New 2"), tabTitles(a));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         add(a);

@@ -1,5 +1,12 @@
 package com.melsavio.texteditor.activity;
 
+import static com.melsavio.texteditor.activity.EditorUser.editor;
+import static com.melsavio.texteditor.activity.EditorUser.menu;
+import static com.melsavio.texteditor.activity.EditorUser.settle;
+import static com.melsavio.texteditor.activity.EditorUser.start;
+import static com.melsavio.texteditor.activity.EditorUser.tabTitles;
+import static com.melsavio.texteditor.activity.EditorUser.type;
+import static com.melsavio.texteditor.activity.EditorUser.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -7,37 +14,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
-import com.melsavio.texteditor.prefs.PreferenceHelper;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
-import com.melsavio.texteditor.widget.TabManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's jobs, each started from the main activity as the user would. */
@@ -47,46 +44,24 @@ public class TextEditorMainActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void freshTabs() {
-        // The tab manager and the preference helper are process singletons; each test starts the app anew.
-        TabManager.instance = null;
-        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putString("last_file_list", "");
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static TextEditorMainActivity start(Intent intent) {
-        TextEditorMainActivity activity = Robolectric.buildActivity(TextEditorMainActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     private static String text(TextEditorMainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Titles of the tabs in the tab bar, and the selected one last, as the screen draws them. */
-    private static List<String> tabTitles(TextEditorMainActivity a) {
+    /** Title of the tab the screen draws as selected. */
+    private static String selectedTab(TextEditorMainActivity a) {
         ViewGroup tabs = (ViewGroup) a.findViewById(R.id.tabWidgets);
         tabs.draw(new Canvas(Bitmap.createBitmap(800, 100, Bitmap.Config.ARGB_8888)));
-        List<String> titles = new ArrayList<>();
-        String selected = null;
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            String title = ((TextView) tabs.getChildAt(i).findViewById(R.id.tabbar_item_title)).getText().toString();
-            titles.add(title);
             if (tabs.getChildAt(i).isSelected()) {
-                selected = title;
+                return tabTitles(a).get(i);
             }
         }
-        titles.add(selected);
-        return titles;
+        return null;
     }
 
     private static List<Object> popupRows(TextEditorMainActivity a) {
-        ListView list = (ListView) a.menuController.popupWindow.getContentView().findViewById(R.id.list);
+        ListView list = EditorUser.menuList(a);
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(list.getAdapter().getItem(i));
@@ -104,9 +79,10 @@ public class TextEditorMainActivityTest {
 
     @Test
     public void startOpensOneUntitledTabWithFocus() {
-        TextEditorMainActivity a = start(null);
-        assertEquals(Arrays.asList("New 1", "New 1"), tabTitles(a));
-        MelsaVioEditText editor = TextEditorMainActivity.tabHosts.getCurrentEditor();
+        TextEditorMainActivity a = start();
+        assertEquals(Arrays.asList("New 1"), tabTitles(a));
+        assertEquals("New 1", selectedTab(a));
+        MelsaVioEditText editor = editor();
         assertTrue(editor.isShown());
         assertSame(editor, a.getWindow().getDecorView().findFocus());
         assertEquals(Arrays.asList("File", "Edit", "View", "More", "Help"), Arrays.asList(
@@ -115,10 +91,8 @@ public class TextEditorMainActivityTest {
 
     @Test
     public void typingShowsCountsInStatusBar() {
-        TextEditorMainActivity a = start(null);
-        MelsaVioEditText editor = TextEditorMainActivity.tabHosts.getCurrentEditor();
-        editor.getText().insert(editor.getSelectionStart(), "hello\nworld\nabc");
-        settle();
+        TextEditorMainActivity a = start();
+        type("hello\nworld\nabc");
         assertEquals(a.getString(R.string.size_format, 13), text(a, R.id.bottom_size_text));
         assertEquals(a.getString(R.string.all_line_format, 3), text(a, R.id.bottom_all_line_text));
         assertEquals(a.getString(R.string.now_line_format, 3), text(a, R.id.bottom_now_line_text));
@@ -126,23 +100,22 @@ public class TextEditorMainActivityTest {
 
     @Test
     public void newFromFilesMenuAndNewIconAddSelectedTabs() {
-        TextEditorMainActivity a = start(null);
-        MelsaVioEditText first = TextEditorMainActivity.tabHosts.getCurrentEditor();
-        a.findViewById(R.id.files).performClick();
-        ListView list = (ListView) a.menuController.popupWindow.getContentView().findViewById(R.id.list);
-        list.performItemClick(null, popupRows(a).indexOf(a.getString(R.string.new_tab)), 0);
-        settle();
-        assertEquals(Arrays.asList("New 2", "New 1", "New 2"), tabTitles(a));
-        assertNotSame(first, TextEditorMainActivity.tabHosts.getCurrentEditor());
+        TextEditorMainActivity a = start();
+        MelsaVioEditText first = editor();
+        menu(a, R.id.files, R.string.new_tab);
+        assertEquals(Arrays.asList("New 2", "New 1"), tabTitles(a));
+        assertEquals("New 2", selectedTab(a));
+        assertNotSame(first, editor());
 
         a.findViewById(R.id.new_icon).performClick();
         settle();
-        assertEquals(Arrays.asList("New 3", "New 2", "New 1", "New 3"), tabTitles(a));
+        assertEquals(Arrays.asList("New 3", "New 2", "New 1"), tabTitles(a));
+        assertEquals("New 3", selectedTab(a));
     }
 
     @Test
     public void eachTitleMenuOpensItsRows() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         int[] titles = {R.id.files, R.id.edit, R.id.views, R.id.more, R.id.help};
         List<List<Object>> expected = Arrays.asList(
                 labels(a, R.string.new_tab, R.string.open, R.string.save, R.string.save_as, R.string.print, R.string.quit),
@@ -161,18 +134,15 @@ public class TextEditorMainActivityTest {
 
     @Test
     public void startWithFileOpensItInNamedTab() throws Exception {
-        File file = new File(folder.getRoot(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("first line\nsecond line\n".getBytes("UTF-8"));
-        }
-        TextEditorMainActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-        assertEquals(Arrays.asList("notes.txt", "notes.txt"), tabTitles(a));
-        assertEquals("first line\nsecond line\n", TextEditorMainActivity.tabHosts.getCurrentEditor().getText().toString());
+        TextEditorMainActivity a = start(write(new File(folder.getRoot(), "notes.txt"), "first line\nsecond line\n"));
+        assertEquals(Arrays.asList("notes.txt"), tabTitles(a));
+        assertEquals("notes.txt", selectedTab(a));
+        assertEquals("first line\nsecond line\n", editor().getText().toString());
     }
 
     @Test
     public void deniedStorageOffersSettingsAndCloses() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         a.onRequestPermissionsResult(10001, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();

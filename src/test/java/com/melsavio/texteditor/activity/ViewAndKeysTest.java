@@ -62,7 +62,7 @@ public class ViewAndKeysTest {
 
     @Test
     public void wordWrapAndLineNumbersSwitch() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         MelsaVioEditText editor = editor();
         // wrapped, lines are laid out as wide as the view; unwrapped, as wide as they are
         assertTrue(editor.getLayout().getWidth() <= editor.getWidth());
@@ -81,7 +81,7 @@ public class ViewAndKeysTest {
 
     @Test
     public void fontGrowsAndShrinksUpToItsLimits() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         float size = editor().getTextSize();
         menu(a, R.id.views, R.string.inc_font);
         assertEquals(size + 4, editor().getTextSize(), 0.01);
@@ -98,12 +98,12 @@ public class ViewAndKeysTest {
 
     @Test
     public void statusBarChoiceIsRememberedAcrossARestart() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_layout).getVisibility());
         toggle(a, R.id.views, R.string.status_bar);
         assertEquals(View.GONE, a.findViewById(R.id.bottom_layout).getVisibility());
         a.finish();
-        TextEditorMainActivity again = start(null);
+        TextEditorMainActivity again = start();
         assertEquals(View.GONE, again.findViewById(R.id.bottom_layout).getVisibility());
         toggle(again, R.id.views, R.string.status_bar);
         assertEquals(View.VISIBLE, again.findViewById(R.id.bottom_layout).getVisibility());
@@ -111,7 +111,7 @@ public class ViewAndKeysTest {
 
     @Test
     public void changeImeOpensTheSystemPicker() {
-        TextEditorMainActivity a = start(null);
+        TextEditorMainActivity a = start();
         PickerShadow.shown = 0;
         menu(a, R.id.more, R.string.change_IME);
         assertEquals(1, PickerShadow.shown);
