@@ -39,6 +39,8 @@ public class PromotionBannerTest {
                 + "\"{\\\"enable\\\":" + enable + ",\\\"link\\\":\\\"http://example.org/app\\\",\\\"img\\\":\\\""
                 + rule.server.baseUrl() + "/files/b.png\\\"}\"}]");
         ServerRule.startEditor();
+        // The config task writes the entry before its listener starts the download: wait for the task first
+        ServerRule.settle();
         final File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "promote_info_#_3.config");
         ServerRule.waitFor(() -> config.exists() && BannerInfo.downloadTask == null);
         return ServerRule.startEditor();
