@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -39,9 +38,7 @@ public class FeedbackTest {
     private static void developerAnswers(String text) throws Exception {
         File inbox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "feedback/inbox");
         inbox.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(inbox, String.valueOf(System.nanoTime())))) {
-            out.write(text.getBytes("UTF-8"));
-        }
+        EditorUser.write(new File(inbox, String.valueOf(System.nanoTime())), text);
     }
 
     private TextView row(FeedbackAvtivity a, int position) {
