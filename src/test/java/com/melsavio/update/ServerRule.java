@@ -61,6 +61,8 @@ public final class ServerRule extends ExternalResource {
         reset("com.melsavio.statistics.StatisticsManager", "fileStore");
         reset("com.melsavio.appupdate.AppUpdater", "instance");
         reset("com.melsavio.texteditor.activity.BannerInfo", "downloadTask");
+        reset("com.melsavio.texteditor.prefs.PreferenceHelper", "instance");
+        reset("com.melsavio.texteditor.db.TextEditorDatabase", "instance");
         TabManager.instance = null;
     }
 
