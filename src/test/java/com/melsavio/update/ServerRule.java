@@ -35,13 +35,19 @@ public final class ServerRule extends ExternalResource {
         data = Files.createTempDirectory("server").toFile();
         new File(data, "files").mkdirs();
         server = new ApiServer(data, app.getString(R.string.api_key), app.getString(R.string.api_aes_key));
-        int port = server.start();
+        server.start();
+        pointAppAt(server);
+        newProcess();
+    }
+
+    /** Points the app's SdkConfig at a server stand-in on this machine, with the keys of res/values/settings.xml. */
+    public static void pointAppAt(ApiServer server) {
+        Context app = RuntimeEnvironment.getApplication();
         SdkConfigBuilder config = SdkConfig.builder(app);
-        config.baseUrl = app.getString(R.string.api_base_url).replaceFirst(":\\d+", ":" + port);
+        config.baseUrl = server.baseUrl();
         config.apiKey = app.getString(R.string.api_key);
         config.aesKey = app.getString(R.string.api_aes_key);
         config.build();
-        newProcess();
     }
 
     /** Starts the editor as a fresh process of the app would: its process-wide singletons are new. */

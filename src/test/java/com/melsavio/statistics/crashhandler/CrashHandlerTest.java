@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.melsavio.statistics.R;
 import com.melsavio.stub.ApiServer;
-import com.melsavio.update.SdkConfig;
-import com.melsavio.update.SdkConfigBuilder;
+import com.melsavio.update.ServerRule;
 import com.melsavio.utils.file.FileUtils;
 
 import java.io.File;
@@ -77,11 +76,7 @@ public class CrashHandlerTest {
                 app.getString(R.string.api_aes_key)).setCrashKey("YOUR_32_CHAR_AES_KEY_PLACEHOLDER");
         int port = server.start();
         server.stop();
-        SdkConfigBuilder config = SdkConfig.builder(app);
-        config.baseUrl = server.baseUrl();
-        config.apiKey = app.getString(R.string.api_key);
-        config.aesKey = app.getString(R.string.api_aes_key);
-        config.build();
+        ServerRule.pointAppAt(server);
         String log = CrashUtils.saveCrashLog(app, new IllegalStateException("lost"), "error");
         String text = FileUtils.readString(new File(log));
         File dir = new File(log).getParentFile();
