@@ -79,6 +79,13 @@ public class AboutPageTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h480dp")
+    public void aWideScreenListsTheAppsInTwoColumns() {
+        AboutActivityV2 a = open();
+        assertEquals(2, ((GridView) a.findViewById(R.id.gridview_other_melsavio_app)).getNumColumns());
+    }
+
+    @Test
     public void withNoBrowserTheErrorToastShows() {
         AboutActivityV2 a = open();
         shadowOf(a.getApplication()).checkActivities(true);
