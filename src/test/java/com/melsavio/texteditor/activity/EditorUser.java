@@ -134,13 +134,18 @@ final class EditorUser {
         return editor().getText().toString();
     }
 
-    /** "line 1".."line 6000": a file of several blocks. */
-    static File big(File dir) throws Exception {
+    /** "line 1".."line count", a line each. */
+    static String lines(int count) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 1; i <= 6000; i++) {
+        for (int i = 1; i <= count; i++) {
             sb.append("line ").append(i).append('\n');
         }
-        return write(new File(dir, "big.txt"), sb.toString());
+        return sb.toString();
+    }
+
+    /** big.txt of "line 1".."line 6000": a file of several blocks. */
+    static File big(File dir) throws Exception {
+        return write(new File(dir, "big.txt"), lines(6000));
     }
 
     /** Documents on the app's storage, emptied for each test. */

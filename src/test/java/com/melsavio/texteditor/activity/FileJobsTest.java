@@ -167,14 +167,6 @@ public class FileJobsTest {
         assertEquals("keep me\n", read(a, "UTF-8"));
     }
 
-    static String lines(int count) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            sb.append(String.format("line %04d\n", i));
-        }
-        return sb.toString();
-    }
-
     private static void pickCharset(FileBrowser b, String charset) {
         b.findViewById(R.id.encode_spinner_saveas).performClick();
         assertTrue(b.menuPopup.isShowing());

@@ -73,7 +73,7 @@ public class SessionJobsTest {
     @Test
     public void printLaysOutTheTextsPages() throws Exception {
         TextEditorMainActivity act = start();
-        open(act, write(documents(), "long.txt", FileJobsTest.lines(120).getBytes("UTF-8")));
+        open(act, write(documents(), "long.txt", lines(120).getBytes("UTF-8")));
         // The print service takes the job; the adapter it is handed is what the print system drives
         Object[] job = new Object[1];
         Object service = Proxy.newProxyInstance(IPrintManager.class.getClassLoader(), new Class<?>[] {IPrintManager.class},
