@@ -4,14 +4,12 @@ import android.text.NoCopySpan;
 import android.view.VelocityTracker;
 
 /**
- * One touch gesture on the editor, kept as a span on its text: the last finger position, the
- * scroll offsets at the down event, and the drag and fling state.
+ * One touch gesture on the editor, kept as a span on its text: the last finger position and the
+ * drag and fling state. The scroll offsets the caller passes are not kept: nothing reads them.
  */
 final class TouchState implements NoCopySpan {
     float lastX;
     float lastY;
-    final int scrollX;
-    final int scrollY;
     boolean dragging;
     boolean scrolled;
     FlingRunnable flingRunnable;
@@ -20,7 +18,5 @@ final class TouchState implements NoCopySpan {
     TouchState(float x, float y, int scrollX, int scrollY) {
         this.lastX = x;
         this.lastY = y;
-        this.scrollX = scrollX;
-        this.scrollY = scrollY;
     }
 }
