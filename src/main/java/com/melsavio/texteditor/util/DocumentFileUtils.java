@@ -3,7 +3,6 @@ package com.melsavio.texteditor.util;
 import android.content.Context;
 import android.content.UriPermission;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
@@ -23,7 +22,7 @@ public final class DocumentFileUtils {
      */
     public static boolean isExternalPath(String path) {
         Context context = TextEditorApplication.appContext;
-        if (path == null || context == null || Build.VERSION.SDK_INT < 21) {
+        if (path == null || context == null) {
             return false;
         }
         for (String volume : FileUtils.getVolumePaths(context)) {
@@ -44,7 +43,7 @@ public final class DocumentFileUtils {
      */
     public static DocumentFile getSafRoot(String path) {
         Context context = TextEditorApplication.appContext;
-        if (path == null || context == null || Build.VERSION.SDK_INT < 21) {
+        if (path == null || context == null) {
             return null;
         }
         for (String volume : FileUtils.getVolumePaths(context)) {
