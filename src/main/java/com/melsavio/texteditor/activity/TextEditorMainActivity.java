@@ -277,7 +277,6 @@ public class TextEditorMainActivity extends Activity {
                 fillDialog(safPermissionDialog, R.string.ask_permission_dlg_title, R.string.ask_permission_dlg_msg,
                         R.string.ask_permission_dlg_left_btn, R.string.ask_permission_dlg_right_btn,
                         new SafPermissionListener(this, data));
-                CommonDialog.reset();
                 safPermissionDialog.show();
             } else {
                 applyFileBrowserResult(data);
@@ -333,13 +332,13 @@ public class TextEditorMainActivity extends Activity {
     }
 
     public final void dismissPopups() {
-        if (menuController != null && menuController.popupWindow != null) {
+        if (menuController.popupWindow != null) {
             menuController.popupWindow.dismiss();
         }
-        if (titleEncodeBar != null && titleEncodeBar.popupWindow != null) {
+        if (titleEncodeBar.popupWindow != null) {
             titleEncodeBar.popupWindow.dismiss();
         }
-        if (titleEditBar != null && titleEditBar.popup != null) {
+        if (titleEditBar.popup != null) {
             titleEditBar.popup.dismiss();
         }
     }
@@ -378,9 +377,7 @@ public class TextEditorMainActivity extends Activity {
                 closeTab(-1, false);
                 break;
             case KeyEvent.KEYCODE_W:
-                if (editor != null) {
-                    tabHosts.notifyCurrentTab();
-                }
+                tabHosts.notifyCurrentTab();
                 break;
             case KeyEvent.KEYCODE_F:
                 dismissPopups();
