@@ -19,8 +19,6 @@ public final class ShowKeyboardTask implements Runnable {
     @Override
     public final void run() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(editText, 0);
-        }
+        imm.showSoftInput(editText, 0);
     }
 }
