@@ -248,6 +248,10 @@ public class TextEditorMainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) {
+            if (requestCode == REQUEST_TREE) {
+                // 取消了目录授权：等待的另存为作废，免得之后只读文件的授权把它套用
+                lastIntent = null;
+            }
             return;
         }
         if (requestCode == REQUEST_TREE) {
