@@ -220,7 +220,6 @@ public final class TabManager {
         // Closing the last tab clears the flow table and the stored file list, deletes everything
         // under externalFilesPath, then finishes the activity.
         if (tabs.size() <= 0) {
-            tabsReady = false;
             TextEditorProvider.clearFlowTable(activity);
             PreferenceHelper.getInstance(activity)
                     .putString("last_file_list", "");
