@@ -22,7 +22,7 @@ public final class DocumentFileUtils {
      */
     public static boolean isExternalPath(String path) {
         Context context = TextEditorApplication.appContext;
-        if (path == null || context == null) {
+        if (path == null) {
             return false;
         }
         for (String volume : FileUtils.getVolumePaths(context)) {
@@ -43,7 +43,7 @@ public final class DocumentFileUtils {
      */
     public static DocumentFile getSafRoot(String path) {
         Context context = TextEditorApplication.appContext;
-        if (path == null || context == null) {
+        if (path == null) {
             return null;
         }
         for (String volume : FileUtils.getVolumePaths(context)) {
