@@ -1,9 +1,9 @@
 package com.melsavio.aboutpage;
 
 /**
- * Aliases of the same-named array ids. The activity reads titles, infos, package names, URLs and
- * icons as parallel lists and removes the same index from each. All of them, in both the x86 and
- * normal variants, must have the same length and order.
+ * Aliases of the same-named array ids. The activity reads titles, infos, package names, URLs,
+ * icons and events as parallel lists and removes the same index from each. All of them, in both
+ * the x86 and normal variants, must have the same length and order.
  */
 public final class ArrayIds {
     public static final int app_urls = R.array.app_urls;

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.melsavio.aboutpage.ArrayIds;
 import com.melsavio.aboutpage.LayoutIds;
 import com.melsavio.aboutpage.StringIds;
 import com.melsavio.aboutpage.ViewIds;
@@ -20,8 +19,6 @@ import com.melsavio.aboutpage.browser.BrowserHelper;
 import com.melsavio.statistics.StatisticsManager;
 import com.melsavio.statistics.StatsStore;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
