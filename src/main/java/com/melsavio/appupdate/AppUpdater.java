@@ -55,8 +55,8 @@ public final class AppUpdater {
     }
 
     /**
-     * A manual check reports every outcome to the listener; an automatic one only offers a release
-     * the user did not turn down for good.
+     * The listener, when set, hears every outcome. A manual check offers any newer release; an
+     * automatic one only a release the user did not turn down for good.
      */
     public void check(final boolean manual) {
         BackgroundThread.getHandler().post(new Runnable() {
