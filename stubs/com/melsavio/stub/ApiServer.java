@@ -99,7 +99,7 @@ public final class ApiServer {
             String path = ex.getRequestURI().getPath();
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
                 File f = new File(new File(dataDir, "files"), path.substring(7));
-                if (!f.isFile() || !f.getParentFile().equals(new File(dataDir, "files"))) {
+                if (!f.isFile()) {
                     reply(ex, 404, "not found".getBytes());
                 } else {
                     reply(ex, 200, Files.readAllBytes(f.toPath()));
