@@ -10,9 +10,8 @@ import android.net.NetworkInfo;
 public final class NetworkUtils {
 
     private static NetworkInfo activeNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable(Context context) {
