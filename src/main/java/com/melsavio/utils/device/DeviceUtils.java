@@ -23,13 +23,10 @@ public final class DeviceUtils {
     }
 
     /**
-     * The real size of the default display, or null when it cannot be read.
+     * The real size of the default display.
      */
     public static Point getScreenSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (wm == null) {
-            return null;
-        }
         Point point = new Point();
         wm.getDefaultDisplay().getRealSize(point);
         return point;
