@@ -18,12 +18,4 @@ public class PatchInfo extends UpdateInfo {
         info.baseMd5 = json.getString("baseMd5");
         return info;
     }
-
-    @Override
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = super.toJson();
-        json.put("patchMd5", patchMd5);
-        json.put("baseMd5", baseMd5);
-        return json;
-    }
 }
