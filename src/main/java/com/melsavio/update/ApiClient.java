@@ -29,7 +29,7 @@ public final class ApiClient {
 
         int statusCode = 0;
         try {
-            String path = param.path == null ? SdkConfig.getInstance().apiKey : param.path;
+            String path = param.path == null ? "" : param.path;
 
             // encrypt data if needed
             byte[] dataWrite = param.body;
