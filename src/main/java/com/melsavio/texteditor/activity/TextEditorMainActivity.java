@@ -248,6 +248,10 @@ public class TextEditorMainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) {
+            if (requestCode == REQUEST_TREE) {
+                // 取消了目录授权：等待的另存为作废，免得之后只读文件的授权把它套用
+                lastIntent = null;
+            }
             return;
         }
         if (requestCode == REQUEST_TREE) {
@@ -277,7 +281,6 @@ public class TextEditorMainActivity extends Activity {
                 fillDialog(safPermissionDialog, R.string.ask_permission_dlg_title, R.string.ask_permission_dlg_msg,
                         R.string.ask_permission_dlg_left_btn, R.string.ask_permission_dlg_right_btn,
                         new SafPermissionListener(this, data));
-                CommonDialog.reset();
                 safPermissionDialog.show();
             } else {
                 applyFileBrowserResult(data);
@@ -333,13 +336,13 @@ public class TextEditorMainActivity extends Activity {
     }
 
     public final void dismissPopups() {
-        if (menuController != null && menuController.popupWindow != null) {
+        if (menuController.popupWindow != null) {
             menuController.popupWindow.dismiss();
         }
-        if (titleEncodeBar != null && titleEncodeBar.popupWindow != null) {
+        if (titleEncodeBar.popupWindow != null) {
             titleEncodeBar.popupWindow.dismiss();
         }
-        if (titleEditBar != null && titleEditBar.popup != null) {
+        if (titleEditBar.popup != null) {
             titleEditBar.popup.dismiss();
         }
     }
@@ -378,9 +381,7 @@ public class TextEditorMainActivity extends Activity {
                 closeTab(-1, false);
                 break;
             case KeyEvent.KEYCODE_W:
-                if (editor != null) {
-                    tabHosts.notifyCurrentTab();
-                }
+                tabHosts.notifyCurrentTab();
                 break;
             case KeyEvent.KEYCODE_F:
                 dismissPopups();
@@ -437,7 +438,6 @@ public class TextEditorMainActivity extends Activity {
     static void openAppSettings(Context context, String packageName) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", packageName, null));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
