@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -69,6 +73,23 @@ public class AboutPageTest {
 
         a.findViewById(R.id.about_btn_left).performClick();
         assertEquals("http://www.example.com/apps/texteditor/", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anInstalledAppsRowOpensTheApp() {
+        ComponentName main = new ComponentName("com.melsavio.filemanager", "com.melsavio.filemanager.Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+
+        AboutActivityV2 a = open();
+        GridView grid = a.findViewById(R.id.gridview_other_melsavio_app);
+        Button button = grid.getAdapter().getView(1, null, grid).findViewById(R.id.button_in_gridview_item);
+        assertEquals(a.getString(R.string.open_other_app), button.getText().toString());
+        button.performClick();
+        assertEquals(main, shadowOf(a).getNextStartedActivity().getComponent());
     }
 
     @Test
