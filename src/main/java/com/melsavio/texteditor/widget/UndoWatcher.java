@@ -88,6 +88,7 @@ public final class UndoWatcher implements TextWatcher {
     public final void undo() {
         EditRecord temp = undoStack.pop();
         if (temp != null) {
+            editText.markModified();
             // Replace-all is undone by replacing the new text with the old across the document.
             if (temp.isReplaceAll) {
                 SearchHighlighter.replaceAllText(editText, temp.newText.toString(), temp.oldText.toString(), this, null);
@@ -194,6 +195,7 @@ public final class UndoWatcher implements TextWatcher {
     public final void redo() {
         EditRecord temp = redoStack.pop();
         if (temp != null) {
+            editText.markModified();
             if (temp.isReplaceAll) {
                 SearchHighlighter.replaceAllText(editText, temp.oldText.toString(), temp.newText.toString(), this, null);
             } else if (temp.isCutAll) {
@@ -280,6 +282,7 @@ public final class UndoWatcher implements TextWatcher {
         undoStack.mergeAndPush(temp);
         redoStack.trimAll();
         changeListener.setSelected(true);
+        editText.markModified();
         return span.toString();
     }
 
@@ -296,6 +299,7 @@ public final class UndoWatcher implements TextWatcher {
         temp.newText = end;
         undoStack.mergeAndPush(temp);
         changeListener.setSelected(true);
+        editText.markModified();
         editText.syncBlockSpans();
     }
 

@@ -126,6 +126,27 @@ public class TabsTest {
     }
 
     @Test
+    public void replaceAllUndoRedoAndCutAllAskBeforeTheTabCloses() throws Exception {
+        TextEditorMainActivity a = start(EditorUser.big(folder.getRoot()));
+        EditorUser.menu(a, R.id.edit, R.string.replace);
+        a.titleSearchBar.searchInput.setText("line 1\n");
+        a.titleSearchBar.replaceInput.setText("one\n");
+        a.findViewById(R.id.replace_all).performClick();
+        settle();
+        // each edit after a save, then the tab's X: the save dialog asks, and Cancel keeps the tab
+        for (int edit : new int[] {0, R.string.undo, R.string.redo, R.string.cut}) {
+            if (edit != 0) {
+                EditorUser.menu(a, R.id.files, R.string.save);
+                editor().selectAll();
+                EditorUser.menu(a, R.id.edit, edit);
+            }
+            click(a, 0, R.id.tabbar_item_close);
+            answer(R.id.btn_left);
+        }
+        assertEquals(Arrays.asList("big.txt"), tabTitles(a));
+    }
+
+    @Test
     public void closingTheLastTabEndsTheActivity() {
         TextEditorMainActivity a = start();
         click(a, 0, R.id.tabbar_item_close);
