@@ -49,8 +49,8 @@ public final class DocumentPrintAdapter extends PrintDocumentAdapter {
                          LayoutResultCallback callback, Bundle metadata) {
         pdfDocument = new PrintedPdfDocument(context, newAttributes);
 
-        pageHeightPts = newAttributes.getMediaSize().getHeightMils() / 1000 * 72;
-        pageWidthPts = newAttributes.getMediaSize().getWidthMils() / 1000 * 72;
+        pageHeightPts = newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
+        pageWidthPts = newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
         if (cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
             return;

@@ -102,6 +102,9 @@ public class SessionJobsTest {
         }, null);
         assertTrue(info[0].getPageCount() > 1);
         assertEquals("print_output.pdf", info[0].getName());
+        // pages take the media size in points: A4 is 8.27 x 11.69 inches of 72 points
+        assertEquals(595, (int) ReflectionHelpers.getField(adapter, "pageWidthPts"));
+        assertEquals(841, (int) ReflectionHelpers.getField(adapter, "pageHeightPts"));
     }
 
     @Test
