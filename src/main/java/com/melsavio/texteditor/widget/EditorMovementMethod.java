@@ -159,10 +159,9 @@ public final class EditorMovementMethod implements MovementMethod {
                 return false;
             case KeyEvent.KEYCODE_MOVE_HOME:
                 if (keydown) {
-                    // Unlike the arrows, Home and End read modifiers from the event. hasModifiers
-                    // requires an exact modifier match.
-                    boolean shift = event.hasModifiers(KeyEvent.META_SHIFT_ON);
-                    boolean ctrl = event.hasModifiers(KeyEvent.META_CTRL_ON);
+                    // Unlike the arrows, Home and End read modifiers from the event.
+                    boolean shift = event.isShiftPressed();
+                    boolean ctrl = event.isCtrlPressed();
                     layout = widget.getLayout();
                     if (shift) {
                         if (ctrl) {
@@ -179,8 +178,8 @@ public final class EditorMovementMethod implements MovementMethod {
                 break;
             case KeyEvent.KEYCODE_MOVE_END:
                 if (keydown) {
-                    boolean shift = event.hasModifiers(KeyEvent.META_SHIFT_ON);
-                    boolean ctrl = event.hasModifiers(KeyEvent.META_CTRL_ON);
+                    boolean shift = event.isShiftPressed();
+                    boolean ctrl = event.isCtrlPressed();
                     layout = widget.getLayout();
                     if (shift) {
                         if (ctrl) {

@@ -25,6 +25,7 @@ import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -190,5 +191,11 @@ public class ViewAndKeysTest {
         assertEquals('\n', text().charAt(editor.getSelectionStart() - 1));
         key(a, KeyEvent.KEYCODE_TAB, 0);
         assertEquals('\t', text().charAt(editor.getSelectionStart() - 1));
+        // with Shift as well, Ctrl+Home and Ctrl+End select to the text's start and end
+        int caret = editor.getSelectionStart();
+        key(a, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON);
+        assertEquals(Arrays.asList(0, caret), Arrays.asList(editor.getSelectionStart(), editor.getSelectionEnd()));
+        key(a, KeyEvent.KEYCODE_MOVE_END, KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON);
+        assertEquals(Arrays.asList(0, editor.length()), Arrays.asList(editor.getSelectionStart(), editor.getSelectionEnd()));
     }
 }
