@@ -80,6 +80,8 @@ public class SearchReplaceTest {
         TextEditorMainActivity a = start();
         editor().getText().insert(0, "cat dog cat");
         menu(a, R.id.edit, R.string.replace);
+        // on the 320dp screen of a run that names none, the field has room for text
+        assertTrue(a.titleSearchBar.replaceInput.getWidth() > 0);
         a.titleSearchBar.searchInput.setText("cat");
         a.titleSearchBar.replaceInput.setText("$1\\");
         click(a, R.id.replace_one);
