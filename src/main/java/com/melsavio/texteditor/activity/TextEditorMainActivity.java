@@ -318,7 +318,9 @@ public class TextEditorMainActivity extends Activity {
         }
         Intent intent = new Intent(this, FileBrowser.class);
         intent.putExtra("request_mode", 1);
-        intent.putExtra("file_name", editor.getFileName());
+        // an untitled tab is offered under its title in Documents, not under its generated path
+        intent.putExtra("file_name", editor.isNewFile()
+                ? FileBrowser.documentsPath + "/" + editor.getFileDes().fileName : editor.getFileName());
         intent.putExtra("file_encode", editor.getCharset());
         startActivityForResult(intent, REQUEST_SAVE_AS);
     }

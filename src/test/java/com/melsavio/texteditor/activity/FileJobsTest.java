@@ -134,6 +134,20 @@ public class FileJobsTest {
     }
 
     @Test
+    public void saveAsOfAnUntitledTabOffersItsTitleInDocuments() throws Exception {
+        File docs = documents();
+        TextEditorMainActivity act = start();
+        type("draft");
+        menu(act, R.id.files, R.string.save_as);
+        FileBrowser b = browser(act);
+        assertEquals("New 1", ((EditText) b.findViewById(R.id.editTextFilename)).getText().toString());
+        assertEquals(Arrays.asList(act.getString(R.string.internal_storage), "Documents"), pathButtons(b));
+        b.findViewById(R.id.btnOK).performClick();
+        answer(act, b);
+        assertEquals("draft", read(new File(docs, "New 1"), "UTF-8"));
+    }
+
+    @Test
     public void saveAsOntoAnExistingFileAsksFirstAndKeepsEveryBlock() throws Exception {
         String text = lines(5000);
         File big = write(documents(), "big.txt", text.getBytes("UTF-8"));
