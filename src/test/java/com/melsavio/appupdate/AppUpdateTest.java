@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.melsavio.texteditor.activity.TextEditorMainActivity;
 import com.melsavio.update.ServerRule;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -87,7 +90,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void manualCheckOffersTheNewerReleaseAndUpdateNowDownloadsIt() throws Exception {
+    public void manualCheckOffersTheNewerReleaseAndUpdateNowDownloadsThenInstallsIt() throws Exception {
         TextEditorMainActivity editor = start();
         release(2);
         helpUpdate(editor);
@@ -108,6 +111,15 @@ public class AppUpdateTest {
         assertEquals(rule.server.baseUrl() + "/files/editor-2.0.apk",
                 shadowOf(shadowOf(dm).getRequest(record.getLong("download_ref"))).getUri().toString());
         assertEquals(2, record.getInt("version_code"));
+
+        // once downloaded, Update now hands the file to the installer, which the manifest asks to start
+        shadowOf(shadowOf(dm).getRequest(record.getLong("download_ref"))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        helpUpdate(editor);
+        dialog = Robolectric.buildActivity(NewUpdateDetectedActivity.class, offered()).setup().get();
+        dialog.findViewById(R.id.app_update_dlg_btn_update_now).performClick();
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
     }
 
     @Test
