@@ -108,6 +108,8 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                                 final int count = RegexUtils.countMatches(separator, temstr);
                                 owner.fileInfo.totalCount += count;
                                 ftb.lineCount = count;
+                                // Characters without line breaks, as load counts them
+                                ftb.textLength = temstr.replaceAll("[\r\n]", "").length();
                                 ftb.endsWithNewline = temstr.endsWith(separator);
                                 owner.fileInfo.fileList.add(ftb);
                                 current = length;
@@ -134,6 +136,7 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                                 final int count = RegexUtils.countMatches(separator, newstr);
                                 ftb.lineCount = count;
                                 owner.fileInfo.totalCount += count;
+                                ftb.textLength = newstr.replaceAll("[\r\n]", "").length();
                                 ftb.endsWithNewline = newstr.endsWith(separator);
                                 current += btslen;
 

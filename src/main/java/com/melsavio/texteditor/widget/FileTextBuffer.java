@@ -36,7 +36,7 @@ public final class FileTextBuffer {
     BufferMarker endMarker = null;
     int start;
     public static int sLastSaveMode = 0;
-    private int textLength;
+    int textLength;
 
     /**
      * Rebuilds a buffer from the JSON written by toString, so the keys must match that method. Any

@@ -1598,6 +1598,8 @@ public class MelsaVioEditText extends EditText {
 					if(searchManager.searching) {
 						searchManager.refreshHighlights();
 					}
+					// Sends the counts again, now that shownBlockList matches the text
+					undoHandler.afterTextChanged(editable);
 				}
 
 				scheduleSyncMessage();
@@ -1665,6 +1667,7 @@ public class MelsaVioEditText extends EditText {
 					if(this.searchManager.searching) {
 						this.searchManager.refreshHighlights();
 					}
+					undoHandler.afterTextChanged(editable);
 				}
 
 				scheduleSyncMessage();
@@ -1913,6 +1916,8 @@ public class MelsaVioEditText extends EditText {
 					if (this.searchManager.searching) {
 				  		this.searchManager.refreshHighlights();
 					}
+					// Sends the counts again, now that shownBlockList matches the text
+					this.undoHandler.afterTextChanged(getEditableText());
 					return;
 				  
 				}
@@ -1938,6 +1943,7 @@ public class MelsaVioEditText extends EditText {
 					if (this.searchManager.searching) {
 						this.searchManager.refreshHighlights();
 					}
+					this.undoHandler.afterTextChanged(getEditableText());
 					return;
 				}
 
@@ -1971,6 +1977,7 @@ public class MelsaVioEditText extends EditText {
 			i = getLineNumStart();
 			lineNumberStart = i;
 		}
+		this.undoHandler.afterTextChanged(getEditableText());
 		return;
 	}
 

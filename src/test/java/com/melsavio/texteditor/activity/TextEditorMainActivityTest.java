@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,10 @@ public class TextEditorMainActivityTest {
 
     private static String text(TextEditorMainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String counts(TextEditorMainActivity a) {
+        return text(a, R.id.bottom_size_text) + " " + text(a, R.id.bottom_all_line_text);
     }
 
     /** Title of the tab the screen draws as selected. */
@@ -96,6 +101,21 @@ public class TextEditorMainActivityTest {
         assertEquals(a.getString(R.string.size_format, 13), text(a, R.id.bottom_size_text));
         assertEquals(a.getString(R.string.all_line_format, 3), text(a, R.id.bottom_all_line_text));
         assertEquals(a.getString(R.string.now_line_format, 3), text(a, R.id.bottom_now_line_text));
+    }
+
+    @Test
+    public void countsInStatusBarAreTheWholeFilesWhicheverBlocksAreShown() throws Exception {
+        TextEditorMainActivity a = start(EditorUser.big(folder.getRoot()));
+        // "line 1".."line 6000" without the breaks, and the empty line after the last break
+        String counts = "52893 chars 6001 lines";
+        assertEquals(counts, counts(a));
+        EditorUser.ctrl(a, KeyEvent.KEYCODE_MOVE_END);
+        assertEquals(counts, counts(a));
+        EditorUser.ctrl(a, KeyEvent.KEYCODE_MOVE_HOME);
+        for (int i = 0; i < 300 && editor().getShownList().size() == 1; i++) {
+            EditorUser.key(a, KeyEvent.KEYCODE_PAGE_DOWN, 0);
+        }
+        assertEquals(counts, counts(a));
     }
 
     @Test
