@@ -57,6 +57,8 @@ public final class ServerRule extends ExternalResource {
     }
 
     private static void newProcess() throws Exception {
+        // what an earlier start left on the background thread ends first, as it would with its process
+        settle();
         Context app = RuntimeEnvironment.getApplication();
         String dir = app.getFilesDir().getAbsolutePath() + File.separator;
         com.melsavio.config.ConfigManager.storageDir = dir;

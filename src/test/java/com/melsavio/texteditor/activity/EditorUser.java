@@ -21,6 +21,7 @@ import com.melsavio.texteditor.prefs.PreferenceHelper;
 import com.melsavio.texteditor.util.FileUtils;
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 import com.melsavio.texteditor.widget.TabManager;
+import com.melsavio.update.ServerRule;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -110,6 +111,13 @@ final class EditorUser {
 
     /** Starts the editor as a new process would (its singletons outlive a test). */
     static TextEditorMainActivity start(Intent intent) {
+        // what an earlier start left running ends before its singletons are dropped, as it would with its process
+        try {
+            waitForBackground();
+            ServerRule.settle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ShadowPausedAsyncTask.overrideExecutor(background);
         TabManager.instance = null;
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
