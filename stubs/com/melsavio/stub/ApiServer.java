@@ -147,7 +147,10 @@ public final class ApiServer {
         }
     }
 
-    /** The entries named in "keys" whose version is newer than the client's. */
+    /**
+     * The entries named in "keys" whose version is newer than the client's; an entry whose version
+     * is not a whole number cannot be compared and is sent with that version as it stands.
+     */
     private String config(JSONObject request) throws Exception {
         JSONObject keys = request.getJSONObject("keys");
         JSONArray answer = new JSONArray();
@@ -155,9 +158,11 @@ public final class ApiServer {
         for (int i = 0; i < entries.length(); i++) {
             JSONObject e = entries.getJSONObject(i);
             String name = e.getString("name");
-            if (keys.has(name) && e.getInt("version") > keys.getInt(name)) {
+            String version = e.optString("version");
+            boolean number = version.matches("-?\\d+");
+            if (keys.has(name) && (!number || e.getInt("version") > keys.getInt(name))) {
                 answer.put(new JSONObject().put("name", name).put("value", e.getString("value"))
-                        .put("version", String.valueOf(e.getInt("version"))));
+                        .put("version", number ? String.valueOf(e.getInt("version")) : version));
             }
         }
         return answer.toString();
