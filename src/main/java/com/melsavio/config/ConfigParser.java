@@ -19,8 +19,8 @@ public final class ConfigParser {
      * 解析更新回来的数据，并存储到本地。
      */
     static ConfigEntry[] parseConfigs(ApiResponse response) {
-        // Returns null for no response or malformed JSON, and an array of only the saved entries
-        // otherwise. Entries with an empty value are skipped and keep their old file.
+        // Returns null for no response, malformed JSON or a version that is not a number, and an
+        // array of only the saved entries otherwise. Entries with an empty value are skipped and keep their old file.
         if (response != null) {
             try {
                 final ArrayList entries = new ArrayList();
@@ -56,7 +56,7 @@ public final class ConfigParser {
                 ConfigEntry[] result = new ConfigEntry[entries.size()];
                 entries.toArray(result);
                 return result;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
 
             }
         }

@@ -36,8 +36,9 @@ final class UpdateTask implements Runnable {
             results = ConfigParser.parseConfigs(response);
         }
 
-        // Null results, from no response or malformed JSON, leave the last update time unchanged,
-        // so the next refresh retries. Any parsed response, even an empty array, records the time.
+        // Null results, from no response, malformed JSON or a version that is not a number, leave
+        // the last update time unchanged, so the next refresh retries. Any parsed response, even an
+        // empty array, records the time.
         if (results != null) {
             manager.writeLastUpdate(System.currentTimeMillis());
             int n = results.length;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.melsavio.update.ServerRule;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
@@ -64,5 +67,17 @@ public class RemoteConfigTest {
         // The server was asked (the time moved on) but sent nothing: the file was not rewritten.
         assertTrue(lastUpdate() > before);
         assertEquals(1000, stored(3).lastModified());
+    }
+
+    @Test
+    public void anEntryWithAnEmptyVersionLeavesLaterRefreshesToRun() throws Exception {
+        rule.write("config.json", "[{\"name\":\"promote_info\",\"version\":\"\",\"value\":\"{}\"}]");
+        ServerRule.startEditor();
+        ServerRule.settle();
+        serve(4);
+        // No update was recorded, so the screen coming on asks again.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ServerRule.settle();
+        assertTrue(stored(4).exists());
     }
 }
