@@ -162,8 +162,8 @@ public final class StatisticsManager {
 
   private StatisticsManager(Context context) {
     appContext = context.getApplicationContext();
-    // Only a process whose package name is "android" uses the provider store. Every other app uses
-    // the file store.
+    // Only a process whose package name is "android" uses the provider store, while it is
+    // installed. Every other app, and that process without the provider, uses the file store.
     isSystemApp = "android".equals(context.getPackageName());
   }
 
@@ -233,7 +233,7 @@ public final class StatisticsManager {
   }
 
   final StatsStore getStore() {
-    return isSystemApp ? selectStore(appContext, 2)
+    return isSystemApp && isProviderInstalled(appContext) ? selectStore(appContext, 2)
         : selectStore(appContext, 3);
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 
 import com.melsavio.texteditor.activity.TextEditorMainActivity;
 import com.melsavio.update.BackgroundThread;
@@ -59,5 +60,21 @@ public class StatisticsUploadTest {
         assertTrue(none.isEmpty());
         assertTrue(store.read().contains("ABOUT:DOWNLOAD:BROWSER"));
         assertTrue(StatisticsManager.getInstance(RuntimeEnvironment.getApplication()).getStore().getLastTime() < 0);
+    }
+
+    @Test
+    public void theSystemProcessWithoutTheProviderUploadsFromTheFileStore() throws Exception {
+        StatsStore store = recordClick();
+        // The system process names its package "android"; no statistics provider is installed here.
+        StatisticsManager.getInstance(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "android";
+            }
+        });
+        Robolectric.buildActivity(TextEditorMainActivity.class).setup();
+        ServerRule.waitFor(() -> !rule.server.stored("track").isEmpty());
+        ServerRule.settle();
+        assertEquals("", store.read());
     }
 }
