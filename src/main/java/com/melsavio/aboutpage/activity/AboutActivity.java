@@ -197,8 +197,10 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Refreshes the adapter on every focus change, gained or lost, so the grid can update
-        // after the user returns from elsewhere.
-        onResume();
+        // after the user returns from elsewhere; the activity's resume is not run again.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         super.onWindowFocusChanged(hasFocus);
     }
 
