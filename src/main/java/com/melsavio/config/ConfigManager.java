@@ -41,7 +41,7 @@ public final class ConfigManager {
      * Holds the time of the last successful update as decimal milliseconds.
      */
     public static String lastUpdateFile = storageDir + "last_update_time.config";
-    private static ConfigManager instance = null;
+    private static volatile ConfigManager instance = null;
     private static String lastName;
     private ConcurrentHashMap versionCache;
 
@@ -119,14 +119,13 @@ public final class ConfigManager {
             "/system/etc/cz_built_in_config_versions.dat":lastName;
 
     /**
-     * The file is read once into versionCache. Each line is "name version" split on one space,
-     * e.g. "ads 3" maps ads to 3. A bad number stops reading, so later lines are lost. Unknown
-     * names get 0.
+     * The file is read into a new map, published as versionCache once filled. Each line is
+     * "name version" split on one space, e.g. "ads 3" maps ads to 3. A bad number stops reading,
+     * so later lines are lost. Unknown names get 0.
      */
     public final int getVersion(String name) {
         if (versionCache == null) {
-            versionCache = new ConcurrentHashMap();
-            ConcurrentHashMap versions = versionCache;
+            ConcurrentHashMap versions = new ConcurrentHashMap();
             File file = new File(versionFilePath);
             if (file.exists()) {
                 BufferedReader reader = null;
@@ -154,6 +153,7 @@ public final class ConfigManager {
                     }
                 }
             }
+            versionCache = versions;
         }
         Integer v = (Integer) versionCache.get(name);
         if (v != null) return v.intValue();
