@@ -57,10 +57,12 @@ public final class ProviderStatsStore extends BaseStatsStore {
       // cursor or the query throws.
       Cursor cursor = resolver.query(uri, null, null, null, null);
       if (cursor != null) {
-        cursor.moveToFirst();
-        String str = cursor.getString(0);
-        cursor.close();
-        return str;
+        try {
+          cursor.moveToFirst();
+          return cursor.getString(0);
+        } finally {
+          cursor.close();
+        }
       }
     } catch (Exception e) {
       Log.e("CZStatisticsManager", "Error reading stats for system provider", e);
@@ -92,10 +94,12 @@ public final class ProviderStatsStore extends BaseStatsStore {
       // uploaded.
       Cursor cursor = resolver.query(uri, null, null, null, null);
       if (cursor != null) {
-        cursor.moveToFirst();
-        long time = cursor.getLong(0);
-        cursor.close();
-        return time;
+        try {
+          cursor.moveToFirst();
+          return cursor.getLong(0);
+        } finally {
+          cursor.close();
+        }
       }
     } catch (Exception e) {
       Log.e("CZStatisticsManager",

@@ -26,10 +26,10 @@ public final class StatisticsManager {
    * in flight.
    */
   final AtomicBoolean uploading = new AtomicBoolean(false);
-  private static StatisticsManager instance = null;
+  private static volatile StatisticsManager instance = null;
   private static Object lock = new Object();
-  private static ProviderStatsStore providerStore = null;
-  private static FileStatsStore fileStore = null;
+  private static volatile ProviderStatsStore providerStore = null;
+  private static volatile FileStatsStore fileStore = null;
 
   /**
    * Only the context from the first call is used; later calls get the same instance whatever
@@ -60,9 +60,12 @@ public final class StatisticsManager {
       Uri uri = Uri.parse("content://com.melsavio.provider.statistics/get_version");
       Cursor cursor = resolver.query(uri, null, null, null, null);
       if (cursor != null) {
-        cursor.moveToFirst();
-        version = cursor.getInt(0);
-        cursor.close();
+        try {
+          cursor.moveToFirst();
+          version = cursor.getInt(0);
+        } finally {
+          cursor.close();
+        }
         if (version <= 0) {
           version = 0;
         }
