@@ -26,12 +26,11 @@ final class BannerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Closes the splash like the countdown does, but fixes orientation to portrait instead of
-        // the user setting.
+        // Closes the splash like the countdown and the close button do, restoring user orientation.
         owner.splashLayout.setVisibility(View.GONE);
         owner.mainLayout.setVisibility(View.VISIBLE);
         owner.delayHandler.removeMessages(1001);
-        owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         owner.finishSplash();
 
         // The stored key records the click for this banner version; for example, version 3 gives

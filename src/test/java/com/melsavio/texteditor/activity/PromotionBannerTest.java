@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -78,6 +79,8 @@ public class PromotionBannerTest {
         assertEquals("http://example.org/app?ref=com.melsavio.texteditor", opened.getDataString());
         assertTrue(PreferenceHelper.getInstance(activity).getBoolean("CLICK:BANNER:VERSION3"));
         assertEquals(View.GONE, activity.splashLayout.getVisibility());
+        // the splash's portrait lock ends, as it does on the other ways out
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
     }
 
     @Test
