@@ -390,6 +390,15 @@ public final class SearchHighlighter {
                         // Must come before the replace, the edit it concerns.
                         this.undoWatcher.suppressNextUpdate();
                         editableText.replace(spanStart, spanEnd, str);
+                        // The block's later matches move with the text, so refreshHighlights puts
+                        // their spans back over them.
+                        int shift = str.length() - (spanEnd - spanStart);
+                        for (MatchRange later : (List<MatchRange>) matchGroup.matches) {
+                            if (later.start >= matchRange.end) {
+                                later.start += shift;
+                                later.end += shift;
+                            }
+                        }
                         editableText.removeSpan(matchRange.span);
                         int i = matchRange.groupIndex;
                         MatchGroup matchGroup2 = (MatchGroup) this.matchGroups.get(i);

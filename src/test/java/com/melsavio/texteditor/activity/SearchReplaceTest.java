@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.Snackbar;
 import android.text.style.BackgroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +89,25 @@ public class SearchReplaceTest {
         assertEquals("$1\\ dog cat", text());
         click(a, R.id.replace_one);
         assertEquals("$1\\ dog $1\\", text());
+    }
+
+    @Test
+    public void replaceOneKeepsTheBlocksNextMatchWhenTheBlockIsShownAgain() throws Exception {
+        TextEditorMainActivity a = start(EditorUser.write(new File(folder.getRoot(), "c.txt"),
+                EditorUser.lines(6000).replace("line 2\n", "line 2 cat cat\n")));
+        menu(a, R.id.edit, R.string.replace);
+        a.titleSearchBar.searchInput.setText("cat");
+        a.titleSearchBar.replaceInput.setText("lion");
+        // quickly, before the session save 3 s after an edit ends the search
+        a.findViewById(R.id.replace_one).performClick();
+        EditorUser.idleUntil(() -> text().startsWith("line 1\nline 2 lion cat\n"));
+        // the first block leaves the editor and comes back, its highlights put back
+        editor().requestFocus();
+        EditorUser.key(a, KeyEvent.KEYCODE_MOVE_END, KeyEvent.META_CTRL_ON);
+        EditorUser.key(a, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.META_CTRL_ON);
+        a.findViewById(R.id.replace_one).performClick();
+        EditorUser.idleUntil(() -> !text().startsWith("line 1\nline 2 lion cat\n"));
+        assertEquals("line 2 lion lion", lineAtCursor());
     }
 
     @Test
