@@ -47,6 +47,7 @@ final class TabHandler extends Handler {
                         this.manager.tabs.add(0, needRemoveTab);
                         this.manager.tabWidget.addTabAtStart(needRemoveTab.tabState.view);
                         this.manager.tabWidget.setCurrentTabNoCallBack(0);
+                        this.manager.currentIndex = 0;
                     }
                 }
                 break;

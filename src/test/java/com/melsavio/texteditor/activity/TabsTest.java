@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The tab strip: add, pick, list and close tabs, and Files → Quit. */
@@ -96,6 +98,24 @@ public class TabsTest {
         settle();
         assertFalse(popup.isShowing());
         assertSame(first, editor());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void aTabTheNarrowedStripNoLongerHoldsMovesToTheFrontAndStaysCurrent() {
+        TextEditorMainActivity a = start();
+        for (int i = 0; i < 5; i++) {
+            add(a);
+        }
+        click(a, 5, 0);
+        MelsaVioEditText picked = editor();
+        // turned to portrait, the strip holds fewer tabs
+        RuntimeEnvironment.setQualifiers("w320dp-h560dp-port");
+        EditorUser.controller.configurationChange();
+        settle();
+        assertEquals("New 1", tabTitles(a).get(0));
+        assertSame(picked, ((ViewGroup) a.findViewById(R.id.text_container)).getChildAt(0));
+        assertSame(picked, editor());
     }
 
     @Test
