@@ -107,7 +107,9 @@ public class MelsaVioTabWidget extends LinearLayout {
                 getChildAt(selectedIndex).setSelected(false);
                 getChildAt(selectedIndex).setBackgroundResource(R.mipmap.tab_large_normal);
                 selectedIndex = -1;
-                tabSelectionListener.onTabSelected(index);
+                if (callBack && tabSelectionListener != null) {
+                    tabSelectionListener.onTabSelected(index);
+                }
             }
             return;
         }
