@@ -38,6 +38,7 @@ public final class DocumentPrintAdapter extends PrintDocumentAdapter {
     private int scaledLineHeight;
     private int pageWidthPts;
     private int pageHeightPts;
+    private PrintAttributes printAttributes;
 
     public DocumentPrintAdapter(MelsaVioEditText editor) {
         this.editor = editor;
@@ -47,7 +48,8 @@ public final class DocumentPrintAdapter extends PrintDocumentAdapter {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal,
                          LayoutResultCallback callback, Bundle metadata) {
-        pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        // Each write makes its own document from these and closes it, so a layout leaves none open.
+        printAttributes = newAttributes;
 
         pageHeightPts = newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
         pageWidthPts = newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
@@ -99,6 +101,7 @@ public final class DocumentPrintAdapter extends PrintDocumentAdapter {
     @Override
     public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
                         CancellationSignal cancellationSignal, WriteResultCallback callback) {
+        pdfDocument = new PrintedPdfDocument(context, printAttributes);
         for (int i = 0; i < pageCount; i++) {
             boolean inPageRange = false;
             pageRangeLoop:
