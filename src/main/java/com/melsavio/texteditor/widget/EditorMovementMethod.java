@@ -271,7 +271,7 @@ public final class EditorMovementMethod implements MovementMethod {
             if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
                 int count = event.getRepeatCount();
                 boolean gotit = false;
-                while (--count > 0)
+                while (count-- > 0)
                     gotit |= handleKey(widget, text, i, event);
                 return gotit;
             }
@@ -311,7 +311,7 @@ public final class EditorMovementMethod implements MovementMethod {
         TouchState[] touchStates = buffer.getSpans(0, buffer.length(), TouchState.class);
         if (touchStates.length > 0) {
             // The velocity tracker is obtained lazily, fed each event while a state exists, and
-            // recycled on ACTION_UP.
+            // recycled on ACTION_UP or when a new touch drops the state.
             if (touchStates[0].velocityTracker == null) {
                 touchStates[0].velocityTracker = VelocityTracker.obtain();
             }
@@ -326,6 +326,9 @@ public final class EditorMovementMethod implements MovementMethod {
                     widget.cancelLongPress();
                 }
                 for (int i = 0; i < touchStates.length; i++) {
+                    if (touchStates[i].velocityTracker != null) {
+                        touchStates[i].velocityTracker.recycle();
+                    }
                     buffer.removeSpan(touchStates[i]);
                 }
                 // A zero-length span at offset 0 adds no styling; it only carries the gesture's
