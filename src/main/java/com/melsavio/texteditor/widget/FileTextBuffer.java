@@ -135,9 +135,8 @@ public final class FileTextBuffer {
      * 加载数据，读取
      */
     public final void load() {
-        // Marked loaded before reading, so a failed read still leaves the buffer loaded with its
-        // previous text.
-        this.loaded = true;
+        // Marked loaded only once the read succeeded; a failed read leaves it unloaded, so it is
+        // read from its source again and no save writes its empty text over that source.
         RandomAccessFile randomAccessFile = null;
         long j;
         long j2;
@@ -182,6 +181,7 @@ public final class FileTextBuffer {
                 } catch (Exception e) {
                 }
             }
+            this.loaded = true;
         } catch (Exception e) {
             if (randomAccessFile != null) {
                 try {
@@ -324,11 +324,8 @@ public final class FileTextBuffer {
      */
     public final void saveText(String str) {
         // Writes only when changed, but always unloads: text becomes empty and the next getText
-        // reads from disk.
+        // reads from disk. A failed write leaves the buffer on its last source and still changed.
         if (this.changed) {
-            // From here on, load and readText use the per-buffer file instead of the original
-            // slice.
-            this.sameAsOriginal = false;
             RandomAccessFile randomAccessFile = null;
             long length;
             try {
@@ -340,6 +337,13 @@ public final class FileTextBuffer {
                 randomAccessFile.write(bytes);
                 // Truncates to the new size so bytes left from longer earlier content are dropped.
                 randomAccessFile.setLength(length);
+                // From here on, load and readText use the per-buffer file instead of the original
+                // slice.
+                this.sameAsOriginal = false;
+                // Counts "\n" only, e.g. "a\nb\n" gives 2 with endsWithNewline true.
+                this.lineCount = RegexUtils.countMatches("\n", str);
+                this.endsWithNewline = str.endsWith("\n");
+                this.changed = false;
             } catch (Exception e) {
             } finally {
                 if (randomAccessFile != null) {
@@ -349,10 +353,6 @@ public final class FileTextBuffer {
                     }
                 }
             }
-            // Counts "\n" only, e.g. "a\nb\n" gives 2 with endsWithNewline true.
-            this.lineCount = RegexUtils.countMatches("\n", str);
-            this.endsWithNewline = str.endsWith("\n");
-            this.changed = false;
         }
         this.writing = false;
         this.loaded = false;
@@ -388,7 +388,6 @@ public final class FileTextBuffer {
      */
     public final void writeText(String str) {
         // Same write as saveText, but regardless of changed and without unloading.
-        this.sameAsOriginal = false;
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(this.filePath, "rw");
@@ -398,6 +397,7 @@ public final class FileTextBuffer {
             randomAccessFile.seek(0);
             randomAccessFile.write(bytes);
             randomAccessFile.setLength(length);
+            this.sameAsOriginal = false;
         } catch (Exception e) {
         } finally {
             if (randomAccessFile != null) {
@@ -423,7 +423,6 @@ public final class FileTextBuffer {
         }
         if (this.loaded) {
             String str = getSelectedText(editable);
-            this.sameAsOriginal = false;
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
@@ -433,6 +432,8 @@ public final class FileTextBuffer {
                 randomAccessFile.seek(0);
                 randomAccessFile.write(bytes);
                 randomAccessFile.setLength(length);
+                // Only a written buffer leaves its slice of the original file.
+                this.sameAsOriginal = false;
             } catch (Exception e) {
             } finally {
                 if (randomAccessFile != null) {
@@ -457,7 +458,6 @@ public final class FileTextBuffer {
         }
         if (this.loaded) {
             String str = getSelectedText(editable);
-            this.sameAsOriginal = false;
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
@@ -467,6 +467,8 @@ public final class FileTextBuffer {
                 randomAccessFile.seek(0);
                 randomAccessFile.write(bytes);
                 randomAccessFile.setLength(length);
+                // Only a written buffer leaves its slice of the original file.
+                this.sameAsOriginal = false;
             } catch (Exception e) {
 
             } finally {
@@ -489,8 +491,8 @@ public final class FileTextBuffer {
      * 替换数据
      */
     public final int replaceAll2(Editable editable, String str, String str2, UndoWatcher undoWatcher) {
-        // Returns 1 after an in-editor replacement, 0 once the on-disk path ran, and -1 when
-        // nothing was replaced or an exception escaped.
+        // Returns 1 after an in-editor replacement, 0 once the on-disk rewrite is written, and -1
+        // when nothing was replaced, the rewrite failed or an exception escaped.
         int i = -1;
         try {
             if (this.loaded) {
@@ -523,7 +525,6 @@ public final class FileTextBuffer {
                 // Unloaded buffers are rewritten on disk without touching the editor or undo
                 // history.
                 String replaceAll = readText().replace(str, str2);
-                this.sameAsOriginal = false;
                 RandomAccessFile randomAccessFile = null;
                 try {
                     randomAccessFile = new RandomAccessFile(this.filePath, "rw");
@@ -532,6 +533,10 @@ public final class FileTextBuffer {
                     randomAccessFile.seek(0);
                     randomAccessFile.write(bytes);
                     randomAccessFile.setLength(length);
+                    // Only once written does the buffer leave the original file, and 0 is
+                    // returned; a failed write keeps the buffer as it was and gives -1.
+                    this.sameAsOriginal = false;
+                    i = 0;
                 } catch (Exception e) {
                 } finally {
                     if (randomAccessFile != null) {
@@ -540,9 +545,6 @@ public final class FileTextBuffer {
                         } catch (Exception e) {
                         }
                     }
-                    // Set in finally, so 0 is returned even when opening or writing the file
-                    // failed.
-                    i = 0;
                 }
             }
         } catch (Exception e) {
