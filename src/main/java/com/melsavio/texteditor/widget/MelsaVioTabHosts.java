@@ -115,34 +115,40 @@ public class MelsaVioTabHosts extends LinearLayout {
                 tab.onTabSave(newFile, true);
             } else {
                 tab.showProgress(true);
-                tab.editText.saveWithBackup(newFile, tab);
-            }
-            String fileSize = FileSizeUtils.getFileSize(tab.editText.getFileName());
-            TextEditorMainActivity activity = tab.activity;
-            MelsaVioEditText editText = tab.editText;
-            if (fileSize.equals("0B")) {
-                String dirPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/"
-                        + activity.getPackageName() + "/files";
-                File dir = new File(dirPath);
-                if (dir.isDirectory()) {
-                    for (File file : dir.listFiles()) {
-                        String name = new File(editText.getFileName()).getName();
-                        if (name.contains(".")) {
-                            String baseName = name.substring(0, name.indexOf("."));
-                            if (file.getName().contains(baseName)) {
-                                fileSize = FileSizeUtils.getFileSize(file.getPath());
+                // The size and the saved toast come once the save has finished, and only when it
+                // succeeded; a read-only tab writes nothing and reports nothing.
+                tab.editText.saveWithBackup(newFile, (close, success) -> {
+                    if (success) {
+                        String fileSize = FileSizeUtils.getFileSize(tab.editText.getFileName());
+                        TextEditorMainActivity activity = tab.activity;
+                        MelsaVioEditText editText = tab.editText;
+                        if (fileSize.equals("0B")) {
+                            String dirPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/"
+                                    + activity.getPackageName() + "/files";
+                            File dir = new File(dirPath);
+                            if (dir.isDirectory()) {
+                                for (File file : dir.listFiles()) {
+                                    String name = new File(editText.getFileName()).getName();
+                                    if (name.contains(".")) {
+                                        String baseName = name.substring(0, name.indexOf("."));
+                                        if (file.getName().contains(baseName)) {
+                                            fileSize = FileSizeUtils.getFileSize(file.getPath());
+                                        }
+                                    }
+                                }
                             }
                         }
+                        if (tab.activity.mainHandler != null) {
+                            Message message = new Message();
+                            message.obj = fileSize;
+                            message.what = 2;
+                            tab.activity.mainHandler.sendMessage(message);
+                        }
+                        ToastUtils.show(tab.activity, tab.activity.getResources().getString(R.string.save_toast_ok));
                     }
-                }
+                    tab.onTabSave(close, success);
+                });
             }
-            if (tab.activity.mainHandler != null) {
-                Message message = new Message();
-                message.obj = fileSize;
-                message.what = 2;
-                tab.activity.mainHandler.sendMessage(message);
-            }
-            ToastUtils.show(tab.activity, tab.activity.getResources().getString(R.string.save_toast_ok));
         }
     }
 

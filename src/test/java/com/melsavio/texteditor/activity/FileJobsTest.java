@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,6 +180,42 @@ public class FileJobsTest {
                 dialogText(R.id.common_txt_content));
         tap(R.id.btn_right);
         assertEquals("keep me\n", read(a, "UTF-8"));
+    }
+
+    @Test
+    public void aLongNamedFileIsNeverEmptiedAndASaveThatCannotWriteSaysSo() throws Exception {
+        File docs = documents();
+        File full = write(docs, "f".repeat(251) + ".txt", "keep\n".getBytes("UTF-8"));
+        String text = lines(5000);
+        File big = write(docs, "n".repeat(236) + ".txt", text.getBytes("UTF-8"));
+        TextEditorMainActivity act = start();
+
+        // at 255 characters not even the "~" file Save writes first can be made
+        open(act, full);
+        type("X");
+        menu(act, R.id.files, R.string.save);
+        assertEquals("keep\n", read(full, "UTF-8"));
+        assertEquals(act.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(act.getString(R.string.save_toast_ok)));
+        assertTrue(marked(act, full.getName()));
+
+        // A tab keeps its edited blocks in a folder named after the file; past 239 characters
+        // that name is too long to make, so no block can be written aside. The first block is put
+        // away, replace all rewrites the blocks not shown and Save writes the shown ones: none may
+        // end up reading a file never written.
+        open(act, big);
+        editor().setSelection(0);
+        type("X");
+        ctrl(act, KeyEvent.KEYCODE_MOVE_END);
+        menu(act, R.id.edit, R.string.replace);
+        act.titleSearchBar.searchInput.setText("line 1\n");
+        act.titleSearchBar.replaceInput.setText("LINE 1\n");
+        act.findViewById(R.id.replace_all).performClick();
+        settle();
+        menu(act, R.id.files, R.string.save);
+        assertEquals(text, read(big, "UTF-8"));
+        menu(act, R.id.files, R.string.save);
+        assertEquals(text, read(big, "UTF-8"));
     }
 
     private static void pickCharset(FileBrowser b, String charset) {
