@@ -22,9 +22,12 @@ import java.io.File;
     @Override
     public final void onResult(boolean success) {
         File file = new File(oldPath);
-        if (file.exists()) {
+        // Only a fully written temp file replaces the target, and only a done rename counts as
+        // saved.
+        if (success && file.exists()) {
             FileUtils.deleteFile(newPath);
-            file.renameTo(new File(newPath));
+        }
+        if (success && file.renameTo(new File(newPath))) {
             fileManager.fileDescriptor.isChanged = false;
             fileManager.tabView.setSelected(false);
             fileManager.editText.setEnabled(true);

@@ -27,7 +27,8 @@ import java.io.File;
 
     @Override
     public final void onResult(boolean success) {
-        if (!success) {
+        // The original is deleted only once the written document is there to take its name.
+        if (!success || documentFile == null) {
             Toast.makeText(fileManager.context,
                 R.string.save_failed,
                 Toast.LENGTH_SHORT).show();
@@ -39,14 +40,13 @@ import java.io.File;
             fileManager.fileDescriptor.copyBlocksFrom(path);
             fileToDeleted.delete();
         }
-        if (documentFile == null) {
+        if (!documentFile.renameTo(file.getName())) {
             Toast.makeText(fileManager.context,
                 R.string.save_failed,
                 Toast.LENGTH_SHORT).show();
             fileManager.callback.onTabSave(closeTab, false);
             return;
         }
-        documentFile.renameTo(file.getName());
         fileManager.fileDescriptor.isChanged = false;
         fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
         fileManager.editText.setEnabled(true);

@@ -24,7 +24,7 @@ import java.io.File;
 
     @Override
     public final void onResult(boolean success) {
-        if (!new File(path).exists()) {
+        if (!success || !new File(path).exists()) {
             Toast.makeText(fileManager.context,
                 R.string.save_failed,
                 Toast.LENGTH_SHORT)

@@ -23,7 +23,8 @@ import java.io.File;
 
     @Override
     public final void onResult(boolean success) {
-        if (!success) {
+        // The original is deleted only once the written document is there to take its name.
+        if (!success || documentFile == null) {
             Toast.makeText(fileManager.context,
                 R.string.save_failed,
                 Toast.LENGTH_SHORT).show();
@@ -33,7 +34,12 @@ import java.io.File;
         if (fileToDeleted != null) {
             fileToDeleted.delete();
         }
-        documentFile.renameTo(file.getName());
+        if (!documentFile.renameTo(file.getName())) {
+            Toast.makeText(fileManager.context,
+                R.string.save_failed,
+                Toast.LENGTH_SHORT).show();
+            return;
+        }
         fileManager.fileDescriptor.isChanged = false;
         fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
         fileManager.editText.setEnabled(true);
