@@ -50,7 +50,7 @@ public final class FileWriteTask extends AsyncTask {
         boolean result = false;
         OutputStream outStream = null;
         try {
-            outStream = TextEditorApplication.getInstance().getContentResolver().openOutputStream(fileTextBufferArray.getUri());
+            outStream = TextEditorApplication.getInstance().getContentResolver().openOutputStream(fileTextBufferArray.getUri(), "wt");
             for (Iterator i = shownList.iterator(); i.hasNext();) {
                 FileTextBuffer sp = (FileTextBuffer) i.next();
                 String line = sp.readText();
@@ -80,6 +80,9 @@ public final class FileWriteTask extends AsyncTask {
                 try {
                     outStream.close();
                 } catch (IOException e) {
+                    // Closing flushes the last bytes to the provider, so a failure here fails the
+                    // write.
+                    result = false;
                 }
             }
         }

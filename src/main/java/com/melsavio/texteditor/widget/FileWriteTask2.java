@@ -53,13 +53,15 @@ public final class FileWriteTask2 extends AsyncTask {
             // file. Without it the new text would follow the old bytes.
             file.setLength(0);
         } catch (Exception e) {
+            // A file that cannot be opened or emptied is not written, so no text follows its old
+            // bytes.
             if (file != null) {
                 try {
                     file.close();
                 } catch (Exception e2) {
                 }
             }
-            return Boolean.valueOf(FileWriteTask2.writeLines(this.lines, this.path, this.charsetName, this.lineEnding));
+            return Boolean.FALSE;
         } catch (Throwable th) {
             if (file != null) {
                 try {
@@ -109,10 +111,10 @@ public final class FileWriteTask2 extends AsyncTask {
             }
             try {
                 file.close();
-                // Once every byte is written, a failure while closing still counts as success.
                 return true;
             } catch (Exception e) {
-                return true;
+                // A failure while closing fails the write too.
+                return false;
             }
         } catch (Exception e2) {
             // Any I/O or encoding error, such as an unknown charset name, yields false. Bytes
