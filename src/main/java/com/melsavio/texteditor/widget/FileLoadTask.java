@@ -168,9 +168,10 @@ final class FileLoadTask extends AsyncTask<Object, Object, Object> {
                     ftb.endsWithNewline = temstr.endsWith(separator);
                     owner.fileInfo.fileList.add(ftb);
                 } catch (Exception ex) {
-                    // After any read or decode failure the result is still TRUE, and blocks added
-                    // before it stay in fileList.
-                    return Boolean.TRUE;
+                    // A read or decode failure gives FALSE and drops the blocks read so far, so
+                    // no session keeps a part of the file as if it were loaded.
+                    owner.fileInfo.fileList.clear();
+                    return Boolean.FALSE;
                 } finally {
                     FileLoader.closeQuietly(rf);
                 }
