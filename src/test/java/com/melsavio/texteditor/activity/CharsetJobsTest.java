@@ -30,6 +30,8 @@ public class CharsetJobsTest {
         File utf8 = write(docs, "utf8.txt", "gr\u00fc\u00dfe \u00e0 tous\n".getBytes("UTF-8"));
         File utf16 = write(docs, "utf16.txt", "\ufeffgr\u00fc\u00dfe\n".getBytes("UTF-16LE"));
         File gbk = write(docs, "gbk.txt", chinese.getBytes("GBK"));
+        String hz = "HZ: ~{<:Ky2;S{#,NpJ)l6HK!#~} ~{<:Ky2;S{#,NpJ)l6HK!#~}\n";
+        File hzFile = write(docs, "hz.txt", hz.getBytes("US-ASCII"));
         TextEditorMainActivity act = start();
 
         open(act, utf8);
@@ -41,6 +43,10 @@ public class CharsetJobsTest {
         open(act, gbk);
         assertEquals(chinese, editor().getText().toString());
         assertEquals("GB18030", status(act));
+        // HZ-GB-2312, which the platform lacks, is read as the ASCII it is written in
+        open(act, hzFile);
+        assertEquals(hz, editor().getText().toString());
+        assertEquals("UTF-8", status(act));
     }
 
     @Test
