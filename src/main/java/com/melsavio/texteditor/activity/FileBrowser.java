@@ -383,7 +383,7 @@ public class FileBrowser extends ListActivity {
 			// collapsed.
 			path = file.getCanonicalPath();
 		} catch (IOException e) {
-			path = file.getPath().replaceAll("/./", "/");
+			path = file.getPath().replace("/./", "/");
 		}
 		currentPath = path; //更新当前浏览目录
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -100,11 +101,12 @@ public class TextEditorProvider extends ContentProvider {
             case CHAO_ZHUO_FLOW_TABLE_ITEM:
                 SQLiteDatabase writableDatabase = TextEditorDatabase.getInstance(context).getWritableDatabase();
                 try {
-                    if (selectionArgs == null) {
-                        writableDatabase.execSQL(selection);
-                    } else {
-                        writableDatabase.execSQL(selection, selectionArgs);
+                    // A statement, unlike execSQL, gives the number of rows deleted
+                    SQLiteStatement statement = writableDatabase.compileStatement(selection);
+                    if (selectionArgs != null) {
+                        statement.bindAllArgsAsStrings(selectionArgs);
                     }
+                    return statement.executeUpdateDelete();
                 } catch (Exception e) {
                 }
                 break;
@@ -265,8 +267,11 @@ public class TextEditorProvider extends ContentProvider {
             } catch (Exception e) {
             }
 
-            // 查询结果未使用
-            context.getContentResolver().query(Uri.parse("content://com.melsavio.widget.TextEditorProvider/chao_zhuo_text_editor_flow"), null, "select * from melsavio_text_editor_data_table", null, null);
+            // 查询结果未使用，游标随即关闭
+            Cursor unused = context.getContentResolver().query(Uri.parse("content://com.melsavio.widget.TextEditorProvider/chao_zhuo_text_editor_flow"), null, "select * from melsavio_text_editor_data_table", null, null);
+            if (unused != null) {
+                unused.close();
+            }
         }
         return sum;
     }
