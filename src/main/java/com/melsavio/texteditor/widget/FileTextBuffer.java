@@ -135,8 +135,10 @@ public final class FileTextBuffer {
      * 加载数据，读取
      */
     public final void load() {
-        // Marked loaded only once the read succeeded; a failed read leaves it unloaded, so it is
-        // read from its source again and no save writes its empty text over that source.
+        // Marked loaded before reading. A failed read takes that back, so the buffer is read from
+        // its source again and no save writes its empty text over that source; only an empty
+        // slice of a file not yet made (a new tab's) still counts as read.
+        this.loaded = true;
         RandomAccessFile randomAccessFile = null;
         long j;
         long j2;
@@ -181,8 +183,8 @@ public final class FileTextBuffer {
                 } catch (Exception e) {
                 }
             }
-            this.loaded = true;
         } catch (Exception e) {
+            this.loaded = this.sameAsOriginal && this.length == 0;
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
