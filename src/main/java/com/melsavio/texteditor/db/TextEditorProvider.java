@@ -100,9 +100,8 @@ public class TextEditorProvider extends ContentProvider {
         switch (match) {
             case CHAO_ZHUO_FLOW_TABLE_ITEM:
                 SQLiteDatabase writableDatabase = TextEditorDatabase.getInstance(context).getWritableDatabase();
-                try {
-                    // A statement, unlike execSQL, gives the number of rows deleted
-                    SQLiteStatement statement = writableDatabase.compileStatement(selection);
+                // A statement, unlike execSQL, gives the number of rows deleted
+                try (SQLiteStatement statement = writableDatabase.compileStatement(selection)) {
                     if (selectionArgs != null) {
                         statement.bindAllArgsAsStrings(selectionArgs);
                     }
