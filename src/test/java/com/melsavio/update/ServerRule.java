@@ -76,6 +76,12 @@ public final class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // what the test left on the background thread ends while its app is still there
+        try {
+            settle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.melsavio.aboutpage.R;
 import com.melsavio.statistics.StatisticsManager;
 import com.melsavio.update.BackgroundThread;
+import com.melsavio.update.ServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     private AboutActivityV2 open() {
         return Robolectric.buildActivity(AboutActivityV2.class, EditorUser.help(com.melsavio.texteditor.R.string.about))

@@ -10,9 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
+import com.melsavio.update.ServerRule;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Charsets and line breaks: found on open, changed from the More menu, written by Save. */
 @RunWith(RobolectricTestRunner.class)
 public class CharsetJobsTest {
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     @Test
     public void eachFileOpensInItsCharsetNamedInTheStatusBar() throws Exception {

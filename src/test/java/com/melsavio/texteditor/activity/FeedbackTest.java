@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
+import com.melsavio.update.ServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     private FeedbackAvtivity open() {
         return Robolectric.buildActivity(FeedbackAvtivity.class, EditorUser.help(R.string.response)).setup().get();

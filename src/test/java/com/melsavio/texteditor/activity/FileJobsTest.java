@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.prefs.PreferenceHelper;
 import com.melsavio.texteditor.util.Charsets;
+import com.melsavio.update.ServerRule;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Files menu jobs: open, recent files, save, save as, and a file deleted under an open tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     @Test
     public void openListsFoldersFirstAndOpensTheTappedFileInATab() throws Exception {

@@ -24,11 +24,13 @@ import android.print.PrintManager;
 import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.prefs.DocumentPrintAdapter;
 import com.melsavio.texteditor.util.FileUtils;
+import com.melsavio.update.ServerRule;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** The editor's state across activities, printing, and files it may not write. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     @Test
     public void aNewActivityBringsBackTabsWithTextUndoCursorAndMarks() throws Exception {

@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsavio.texteditor.R;
+import com.melsavio.update.ServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,8 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutListTest {
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     private MyShotcutKeyMappingActivity open() {
         return Robolectric.buildActivity(MyShotcutKeyMappingActivity.class, EditorUser.help(R.string.shotcut))
