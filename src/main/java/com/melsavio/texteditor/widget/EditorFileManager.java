@@ -58,16 +58,18 @@ public final class EditorFileManager {
     }
 
     /**
-     * 取消待处理的消息，并把编辑内容交给每个显示中的缓冲
+     * 取消待处理的消息，并把编辑内容交给每个显示中的缓冲; false when one of them could not be written
      */
-    final void notifyShownListUpdated() {
+    final boolean notifyShownListUpdated() {
         handler.removeMessages(50005);
+        boolean written = true;
         ArrayList<FileTextBuffer> bufferList = editText.getShownList();
         for (FileTextBuffer buffer : bufferList) {
             if (buffer != null) {
-                buffer.saveEditable(editText.getEditableText());
+                written &= buffer.saveEditable(editText.getEditableText());
             }
         }
+        return written;
     }
 
     /**

@@ -416,9 +416,10 @@ public final class FileTextBuffer {
     /**
      * 保存当前的Editable中的数据
      */
-    public final void saveEditable(Editable editable) {
+    public final boolean saveEditable(Editable editable) {
         // Writes the marker range of a loaded buffer to its per-buffer file. Unloaded buffers are
-        // left alone, though the temp folder is still created.
+        // left alone, though the temp folder is still created. False when that write failed.
+        boolean written = true;
         File file = new File(this.tempPath);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdirs();
@@ -437,6 +438,7 @@ public final class FileTextBuffer {
                 // Only a written buffer leaves its slice of the original file.
                 this.sameAsOriginal = false;
             } catch (Exception e) {
+                written = false;
             } finally {
                 if (randomAccessFile != null) {
                     try {
@@ -448,6 +450,7 @@ public final class FileTextBuffer {
             this.lineCount = RegexUtils.countMatches("\n", str);
             this.endsWithNewline = str.endsWith("\n");
         }
+        return written;
     }
 
     /**

@@ -2086,7 +2086,12 @@ public class MelsaVioEditText extends EditText {
 			Toast.makeText(tFileManager.context, R.string.not_enough_space, 0).show();
 		}
 		
-		tFileManager.notifyShownListUpdated();
+		// Edits that cannot be put aside would be missing from the file: the save fails.
+		if (!tFileManager.notifyShownListUpdated()) {
+			Toast.makeText(tFileManager.context, R.string.save_failed, 0).show();
+			listener.onTabSave(close, false);
+			return;
+		}
 		boolean isExternal = DocumentFileUtils.isExternalPath(paramString1);
 		File document = new File(paramString1);
 		// An existing target is deleted before the new content is written, once no block reads from it.
@@ -2123,7 +2128,11 @@ public class MelsaVioEditText extends EditText {
 			Toast.makeText(tFileManager.context, R.string.not_enough_space, 0).show();
 		}
 		
-		tFileManager.notifyShownListUpdated();
+		if (!tFileManager.notifyShownListUpdated()) {
+			Toast.makeText(tFileManager.context, R.string.save_failed, 0).show();
+			listener.onTabSave(paramBoolean, false);
+			return;
+		}
 		String tFilePath = tFileManager.fileDescriptor.filePath;
 		boolean isExternal = DocumentFileUtils.isExternalPath(tFilePath);
 		File localFile = new File(tFilePath);

@@ -205,8 +205,8 @@ public class FileJobsTest {
 
         // A tab keeps its edited blocks in a folder named after the file; past 239 characters
         // that name is too long to make, so no block can be written aside. The first block is put
-        // away, replace all rewrites the blocks not shown and Save writes the shown ones: none may
-        // end up reading a file never written.
+        // away and replace all rewrites the blocks not shown: none may end up reading a file never
+        // written. Save cannot put the shown ones aside either, and says so.
         open(act, big);
         editor().setSelection(0);
         type("X");
@@ -216,8 +216,10 @@ public class FileJobsTest {
         act.titleSearchBar.replaceInput.setText("LINE 1\n");
         act.findViewById(R.id.replace_all).performClick();
         settle();
+        ShadowToast.reset();
         menu(act, R.id.files, R.string.save);
         assertEquals(text, read(big, "UTF-8"));
+        assertEquals(act.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         menu(act, R.id.files, R.string.save);
         assertEquals(text, read(big, "UTF-8"));
     }
