@@ -42,12 +42,12 @@ public final class ConfigManager {
      */
     public static String lastUpdateFile = storageDir + "last_update_time.config";
     private static volatile ConfigManager instance = null;
-    private static String lastName;
+    private static String appVersionFilePath;
     private ConcurrentHashMap versionCache;
 
-    public static String setLastName(String name) {
-        lastName = name;
-        return name;
+    public static String setVersionFilePath(String path) {
+        appVersionFilePath = path;
+        return path;
     }
 
     /**
@@ -112,11 +112,11 @@ public final class ConfigManager {
     Context context = SdkConfig.getInstance().context;
 
     /**
-     * Evaluated when the instance is created, so in other packages lastName must be set before the
+     * Evaluated when the instance is created, so in other packages the version file path must be set before the
      * first getInstance call.
      */
     private String versionFilePath = SdkConfig.getInstance().context.getPackageName().contains("android")?
-            "/system/etc/cz_built_in_config_versions.dat":lastName;
+            "/system/etc/cz_built_in_config_versions.dat":appVersionFilePath;
 
     /**
      * The file is read into a new map, published as versionCache once filled. Each line is

@@ -194,7 +194,7 @@ public class TextEditorMainActivity extends Activity {
 
         // 在线配置（广告图）、统计上传和自动检查更新
         if (ConfigManager.keyList.isEmpty()) {
-            ConfigManager.setLastName(new File(getFilesDir(), "config_versions.dat").getPath());
+            ConfigManager.setVersionFilePath(new File(getFilesDir(), "config_versions.dat").getPath());
             ConfigManager.keyList.add("promote_info");
             ConfigManager.getInstance().registerReceivers();
         }
