@@ -78,7 +78,7 @@ public final class CrashUploadService extends Service implements Handler.Callbac
      * file's path in its place. A log that cannot be packed is dropped, so the rescan does not
      * pick it up again.
      */
-    private void packLogs(String[] files) {
+    void packLogs(String[] files) {
         for (int i = 0; i < files.length; i++) {
             File file = new File(files[i]);
             if (!file.getName().startsWith("crash_text_")) {
@@ -100,7 +100,7 @@ public final class CrashUploadService extends Service implements Handler.Callbac
     /**
      * Sends each packed file; a file the server took is removed.
      */
-    private void sendLogs(String[] files) {
+    void sendLogs(String[] files) {
         for (String path : files) {
             File file = new File(path);
             byte[] data = file.getName().startsWith("crash_binary_") ? FileUtils.readBytes(file) : null;
@@ -121,19 +121,7 @@ public final class CrashUploadService extends Service implements Handler.Callbac
     /**
      * Takes up the text logs written while this round ran.
      */
-    private void rescan() {
+    void rescan() {
         addFiles(new TextLogFilter(this));
-    }
-
-    static void access$100(CrashUploadService service, String[] files) {
-        service.packLogs(files);
-    }
-
-    static void access$200(CrashUploadService service, String[] files) {
-        service.sendLogs(files);
-    }
-
-    static void access$300(CrashUploadService service) {
-        service.rescan();
     }
 }

@@ -16,10 +16,10 @@ final class CrashUploadThread extends Thread {
             this.service.pendingFiles.clear();
         }
 
-        CrashUploadService.access$100(this.service, files);
-        CrashUploadService.access$200(this.service, files);
+        this.service.packLogs(files);
+        this.service.sendLogs(files);
         synchronized (this.service.pendingFiles) {
-            CrashUploadService.access$300(this.service);
+            this.service.rescan();
             if (!this.service.pendingFiles.isEmpty()) {
                 this.service.startUpload();
             } else {
