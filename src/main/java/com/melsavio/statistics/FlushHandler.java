@@ -19,19 +19,19 @@ final class FlushHandler extends Handler {
   public final void handleMessage(Message msg) {
     if (msg.what == 1) {
       // copy the to be persisted data from buffer and clear the buffer
-      ArrayList svd = null;
+      ArrayList batch = null;
       // The lock is held only for the copy and clear, so record() is not blocked while persisting.
       synchronized (owner.pending) {
         if (owner.pending.size() > 0) {
-          svd = new ArrayList(owner.pending);
+          batch = new ArrayList(owner.pending);
           owner.pending.clear();
         }
       }
       // persist if we have data
-      if (svd != null) {
-        if (svd.size() > 0) {
+      if (batch != null) {
+        if (batch.size() > 0) {
           StringBuilder sb = new StringBuilder();
-          for (StatsEvent event : (ArrayList<StatsEvent>) svd) {
+          for (StatsEvent event : (ArrayList<StatsEvent>) batch) {
             // Every event is followed by a comma, including the last. UploadTask depends on that
             // trailing comma.
             sb.append(event.toString()).append(',');
