@@ -215,8 +215,7 @@ public final class StatisticsManager {
       // a task.
       if (shouldUpload && uploading.compareAndSet(false, true)) {
         // upload in sufficient condition
-        UploadTask task = new UploadTask(this);
-        BackgroundThread.getHandler().post(task);
+        BackgroundThread.getHandler().post(new UploadTask(this));
       }
     }
   }

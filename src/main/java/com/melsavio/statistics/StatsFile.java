@@ -101,8 +101,7 @@ public final class StatsFile {
     File file = new File(context.getFilesDir() + File.separator + "last_update_time.dat");
     if (file.exists()) {
       try {
-        String lastpairStr = FileUtils.readString(file);
-        return Long.valueOf(lastpairStr);
+        return Long.valueOf(FileUtils.readString(file));
       } catch (Exception ignored) {
       }
     }

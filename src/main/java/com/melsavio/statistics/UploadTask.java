@@ -28,8 +28,7 @@ final class UploadTask implements Runnable {
       params.path = "/v1/track";
       params.body = content.getBytes();
       ApiResponse response = ApiClient.execute(params);
-      boolean success = manager.isUploadSuccess(response);
-      if (success) {
+      if (StatisticsManager.isUploadSuccess(response)) {
         // update upload time and then delete the uploaded data
         manager.setLastUploadTime(System.currentTimeMillis());
         store.reset();
