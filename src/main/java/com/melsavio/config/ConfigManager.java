@@ -183,9 +183,7 @@ public final class ConfigManager {
             // Only the caller that flips updating queues a task; UpdateTask clears the flag when
             // it ends.
             if (updating.compareAndSet(false, true)) {
-                Handler handler = BackgroundThread.getHandler();
-                UpdateTask command = new UpdateTask(this);
-                handler.post(command);
+                BackgroundThread.getHandler().post(new UpdateTask(this));
             }
         }
     }

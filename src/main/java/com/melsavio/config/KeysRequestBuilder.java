@@ -21,7 +21,6 @@ final class KeysRequestBuilder extends DeviceInfoCollector {
         // Sends each key with the higher of the saved file version and the built-in version, e.g.
         // file 5 and built-in 3 sends 5; unknown keys send 0.
         try {
-            final List keys = this.keys;
             JSONObject entries = new JSONObject();
             for (String key : (List<String>) keys) {
                 ConfigEntry entry = ConfigEntry.find(key);
