@@ -41,13 +41,13 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
     protected ScrollView licenseScroller;
 
     protected OtherAppsAdapter adapter;
-    StatsStore config;
+    StatsStore tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.about_page_main);
-        config = StatisticsManager.selectStore(
+        tracker = StatisticsManager.selectStore(
                 getApplicationContext(),
                 1);
         findView();
