@@ -73,8 +73,8 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
 
         String tvAppNameStr = getAppLabel();
 
-        String vFlag = getVersionName();
-        String versionStr = getResources().getString(StringIds.about_version, vFlag);
+        String versionName = getVersionName();
+        String versionStr = getResources().getString(StringIds.about_version, versionName);
         back.setOnClickListener(this);
         backRight.setOnClickListener(this);
         left.setOnClickListener(this);
