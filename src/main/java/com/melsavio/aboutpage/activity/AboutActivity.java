@@ -212,7 +212,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
                 finish();
             } else if (id == ViewIds.about_btn_left) {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.VIEW");
+                    i.setAction(Intent.ACTION_VIEW);
                     String packageName = getPackageName();
                     // The phone browser opens the page in itself and closes this screen, instead
                     // of sending a VIEW intent.
@@ -238,7 +238,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
                     finish();
                 } else {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.VIEW");
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("http://forum.example/"));
                     startActivity(i);
                 }
@@ -248,7 +248,7 @@ public class AboutActivity extends Activity implements View.OnClickListener, Vie
                     finish();
                 } else {
                     Intent i = new Intent();
-                    i.setAction("android.intent.action.VIEW");
+                    i.setAction(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(getStringByName("about_btn_url")));
                     startActivity(i);
                 }
