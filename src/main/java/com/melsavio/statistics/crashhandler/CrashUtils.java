@@ -87,7 +87,7 @@ public final class CrashUtils {
         }
 
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(1, new SecretKeySpec(key.getBytes(), "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
         return cipher.doFinal(data);
     }
 
