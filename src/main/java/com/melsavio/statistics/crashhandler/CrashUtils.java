@@ -57,7 +57,6 @@ public final class CrashUtils {
             try {
                 stream.close();
             } catch (Throwable e) {
-                ;
             }
         }
 
@@ -98,7 +97,6 @@ public final class CrashUtils {
         try {
             versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            ;
         }
 
         return versionName;
@@ -154,7 +152,6 @@ public final class CrashUtils {
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            ;
         }
 
         if (digest != null) {
@@ -182,13 +179,11 @@ public final class CrashUtils {
                     writer.flush();
                     logPath = file.getAbsolutePath();
                 } catch (Exception e) {
-                    ;
                 } finally {
                     if (writer != null) {
                         try {
                             writer.close();
                         } catch (IOException e) {
-                            ;
                         }
                     }
                 }
