@@ -47,6 +47,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     static void scheduleExitCheck() {
-        (new Handler()).postDelayed(new ExitCheckTask(), 2000L);
+        new Handler().postDelayed(new ExitCheckTask(), 2000L);
     }
 }

@@ -24,7 +24,7 @@ final class CrashReport {
         CrashReport report = new CrashReport();
         report.content = new StringBuilder();
         report.content.append("tag: ").append(tag).append('\n')
-                .append("time: ").append((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date())).append('\n')
+                .append("time: ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).append('\n')
                 .append("package: ").append(context.getPackageName()).append('\n')
                 .append("process: ").append(CrashUtils.getProcessName()).append('\n')
                 .append("version: ").append(CrashUtils.getVersionName(context)).append('\n')

@@ -46,7 +46,7 @@ public final class CrashUploadService extends Service implements Handler.Callbac
 
     final void startUpload() {
         isUploading = true;
-        (new CrashUploadThread(this)).start();
+        new CrashUploadThread(this).start();
     }
 
     @Override

@@ -170,7 +170,7 @@ public final class CrashUtils {
         if (report != null && report.content != null) {
             String dir = CrashStorage.getCrashDir(context);
             if (!TextUtils.isEmpty(dir)) {
-                String time = (new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss")).format(new Date());
+                String time = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(new Date());
                 File file = new File(dir + File.separator + "crash_text_" + time + ".log");
                 FileWriter writer = null;
                 try {
