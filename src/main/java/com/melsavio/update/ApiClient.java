@@ -52,10 +52,10 @@ public final class ApiClient {
                     // The 16-byte IV is sent in front of the ciphertext. The response is parsed
                     // with the same layout below.
                     byte[] iv = aes.getIV();
-                    byte[] newdc = new byte[iv.length + dataWrite.length];
-                    System.arraycopy(iv, 0, newdc, 0, iv.length);
-                    System.arraycopy(dataWrite, 0, newdc, iv.length, dataWrite.length);
-                    dataWrite = newdc;
+                    byte[] ivAndData = new byte[iv.length + dataWrite.length];
+                    System.arraycopy(iv, 0, ivAndData, 0, iv.length);
+                    System.arraycopy(dataWrite, 0, ivAndData, iv.length, dataWrite.length);
+                    dataWrite = ivAndData;
                 }
             }
 
