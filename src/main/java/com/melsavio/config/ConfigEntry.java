@@ -56,10 +56,10 @@ public final class ConfigEntry {
                 // Strips ".config" (7 chars) and takes the text after the last "_#_" as the
                 // version, e.g. "ads_#_12.config" gives 12.
                 final String purified = fileName.substring(0, fileName.length() - 7);
-                final String[] kv = purified.split("_#_");
+                final String[] parts = purified.split("_#_");
                 String version = null;
-                if (kv != null && kv.length > 0) {
-                    version = kv[kv.length - 1];
+                if (parts != null && parts.length > 0) {
+                    version = parts[parts.length - 1];
                 }
                 if (!TextUtils.isEmpty(version)) {
                     // A non-numeric version makes find return null rather than throw.
