@@ -258,14 +258,14 @@ public class FileBrowser extends ListActivity {
 		showDirectory(new File(currentPath));
 	}
 
-	static void access$200(FileBrowser browser, File file) {
+	static void openDirectory(FileBrowser browser, File file) {
 		browser.showDirectory(file);
 	}
 
 	/**
 	 * 显示选中的编码并关闭编码菜单
 	 */
-	static void access$300(FileBrowser browser, String encoding) {
+	static void selectEncoding(FileBrowser browser, String encoding) {
 		// Relies on menuPopup, which exists only in save-as mode.
 		browser.encodingView.setText(encoding);
 		browser.menuPopup.dismiss();
@@ -274,7 +274,7 @@ public class FileBrowser extends ListActivity {
 	/**
 	 * 载入最近访问文件列表
 	 */
-	static void access$1700(FileBrowser browser) {
+	static void showRecentFiles(FileBrowser browser) {
 		// Rebuilds the recent list from stored JSON: duplicates keep their first position, and
 		// paths that are empty, missing or not regular files are dropped. A JSON error keeps
 		// whatever was read before it.

@@ -21,6 +21,6 @@ final class PathButtonClickListener implements View.OnClickListener {
         FileBrowser fileBrowser = this.browser;
         String attribute = btn.getAttribute("path");
         File file = new File(attribute);
-        FileBrowser.access$200(fileBrowser, file);
+        FileBrowser.openDirectory(fileBrowser, file);
     }
 }

@@ -25,7 +25,7 @@ final class TabClickListener implements View.OnClickListener {
             // The path bar is shown only on the browse tab.
             browser.pathScrollView.setVisibility(View.VISIBLE);
             // The browse tab is refreshed from currentPath each time it is selected.
-            FileBrowser.access$200(browser, new File(browser.currentPath));
+            FileBrowser.openDirectory(browser, new File(browser.currentPath));
         } else if (v.getId() == R.id.title_open_recent) {
             browser.openTitleView.setTextColor(browser.getResources().getColor(R.color.text_black));
             browser.openTitleUnderline.setBackgroundColor(browser.getResources().getColor(R.color.white));
@@ -33,7 +33,7 @@ final class TabClickListener implements View.OnClickListener {
             browser.recentTitleUnderline.setBackgroundColor(browser.getResources().getColor(R.color.line_blue));
             // Recent entries have no single folder, so the path bar is hidden.
             browser.pathScrollView.setVisibility(View.GONE);
-            FileBrowser.access$1700(browser);
+            FileBrowser.showRecentFiles(browser);
         }
     }
 
