@@ -92,7 +92,7 @@ public class FileBrowser extends ListActivity {
 	//空文件/文件夹提示 需要的时候显示
 	View emptyView;
 
-	FileListAdapter2 menuAdapter;
+	SaveAsEncodingAdapter menuAdapter;
 
 	PopupWindow menuPopup = null;
 
@@ -222,7 +222,7 @@ public class FileBrowser extends ListActivity {
 			// The encoding menu and its popup are built only in save-as mode, so menuPopup stays
 			// null when opening.
 			Collections.addAll(menuItems, Charsets.names);
-			menuAdapter = new FileListAdapter2(this, this, menuItems);
+			menuAdapter = new SaveAsEncodingAdapter(this, this, menuItems);
 			LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 			View view = inflater.inflate(R.layout.menu_view, null);
 			view.setBackgroundResource(R.mipmap.common_popup_bg);

@@ -14,7 +14,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
     
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        FileBrowser.selectEncoding(browser, browser.menuAdapter.getFileNameAt(position));
+        FileBrowser.selectEncoding(browser, browser.menuAdapter.getEncodingAt(position));
     }
 
     final FileBrowser browser;

@@ -11,33 +11,33 @@ import com.melsavio.texteditor.R;
 import java.util.List;
 
 /**
- * Shows file names as plain strings, reusing the charset row layout.
+ * Shows charset names as plain strings, reusing the charset row layout.
  */
-final class FileListAdapter2 extends BaseAdapter {
+final class SaveAsEncodingAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int position) {
-        return getFileNameAt(position);
+        return getEncodingAt(position);
     }
 
     private Context context;
-    private List files;
+    private List encodings;
 
-    public FileListAdapter2(FileBrowser fileBrowser, Context context, List files) {
+    public SaveAsEncodingAdapter(FileBrowser fileBrowser, Context context, List encodings) {
         this.fileBrowser = fileBrowser;
-        this.files = files;
+        this.encodings = encodings;
         this.context = context;
     }
 
     @Override
     public final int getCount() {
-        return this.files.size();
+        return this.encodings.size();
     }
 
     /**
      * Throws IndexOutOfBoundsException for positions outside 0 to size-1.
      */
-    public final String getFileNameAt(int position) {
-        return (String) this.files.get(position);
+    public final String getEncodingAt(int position) {
+        return (String) this.encodings.get(position);
     }
 
     @Override
@@ -51,18 +51,18 @@ final class FileListAdapter2 extends BaseAdapter {
      */
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        FileViewHolder holder = null;
+        SaveAsEncodingViewHolder holder = null;
         if (convertView != null) {
-            holder = (FileViewHolder) convertView.getTag();
+            holder = (SaveAsEncodingViewHolder) convertView.getTag();
         } else {
             // Uses the charset row layout, so textView1 must stay in it.
             convertView = View.inflate(this.context, R.layout.encoding_list_item, null);
-            holder = new FileViewHolder(this, (byte) 0);
+            holder = new SaveAsEncodingViewHolder(this, (byte) 0);
             holder.textView = (TextView) convertView.findViewById(R.id.textView1);
             holder.textView.setTextSize(12.0F);
             convertView.setTag(holder);
         }
-        String str = getFileNameAt(position);
+        String str = getEncodingAt(position);
         holder.textView.setText(str);
         return convertView;
     }
