@@ -234,7 +234,7 @@ public class FileBrowser extends ListActivity {
 			menuPopup.setHeight(LayoutParams.WRAP_CONTENT);
 			ListView menuList = (ListView)view.findViewById(R.id.list);
 			menuList.setAdapter(menuAdapter);
-			menuList.setOnItemClickListener(new FileItemClickListener(this));
+			menuList.setOnItemClickListener(new SaveAsEncodingClickListener(this));
 			menuPopup.setFocusable(true);
 			menuPopup.setOutsideTouchable(true);
 			// The popup needs a background drawable for outside touches to dismiss it.

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 /**
  * The position indexes menuAdapter's list, so that adapter must back the clicked list.
  */
-final class FileItemClickListener implements AdapterView.OnItemClickListener {
+final class SaveAsEncodingClickListener implements AdapterView.OnItemClickListener {
     
-    FileItemClickListener(FileBrowser fileBrowser) {
+    SaveAsEncodingClickListener(FileBrowser fileBrowser) {
         this.browser = fileBrowser;
     }
     
