@@ -39,7 +39,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		if (!TextUtils.isEmpty(text)) {
 
 			if (text.equals(menu.activity.getResources().getString(R.string.new_tab))) {
-				menu.activity.scheduleRefresh();
+				menu.activity.openNewTab();
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.open))) {

@@ -3,7 +3,7 @@ package com.melsavio.texteditor.activity;
 import android.view.View;
 
 /**
- * The new icon schedules a refresh through the activity.
+ * The new icon opens a new tab through the activity.
  */
 final class NewIconClickListener implements View.OnClickListener {
 	final TextEditorMenuController menu;
@@ -14,6 +14,6 @@ final class NewIconClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		menu.activity.scheduleRefresh();
+		menu.activity.openNewTab();
 	}
 }

@@ -14,6 +14,6 @@ final class NewIconRightClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		menu.activity.scheduleRefresh();
+		menu.activity.openNewTab();
 	}
 }

@@ -165,7 +165,7 @@ public class TextEditorMainActivity extends Activity {
             Collections.reverse(files);
             tabHosts.setRecentFiles(files);
         } else if (startPath == null) {
-            scheduleRefresh();
+            openNewTab();
         }
         if (startPath != null) {
             Message msg = new Message();
@@ -301,7 +301,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 新建空标签。
      */
-    public final void scheduleRefresh() {
+    public final void openNewTab() {
         delayHandler.sendEmptyMessage(1);
     }
 
@@ -374,7 +374,7 @@ public class TextEditorMainActivity extends Activity {
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_N:
-                scheduleRefresh();
+                openNewTab();
                 break;
             case KeyEvent.KEYCODE_O:
                 openFileBrowser();

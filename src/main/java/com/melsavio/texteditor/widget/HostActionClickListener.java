@@ -15,6 +15,6 @@ final class HostActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.tabHosts.tabManager.activity.scheduleRefresh();
+        this.tabHosts.tabManager.activity.openNewTab();
     }
 }
