@@ -47,7 +47,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.save))) {
-				menu.activity.closeTab(-1, false);
+				menu.activity.saveTab(-1, false);
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.save_as))) {

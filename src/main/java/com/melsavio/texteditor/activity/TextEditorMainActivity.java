@@ -333,7 +333,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 保存标签，index 为 -1 时是当前标签；close 为 true 时保存后关闭。
      */
-    public final void closeTab(int index, boolean close) {
+    public final void saveTab(int index, boolean close) {
         tabHosts.saveTab(index, close);
     }
 
@@ -380,7 +380,7 @@ public class TextEditorMainActivity extends Activity {
                 openFileBrowser();
                 break;
             case KeyEvent.KEYCODE_S:
-                closeTab(-1, false);
+                saveTab(-1, false);
                 break;
             case KeyEvent.KEYCODE_W:
                 tabHosts.notifyCurrentTab();

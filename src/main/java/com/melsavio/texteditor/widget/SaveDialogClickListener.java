@@ -21,7 +21,7 @@ final class SaveDialogClickListener implements View.OnClickListener  {
             break;
             case R.id.btn_right :
                 editorTab.saveDialog.dismiss();
-                editorTab.activity.closeTab(index, true);
+                editorTab.activity.saveTab(index, true);
             break;
             case R.id.btn_m :
                 editorTab.saveDialog.dismiss();
