@@ -132,7 +132,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 			if (menu.activity.getResources().getString(R.string.change_linebreak).equals(text)) {
 				menu.activity.dismissPopups();
-				menu.activity.titleEditBar.show();
+				menu.activity.titleLineBreakBar.show();
 			}
 
 			// Switch rows return before the dismiss at the end, so the popup stays open while the

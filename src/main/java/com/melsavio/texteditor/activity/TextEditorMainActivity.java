@@ -101,7 +101,7 @@ public class TextEditorMainActivity extends Activity {
     SearchBar titleSearchBar;
     JumpBar titleJumpBar;
     EncodingBar titleEncodeBar;
-    LineBreakBar titleEditBar;
+    LineBreakBar titleLineBreakBar;
 
     TextEditorMenuController menuController;
 
@@ -142,7 +142,7 @@ public class TextEditorMainActivity extends Activity {
         titleSearchBar = new SearchBar(this, barContainer, tabHosts);
         titleJumpBar = new JumpBar(this, barContainer, tabHosts);
         titleEncodeBar = new EncodingBar(this, barContainer, tabHosts);
-        titleEditBar = new LineBreakBar(this, barContainer, tabHosts);
+        titleLineBreakBar = new LineBreakBar(this, barContainer, tabHosts);
 
         menuController = new TextEditorMenuController(this, tabHosts);
 
@@ -344,8 +344,8 @@ public class TextEditorMainActivity extends Activity {
         if (titleEncodeBar.popupWindow != null) {
             titleEncodeBar.popupWindow.dismiss();
         }
-        if (titleEditBar.popup != null) {
-            titleEditBar.popup.dismiss();
+        if (titleLineBreakBar.popup != null) {
+            titleLineBreakBar.popup.dismiss();
         }
     }
 
@@ -484,7 +484,7 @@ public class TextEditorMainActivity extends Activity {
      * 配置变化后重建换行符栏。
      */
     static void refreshTitle(TextEditorMainActivity owner) {
-        owner.titleEditBar.refresh();
+        owner.titleLineBreakBar.refresh();
     }
 
     /**

@@ -86,7 +86,7 @@ public class CharsetJobsTest {
         File lf = write(docs, "lf.txt", "a\nb\n".getBytes("UTF-8"));
         File crlf = write(docs, "crlf.txt", "a\r\nb\r\n".getBytes("UTF-8"));
         TextEditorMainActivity act = start();
-        LineBreakBar bar = act.titleEditBar;
+        LineBreakBar bar = act.titleLineBreakBar;
         String[] shown = new String[3];
         File[] files = {cr, lf, crlf};
         for (int i = 0; i < 3; i++) {
