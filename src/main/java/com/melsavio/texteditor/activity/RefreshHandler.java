@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Acts only on message 11, which refreshes the title.
+ * Acts only on message 11, which rebuilds the line-break bar.
  */
 final class RefreshHandler extends Handler{
 
@@ -29,7 +29,7 @@ final class RefreshHandler extends Handler{
             case 11:
                 // Drops further queued 11s, so a burst of requests collapses into one refresh.
                 removeMessages(11);
-                TextEditorMainActivity.refreshTitle(owner);
+                TextEditorMainActivity.refreshLineBreakBar(owner);
                 break;
             default:
                 // 不关注的消息

@@ -483,7 +483,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 配置变化后重建换行符栏。
      */
-    static void refreshTitle(TextEditorMainActivity owner) {
+    static void refreshLineBreakBar(TextEditorMainActivity owner) {
         owner.titleLineBreakBar.refresh();
     }
 
