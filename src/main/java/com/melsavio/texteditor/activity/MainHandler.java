@@ -59,16 +59,16 @@ final class MainHandler extends Handler {
                 case 3:
                     owner.keyLocked = false;
                     break;
-                // Splash countdown, one tick per second, showing 5 - retryCount. Starting from 0,
-                // the label reads 5 down to 0, and the splash closes on the tick where retryCount
+                // Splash countdown, one tick per second, showing 5 - countdownTicks. Starting from 0,
+                // the label reads 5 down to 0, and the splash closes on the tick where countdownTicks
                 // is 5.
                 case 1001:
                 {
                     if (owner.bannerCloseCount != null) {
-                        owner.bannerCloseCount.setText("" + (5 - owner.retryCount));
+                        owner.bannerCloseCount.setText("" + (5 - owner.countdownTicks));
                     }
 
-                    if (owner.retryCount >= 5) {
+                    if (owner.countdownTicks >= 5) {
                         owner.splashLayout.setVisibility(View.GONE);
                         owner.mainLayout.setVisibility(View.VISIBLE);
                         owner.delayHandler.removeMessages(1001);
@@ -78,7 +78,7 @@ final class MainHandler extends Handler {
                         this.sendEmptyMessageDelayed(1001, 1000);
                     }
                     // Incremented on the closing tick as well.
-                    owner.retryCount++;
+                    owner.countdownTicks++;
                 }
                 break;
                 default:

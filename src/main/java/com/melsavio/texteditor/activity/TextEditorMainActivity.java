@@ -89,7 +89,7 @@ public class TextEditorMainActivity extends Activity {
     String codingFormat;
 
     boolean keyLocked = false;
-    int retryCount = 0;
+    int countdownTicks = 0;
     TextView bannerCloseCount;
     View splashLayout;
     View mainLayout;
