@@ -27,7 +27,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 final class LineBreakBar {
     private Activity activity;
-    View lineBreakBar;
+    View barView;
     private TextView currentText;
     private LayoutInflater inflater;
     private LinearLayout container;
@@ -52,10 +52,10 @@ final class LineBreakBar {
         this.container = container;
         this.tabHosts = tabHosts;
         this.inflater = this.activity.getLayoutInflater();
-        this.lineBreakBar = this.inflater.inflate(R.layout.title_linebreak, null);
-        this.lineBreakBar.setVisibility(View.GONE);
+        this.barView = this.inflater.inflate(R.layout.title_linebreak, null);
+        this.barView.setVisibility(View.GONE);
         setupViews();
-        this.container.addView(this.lineBreakBar);
+        this.container.addView(this.barView);
     }
 
     /**
@@ -64,19 +64,19 @@ final class LineBreakBar {
      */
     public final void refresh() {
         int wasShowing = 0;
-        if (this.lineBreakBar != null) {
-            if (this.lineBreakBar.getVisibility() == View.VISIBLE) {
+        if (this.barView != null) {
+            if (this.barView.getVisibility() == View.VISIBLE) {
                 wasShowing = 1;
             }
         }
-        if (this.lineBreakBar != null) {
-            this.container.removeView(this.lineBreakBar);
+        if (this.barView != null) {
+            this.container.removeView(this.barView);
         }
         // The new view is appended at the end of the container, not at the old view's position.
-        this.lineBreakBar = this.inflater.inflate(R.layout.title_linebreak, null);
-        this.container.addView(this.lineBreakBar);
+        this.barView = this.inflater.inflate(R.layout.title_linebreak, null);
+        this.container.addView(this.barView);
         setupViews();
-        View view = this.lineBreakBar;
+        View view = this.barView;
         int i = ((wasShowing != 0) ? View.VISIBLE : View.GONE);
         view.setVisibility(i);
     }
@@ -93,7 +93,7 @@ final class LineBreakBar {
             textView.setText((CharSequence) list.get(mode));
             this.currentText.setText((CharSequence) this.items.get(mode));
         }
-        View view = this.lineBreakBar;
+        View view = this.barView;
         if (view.getVisibility() != View.VISIBLE) {
             TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0.0f);
             animation.setDuration(200);
@@ -107,8 +107,8 @@ final class LineBreakBar {
      */
     public final boolean hide() {
         boolean shown = false;
-        if (this.lineBreakBar.getVisibility() == View.VISIBLE) {
-            this.lineBreakBar.setVisibility(View.GONE);
+        if (this.barView.getVisibility() == View.VISIBLE) {
+            this.barView.setVisibility(View.GONE);
             shown = true;
         }
         return shown;
@@ -120,7 +120,7 @@ final class LineBreakBar {
      */
     private void setupViews() {
         int mode;
-        this.currentText = (TextView) this.lineBreakBar.findViewById(R.id.current_linebreak);
+        this.currentText = (TextView) this.barView.findViewById(R.id.current_linebreak);
         if (this.tabHosts.getCurrentEditor() != null) {
             mode = this.tabHosts.getCurrentEditor().getLineBreak();
         } else {
@@ -128,12 +128,12 @@ final class LineBreakBar {
         }
         this.items.clear();
         Collections.addAll(this.items, lineBreakNames);
-        this.spinner = (TextView) this.lineBreakBar.findViewById(R.id.linebreak_spinner);
+        this.spinner = (TextView) this.barView.findViewById(R.id.linebreak_spinner);
         this.spinner.setOnClickListener(new LineBreakSpinnerListener(this));
-        ((TextView) this.lineBreakBar.findViewById(R.id.linebreak_ok)).setOnClickListener(new LineBreakOkListener(this));
+        ((TextView) this.barView.findViewById(R.id.linebreak_ok)).setOnClickListener(new LineBreakOkListener(this));
         this.spinner.setText((CharSequence) this.items.get(mode));
         this.currentText.setText((CharSequence) this.items.get(mode));
-        this.lineBreakBar.findViewById(R.id.title_linebreak_close).setOnClickListener(new LineBreakCloseListener(this));
+        this.barView.findViewById(R.id.title_linebreak_close).setOnClickListener(new LineBreakCloseListener(this));
         this.adapter = new LineBreakAdapter(this, this.activity, this.items);
         LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
         View root = inflater.inflate(R.layout.menu_view, null);

@@ -12,7 +12,7 @@ final class LineBreakCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        View jumpBarView = this.lineBreakBar.lineBreakBar;
+        View jumpBarView = this.lineBreakBar.barView;
         if (jumpBarView.getVisibility() != View.GONE) {
             TranslateAnimation ani = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
             ani.setDuration(200);

@@ -39,7 +39,7 @@ final class LineBreakOkListener implements View.OnClickListener {
             }
         }
         // The bar hides even when nothing was applied.
-        View jumpBarView = this.lineBreakBar.lineBreakBar;
+        View jumpBarView = this.lineBreakBar.barView;
         if (jumpBarView.getVisibility() != View.GONE) {
             TranslateAnimation ani = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
             ani.setDuration(200);

@@ -99,7 +99,7 @@ public class CharsetJobsTest {
         bar.spinner.performClick();
         ListView rows = (ListView) bar.popup.getContentView().findViewById(R.id.list);
         rows.performItemClick(null, 1, 0);
-        bar.lineBreakBar.findViewById(R.id.linebreak_ok).performClick();
+        bar.barView.findViewById(R.id.linebreak_ok).performClick();
         settle();
         assertTrue(marked(act, "crlf.txt"));
         menu(act, R.id.files, R.string.save);
