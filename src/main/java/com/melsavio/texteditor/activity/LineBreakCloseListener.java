@@ -12,12 +12,12 @@ final class LineBreakCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        View jumpBarView = this.lineBreakBar.barView;
-        if (jumpBarView.getVisibility() != View.GONE) {
+        View barView = this.lineBreakBar.barView;
+        if (barView.getVisibility() != View.GONE) {
             TranslateAnimation ani = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
             ani.setDuration(200);
-            jumpBarView.setVisibility(View.GONE);
-            jumpBarView.startAnimation(ani);
+            barView.setVisibility(View.GONE);
+            barView.startAnimation(ani);
         }
     }
 }
