@@ -181,7 +181,7 @@ public final class BannerInfo {
             conn.setConnectTimeout(10000);
             conn.setDoInput(true);
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 result = FileUtils.writeStream(inputStream, targetFile);
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -74,9 +75,8 @@ public final class EncodingBar {
         menuView.setBackgroundResource(R.mipmap.common_popup_bg);
         this.popupWindow = new PopupWindow(this.activity.findViewById(R.id.mainLayout));
         this.popupWindow.setContentView(menuView);
-        // -2 is WRAP_CONTENT for both width and height.
-        this.popupWindow.setWidth(-2);
-        this.popupWindow.setHeight(-2);
+        this.popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = (ListView) menuView.findViewById(R.id.list);
         listView.setAdapter(this.encodingAdapter);
         listView.setOnItemClickListener(new EncodingItemClickListener(this));

@@ -1,6 +1,7 @@
 package com.melsavio.texteditor.activity;
 
 import android.annotation.SuppressLint;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +54,12 @@ final class FeedbackListAdapter extends BaseAdapter {
         i reply = (i) activity.replyRepository.a().get(position);
         String str;
         // True when reply.c is a suffix of "dev_reply", such as "dev_reply" itself; those align
-        // right (gravity 5) as received, others left (gravity 3) as sent.
+        // right as received, others left as sent.
         if ("dev_reply".endsWith(reply.c)) {
-            ((LinearLayout.LayoutParams) replyView.getLayoutParams()).gravity = 5;
+            ((LinearLayout.LayoutParams) replyView.getLayoutParams()).gravity = Gravity.RIGHT;
             str = activity.getString(R.string.feedback_recv_message, reply.a);
         } else {
-            ((LinearLayout.LayoutParams) replyView.getLayoutParams()).gravity = 3;
+            ((LinearLayout.LayoutParams) replyView.getLayoutParams()).gravity = Gravity.LEFT;
             str = activity.getString(R.string.feedback_sent_message, reply.a);
         }
         replyView.setText(str);

@@ -247,7 +247,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			if (menu.activity.getResources().getString(R.string.change_IME).equals(text)) {
-				((InputMethodManager) menu.activity.getSystemService("input_method")).showInputMethodPicker();
+				((InputMethodManager) menu.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
 			}
 
 			// The font rows return only here, after their resize above, so the popup stays open
