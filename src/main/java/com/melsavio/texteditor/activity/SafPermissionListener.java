@@ -45,7 +45,7 @@ final class SafPermissionListener implements View.OnClickListener {
                     // If starting the picker throws, a toast is shown and the original intent is
                     // applied anyway.
                     Intent openDirIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                    owner.startActivityForResult(openDirIntent, 10002);
+                    owner.startActivityForResult(openDirIntent, TextEditorMainActivity.REQUEST_TREE);
                 } catch (Exception e) {
                     Toast.makeText(owner, owner.getResources().getString(
                             R.string.ask_permission_failed), Toast.LENGTH_SHORT).show();

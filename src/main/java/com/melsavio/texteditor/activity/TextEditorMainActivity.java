@@ -52,7 +52,7 @@ public class TextEditorMainActivity extends Activity {
     // 请求码：文件浏览器的打开/另存为，目录授权
     private static final int REQUEST_OPEN = 10000;
     private static final int REQUEST_SAVE_AS = 10001;
-    private static final int REQUEST_TREE = 10002;
+    static final int REQUEST_TREE = 10002;
 
     /**
      * 标签容器，各处经由它找到当前编辑窗。
