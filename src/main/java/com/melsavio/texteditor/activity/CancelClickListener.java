@@ -15,7 +15,6 @@ final class CancelClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        int requestMode = browser.requestMode;
         browser.setResult(Activity.RESULT_OK, null);
         browser.finish();
     }

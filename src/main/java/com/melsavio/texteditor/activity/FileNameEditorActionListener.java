@@ -21,10 +21,8 @@ final class FileNameEditorActionListener implements TextView.OnEditorActionListe
         // With an empty name the screen stays open, but the action is still consumed by returning
         // true.
         if (!TextUtils.isEmpty(str)) {
-            String currentPath = browser.currentPath;
-
             // For example, folder /sdcard and name a.txt give /sdcard/a.txt as the full name.
-            File file = new File(currentPath, str);
+            File file = new File(browser.currentPath, str);
             browser.intent.putExtra("result_file_full_name", file.getPath());
             browser.intent.putExtra("result_file_name", file.getName());
 

@@ -23,8 +23,7 @@ final class OpenFileClickListener implements View.OnClickListener {
         } else {
             String str = browser.filenameInput.getText().toString();
             if (!TextUtils.isEmpty(str)) {
-                String path = browser.currentPath;
-                File file = new File(path, str);
+                File file = new File(browser.currentPath, str);
                 browser.intent.putExtra("result_file_full_name", file.getPath());
 
                 browser.intent.putExtra("result_file_name", file.getName());

@@ -45,7 +45,6 @@ final class PathButton extends TextView {
      * Returns null for a key that was never put.
      */
     public final String getAttribute(String str) {
-        String value = (String) this.tags.get(str);
-        return value;
+        return (String) this.tags.get(str);
     }
 }

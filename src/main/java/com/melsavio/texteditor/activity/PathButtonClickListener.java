@@ -18,9 +18,7 @@ final class PathButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         PathButton btn = (PathButton) v;
-        FileBrowser fileBrowser = this.browser;
-        String attribute = btn.getAttribute("path");
-        File file = new File(attribute);
-        FileBrowser.openDirectory(fileBrowser, file);
+        File file = new File(btn.getAttribute("path"));
+        FileBrowser.openDirectory(this.browser, file);
     }
 }

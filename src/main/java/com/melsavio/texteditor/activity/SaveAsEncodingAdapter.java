@@ -62,8 +62,7 @@ final class SaveAsEncodingAdapter extends BaseAdapter {
             holder.textView.setTextSize(12.0F);
             convertView.setTag(holder);
         }
-        String str = getEncodingAt(position);
-        holder.textView.setText(str);
+        holder.textView.setText(getEncodingAt(position));
         return convertView;
     }
 
