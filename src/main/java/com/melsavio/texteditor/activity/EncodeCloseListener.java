@@ -13,7 +13,6 @@ final class EncodeCloseListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        EncodingBar bar = encodingBar;
         // Hide the bar with a short slide-up animation
         if (encodingBar.titleView.getVisibility() != View.GONE) {
             // Slides up 50 pixels over 200 ms.

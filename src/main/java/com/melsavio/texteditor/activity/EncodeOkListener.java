@@ -14,7 +14,6 @@ final class EncodeOkListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String str = (String) encodingBar.encodingSpinner.getText();
-        EncodingBar bar = encodingBar;
         // Hide the bar with a short slide-up animation
         if (encodingBar.titleView.getVisibility() != View.GONE) {
             TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -50.0F);

@@ -13,11 +13,8 @@ final class EncodingItemClickListener implements AdapterView.OnItemClickListener
     
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int pos, long id) {
-        EncodingBar bar = encodingBar;
-        String str = encodingBar.encodingAdapter.getEncodingAt(pos);
-
-        bar.encodingSpinner.setText(str);
-        bar.popupWindow.dismiss();
+        encodingBar.encodingSpinner.setText(encodingBar.encodingAdapter.getEncodingAt(pos));
+        encodingBar.popupWindow.dismiss();
     }
 
     final EncodingBar encodingBar;

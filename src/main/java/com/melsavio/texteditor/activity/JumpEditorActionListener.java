@@ -18,9 +18,7 @@ final class JumpEditorActionListener implements TextView.OnEditorActionListener 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         MelsaVioEditText editor = this.jumpBar.tabHosts.getCurrentEditor();
         if (editor != null) {
-            JumpBar jumpBar = this.jumpBar;
-            String obj = jumpBar.jumpEditText.getText().toString();
-            editor.goToLine(obj);
+            editor.goToLine(this.jumpBar.jumpEditText.getText().toString());
         }
         View jumpBarView = this.jumpBar.jumpView;
         if (jumpBarView.getVisibility() != View.GONE) {

@@ -16,9 +16,7 @@ final class JumpOkListener implements View.OnClickListener {
     public final void onClick(View v) {
         MelsaVioEditText editor = this.jumpBar.tabHosts.getCurrentEditor();
         if (editor != null) {
-            JumpBar jumpBar = this.jumpBar;
-            String obj = jumpBar.jumpEditText.getText().toString();
-            editor.goToLine(obj);
+            editor.goToLine(this.jumpBar.jumpEditText.getText().toString());
         }
         View jumpBarView = this.jumpBar.jumpView;
         if (jumpBarView.getVisibility() != View.GONE) {

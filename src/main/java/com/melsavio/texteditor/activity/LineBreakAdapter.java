@@ -28,25 +28,21 @@ final class LineBreakAdapter extends ArrayAdapter {
 
     @Override
     public final int getCount() {
-        int count = this.items.size();
-        return count;
+        return this.items.size();
     }
 
     @Override
     public final long getItemId(int position) {
-        long id = (long) position;
-        return id;
+        return position;
     }
 
     @Override
     public final Object getItem(int position) {
-        String item = getItemAt(position);
-        return item;
+        return getItemAt(position);
     }
 
     private String getItemAt(int position) {
-        String item = (String) this.items.get(position);
-        return item;
+        return (String) this.items.get(position);
     }
 
     @Override
@@ -61,8 +57,7 @@ final class LineBreakAdapter extends ArrayAdapter {
             holder.label.setTextSize(12.0f);
             convertView.setTag(holder);
         }
-        String item = getItemAt(position);
-        holder.label.setText(item);
+        holder.label.setText(getItemAt(position));
         return convertView;
     }
 }

@@ -76,9 +76,7 @@ final class LineBreakBar {
         this.barView = this.inflater.inflate(R.layout.title_linebreak, null);
         this.container.addView(this.barView);
         setupViews();
-        View view = this.barView;
-        int i = ((wasShowing != 0) ? View.VISIBLE : View.GONE);
-        view.setVisibility(i);
+        this.barView.setVisibility((wasShowing != 0) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -88,9 +86,7 @@ final class LineBreakBar {
     public final void show() {
         if (this.tabHosts.getCurrentEditor() != null) {
             int mode = this.tabHosts.getCurrentEditor().getLineBreak();
-            TextView textView = this.spinner;
-            List list = this.items;
-            textView.setText((CharSequence) list.get(mode));
+            this.spinner.setText((CharSequence) this.items.get(mode));
             this.currentText.setText((CharSequence) this.items.get(mode));
         }
         View view = this.barView;

@@ -5,8 +5,6 @@ import android.view.animation.TranslateAnimation;
 
 import com.melsavio.texteditor.widget.MelsaVioEditText;
 
-import java.util.List;
-
 final class LineBreakOkListener implements View.OnClickListener {
     final LineBreakBar lineBreakBar;
 
@@ -16,16 +14,13 @@ final class LineBreakOkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LineBreakBar lineBreakBar = this.lineBreakBar;
-        CharSequence barStr = lineBreakBar.spinner.getText();
+        CharSequence barStr = this.lineBreakBar.spinner.getText();
         if (barStr != null) {
             int lineBreak = 0;
-            LineBreakBar lineBreakBar2 = this.lineBreakBar;
             String name = (String) barStr;
-            if (lineBreakBar2.tabHosts.getCurrentEditor() != null) {
-                List list = this.lineBreakBar.items;
+            if (this.lineBreakBar.tabHosts.getCurrentEditor() != null) {
                 // A name that is not in items leaves the editor's mode unchanged.
-                if (list.contains(name)) {
+                if (this.lineBreakBar.items.contains(name)) {
                     MelsaVioEditText editor = this.lineBreakBar.tabHosts.getCurrentEditor();
                     // index of the selected name, 0 if not found
                     for (int i = 0; i < LineBreakBar.lineBreakNames.length; i++) {

@@ -1,8 +1,6 @@
 package com.melsavio.texteditor.activity;
 
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 final class LineBreakSpinnerListener implements View.OnClickListener {
     final LineBreakBar lineBreakBar;
@@ -13,8 +11,6 @@ final class LineBreakSpinnerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PopupWindow popup = this.lineBreakBar.popup;
-        TextView spinner = this.lineBreakBar.spinner;
-        popup.showAsDropDown(spinner);
+        this.lineBreakBar.popup.showAsDropDown(this.lineBreakBar.spinner);
     }
 }
