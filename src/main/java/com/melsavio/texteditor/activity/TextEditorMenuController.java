@@ -112,8 +112,7 @@ public final class TextEditorMenuController implements View.OnClickListener {
 		// PopupWindow needs a non-null background before outside touches and the back key can
 		// dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		MenuDismissListener dismissListener = new MenuDismissListener(this);
-		popupWindow.setOnDismissListener(dismissListener);
+		popupWindow.setOnDismissListener(new MenuDismissListener(this));
 	}
 
 	/**
@@ -126,12 +125,10 @@ public final class TextEditorMenuController implements View.OnClickListener {
 
 		if (isReadOnly) {
 			String[] stringArray = {activity.getResources().getString(R.string.new_tab), activity.getResources().getString(R.string.open), activity.getResources().getString(R.string.print), activity.getResources().getString(R.string.quit)};
-			String[] tempMenu = {stringArray[0], stringArray[1], stringArray[2], stringArray[3]};
-			Collections.addAll(menuItems, tempMenu);
+			Collections.addAll(menuItems, stringArray);
 		} else {
 			String[] stringArray = {activity.getResources().getString(R.string.new_tab), activity.getResources().getString(R.string.open), activity.getResources().getString(R.string.save), activity.getResources().getString(R.string.save_as), activity.getResources().getString(R.string.print), activity.getResources().getString(R.string.quit)};
-			String[] tempMenu = {stringArray[0], stringArray[1], stringArray[2], stringArray[3], stringArray[4], stringArray[5]};
-			Collections.addAll(menuItems, tempMenu);
+			Collections.addAll(menuItems, stringArray);
 		}
 	}
 
@@ -200,11 +197,9 @@ public final class TextEditorMenuController implements View.OnClickListener {
 					MelsaVioEditText currentEditor = tabHosts.getCurrentEditor();
 					if (currentEditor != null) {
 						if (currentEditor.isNewFile()) {
-							String[] strArr4 = {activity.getResources().getString(R.string.change_linebreak), activity.getResources().getString(R.string.change_IME)};
-							strings = strArr4;
+							strings = new String[]{activity.getResources().getString(R.string.change_linebreak), activity.getResources().getString(R.string.change_IME)};
 						} else {
-							String[] strArr3 = {activity.getResources().getString(R.string.change_charset), activity.getResources().getString(R.string.change_linebreak), activity.getResources().getString(R.string.change_IME)};
-							strings = strArr3;
+							strings = new String[]{activity.getResources().getString(R.string.change_charset), activity.getResources().getString(R.string.change_linebreak), activity.getResources().getString(R.string.change_IME)};
 						}
 						adapter.addAll(strings);
 						popupWindow.showAsDropDown(v, -9, 0);
