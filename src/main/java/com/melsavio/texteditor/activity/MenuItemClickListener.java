@@ -32,8 +32,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-		String text = (String) (menu.adapter.getItem(i));
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		String text = (String) (menu.adapter.getItem(position));
 
 		// An empty label triggers no action; the popup is still dismissed.
 		if (!TextUtils.isEmpty(text)) {
@@ -120,13 +120,13 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				encodingBar.encodingSpinner.setText(currentEncoding);
 				encodingBar.currentEncode.setText(currentEncoding);
 
-				View view2 = encodingBar.titleView;
-				if (view2.getVisibility() != View.VISIBLE) {
-					TranslateAnimation animation2 = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0);
-					animation2.setDuration(200);
+				View encodeBarView = encodingBar.titleView;
+				if (encodeBarView.getVisibility() != View.VISIBLE) {
+					TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -50.0f, 0);
+					animation.setDuration(200);
 
-					view2.setVisibility(View.VISIBLE);
-					view2.startAnimation(animation2);
+					encodeBarView.setVisibility(View.VISIBLE);
+					encodeBarView.startAnimation(animation);
 				}
 			}
 
@@ -167,14 +167,14 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 			if (text.equals(menu.activity.getResources().getString(R.string.di_font))) {
 				if (menu.tabHosts.getCurrentEditor() != null) {
-					MelsaVioEditText currentEditor2 = menu.tabHosts.getCurrentEditor();
-					float size2 = currentEditor2.getTextSize();
-					if (size2 <= 14) {
+					MelsaVioEditText currentEditor = menu.tabHosts.getCurrentEditor();
+					float size = currentEditor.getTextSize();
+					if (size <= 14) {
 						menu.fontMinReached = true;
 						view.setSelected(false);
 						ToastUtils.show(menu.activity, menu.activity.getResources().getString(R.string.toust_smallest_font));
 					} else {
-						currentEditor2.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2 - 4.0f);
+						currentEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, size - 4.0f);
 					}
 				}
 			}
