@@ -134,9 +134,8 @@ public final class BannerInfo {
      */
     public final File findPromoteFile() {
         File file = null;
-        File bannerFile = filesDir;
-        if (bannerFile.exists()) {
-            String[] list = bannerFile.list(new PrefixFilenameFilter("promote_info"));
+        if (filesDir.exists()) {
+            String[] list = filesDir.list(new PrefixFilenameFilter("promote_info"));
             if (list != null && list.length > 0) {
                 int length = list.length;
                 int i = 0;
@@ -144,7 +143,7 @@ public final class BannerInfo {
                     if (i >= length) {
                         break;
                     }
-                    File file2 = new File(bannerFile, list[i]);
+                    File file2 = new File(filesDir, list[i]);
                     if (file2.exists() && file2.isFile()) {
                         file = file2;
                         break;
