@@ -143,9 +143,9 @@ public final class BannerInfo {
                     if (i >= length) {
                         break;
                     }
-                    File file2 = new File(filesDir, list[i]);
-                    if (file2.exists() && file2.isFile()) {
-                        file = file2;
+                    File candidate = new File(filesDir, list[i]);
+                    if (candidate.exists() && candidate.isFile()) {
+                        file = candidate;
                         break;
                     }
                     i++;
@@ -204,8 +204,8 @@ public final class BannerInfo {
             // 7 is the length of ".config". Example: "a_#_12.config" gives "a_#_12", whose last
             // part is "12", so the version is 12. "a.config" gives "a", which is not a number, so
             // the version is 0.
-            String name2 = name.substring(0, name.length() - 7);
-            String[] split = name2.split("_#_");
+            String baseName = name.substring(0, name.length() - 7);
+            String[] split = baseName.split("_#_");
             String versionStr = split != null && split.length > 0 ? split[split.length - 1] : "";
             try {
                 version = Integer.parseInt(versionStr);
