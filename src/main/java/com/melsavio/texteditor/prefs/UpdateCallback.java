@@ -26,7 +26,7 @@ public final class UpdateCallback implements UpdateListener {
             this.holder.progressDialog.dismiss();
         }
 
-        this.updater.setListener((UpdateListener) null);
+        this.updater.setListener(null);
         Toast.makeText(this.context, tip, Toast.LENGTH_SHORT).show();
     }
 
@@ -37,7 +37,7 @@ public final class UpdateCallback implements UpdateListener {
             this.holder.progressDialog.dismiss();
         }
 
-        this.updater.setListener((UpdateListener) null);
+        this.updater.setListener(null);
         Toast.makeText(this.context, tip, Toast.LENGTH_SHORT).show();
     }
 
@@ -52,6 +52,6 @@ public final class UpdateCallback implements UpdateListener {
             this.holder.progressDialog.dismiss();
         }
 
-        this.updater.setListener((UpdateListener) null);
+        this.updater.setListener(null);
     }
 }
