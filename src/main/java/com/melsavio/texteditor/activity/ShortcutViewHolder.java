@@ -11,15 +11,15 @@ final class ShortcutViewHolder {
 
 	final ShortcutAdapter adapter;
 
-	private ShortcutViewHolder(ShortcutAdapter shotcutKeyMappingActivity) {
-		adapter = shotcutKeyMappingActivity;
+	private ShortcutViewHolder(ShortcutAdapter shortcutAdapter) {
+		adapter = shortcutAdapter;
 	}
 
 	/**
 	 * The byte argument only selects this constructor; its value is unused.
 	 */
-	ShortcutViewHolder(ShortcutAdapter shotcutKeyMappingActivity, byte byte0) {
-		this(shotcutKeyMappingActivity);
+	ShortcutViewHolder(ShortcutAdapter shortcutAdapter, byte byte0) {
+		this(shortcutAdapter);
 	}
 
 }
