@@ -67,7 +67,7 @@ public class MyShotcutKeyMappingActivity extends Activity{
 
 		String[] leftArr = getResources().getStringArray(R.array.shotcut_l_list);
 
-		String[] righeArr = getResources().getStringArray(R.array.shotcut_r_list);
+		String[] rightArr = getResources().getStringArray(R.array.shotcut_r_list);
 
 		if(orientationMode == 0) {
 
@@ -87,7 +87,7 @@ public class MyShotcutKeyMappingActivity extends Activity{
 			leftAdapter = new ShortcutAdapter(this, this, leftItems);
 			leftList.setAdapter(leftAdapter);
 
-			rightItems = parseShortcuts(righeArr);
+			rightItems = parseShortcuts(rightArr);
 			rightAdapter = new ShortcutAdapter(this, this, rightItems);
 			rightList.setAdapter(rightAdapter);
 		}
