@@ -72,7 +72,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 1 新建标签, 2 打开路径, 3 解锁快捷键, 1001 启动页倒计时。
      */
-    MainHandler delayHandler;
+    DelayHandler delayHandler;
 
     RefreshHandler refreshHandler;
 
@@ -116,7 +116,7 @@ public class TextEditorMainActivity extends Activity {
 
         // 先建好消息处理类，标签页加载时就会往里发消息
         mainHandler = new StatusHandler(this);
-        delayHandler = new MainHandler(this);
+        delayHandler = new DelayHandler(this);
         refreshHandler = new RefreshHandler(this);
 
         mainLayout = findViewById(R.id.mainLayout);

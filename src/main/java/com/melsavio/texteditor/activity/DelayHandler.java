@@ -11,7 +11,7 @@ import java.io.File;
  * {@link TextEditorMainActivity}的消息处理类
  *
  */
-final class MainHandler extends Handler {
+final class DelayHandler extends Handler {
 
     // 成员属性
     //--------------------------------------------------------------------------------
@@ -23,7 +23,7 @@ final class MainHandler extends Handler {
     // 对外接口方法
     //--------------------------------------------------------------------------------
     // 构造函数
-    MainHandler(TextEditorMainActivity mainActivity) {
+    DelayHandler(TextEditorMainActivity mainActivity) {
         super();
         owner = mainActivity;
     }
