@@ -181,8 +181,8 @@ public class FileBrowser extends ListActivity {
 		saveFileEncodeLayout.setVisibility(View.GONE);
 
 		TextView btnGo = (TextView) findViewById(R.id.btnOK); //OK 按钮
-		View title1 = findViewById(R.id.title_Save); //保存模式 使用的TITLE
-		View title2 = findViewById(R.id.title); //打开/其它模式 使用的TITLE
+		View saveTitle = findViewById(R.id.title_Save); //保存模式 使用的TITLE
+		View openTitle = findViewById(R.id.title); //打开/其它模式 使用的TITLE
 		//打开 模式
 		if (requestMode == 0) {
 			// Open mode always starts in Documents, replacing the parent of any file passed in.
@@ -191,8 +191,8 @@ public class FileBrowser extends ListActivity {
 			okLinearLayout.setVisibility(View.VISIBLE);
 			saveFileNameLayout.setVisibility(View.GONE);
 			saveFileEncodeLayout.setVisibility(View.INVISIBLE);
-			title1.setVisibility(View.GONE);
-			title2.setVisibility(View.VISIBLE);
+			saveTitle.setVisibility(View.GONE);
+			openTitle.setVisibility(View.VISIBLE);
 
 		} else { // 如果不是打开模式(另存为 模式）
 			if (!TextUtils.isEmpty(filename)) {
@@ -214,8 +214,8 @@ public class FileBrowser extends ListActivity {
 			}
 			saveFileNameLayout.setVisibility(View.VISIBLE);
 			saveFileEncodeLayout.setVisibility(View.VISIBLE);
-			title1.setVisibility(View.VISIBLE);
-			title2.setVisibility(View.GONE);
+			saveTitle.setVisibility(View.VISIBLE);
+			openTitle.setVisibility(View.GONE);
 			btnGo.setText(R.string.save);
 
 			menuItems.clear();
@@ -445,10 +445,10 @@ public class FileBrowser extends ListActivity {
 				// An arrow goes before every segment button except the first child, so arrows
 				// appear only between buttons.
 				if (pathButtonsLayout.getChildCount() > 0) { //父布局有子对象
-					View arraw = getLayoutInflater().inflate(R.layout.arraw_image, null);
+					View arrow = getLayoutInflater().inflate(R.layout.arraw_image, null);
 					LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.CENTER_VERTICAL;
-					pathButtonsLayout.addView(arraw, params);
+					pathButtonsLayout.addView(arrow, params);
 				}
 				pathButtonsLayout.addView(myButton);
 			}
@@ -600,17 +600,17 @@ public class FileBrowser extends ListActivity {
 			Collections.sort(lists, comparator);
 			Collections.sort(listFolders, comparator);
 
-			ArrayList helper = new ArrayList();
+			ArrayList items = new ArrayList();
 
 			for (Object object : listFolders) {
 				FileItem item = new FileItem(this, (File) object);
-				helper.add(item);
+				items.add(item);
 			}
 			for (Object object : lists) {
 				FileItem item = new FileItem(this, (File) object);
-				helper.add(item);
+				items.add(item);
 			}
-			return helper;
+			return items;
 		}
 	}
 

@@ -64,8 +64,8 @@ final class FileListAdapter extends ArrayAdapter {
         String type = "unknown";
         // The match is case-sensitive: ".txt" and ".TXT" count as text, but ".Txt" and ".LOG" do
         // not.
-        for (String str : this.textExtensions) {
-            if (file.getName().endsWith(str)) {
+        for (String extension : this.textExtensions) {
+            if (file.getName().endsWith(extension)) {
                 type = "txt";
                 break;
             }

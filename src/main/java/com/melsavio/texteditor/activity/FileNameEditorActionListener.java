@@ -17,12 +17,12 @@ final class FileNameEditorActionListener implements TextView.OnEditorActionListe
     
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        String str = browser.filenameInput.getText().toString();
+        String fileName = browser.filenameInput.getText().toString();
         // With an empty name the screen stays open, but the action is still consumed by returning
         // true.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(fileName)) {
             // For example, folder /sdcard and name a.txt give /sdcard/a.txt as the full name.
-            File file = new File(browser.currentPath, str);
+            File file = new File(browser.currentPath, fileName);
             browser.intent.putExtra("result_file_full_name", file.getPath());
             browser.intent.putExtra("result_file_name", file.getName());
 

@@ -21,9 +21,9 @@ final class OpenFileClickListener implements View.OnClickListener {
             browser.setResult(Activity.RESULT_OK, browser.intent);
             browser.finish();
         } else {
-            String str = browser.filenameInput.getText().toString();
-            if (!TextUtils.isEmpty(str)) {
-                File file = new File(browser.currentPath, str);
+            String fileName = browser.filenameInput.getText().toString();
+            if (!TextUtils.isEmpty(fileName)) {
+                File file = new File(browser.currentPath, fileName);
                 browser.intent.putExtra("result_file_full_name", file.getPath());
 
                 browser.intent.putExtra("result_file_name", file.getName());

@@ -37,14 +37,14 @@ final class PathButton extends TextView {
     /**
      * Attributes are strings. The click listener reads the "path" key.
      */
-    public final void putAttribute(String str, String value) {
-        this.tags.put(str, value);
+    public final void putAttribute(String key, String value) {
+        this.tags.put(key, value);
     }
 
     /**
      * Returns null for a key that was never put.
      */
-    public final String getAttribute(String str) {
-        return (String) this.tags.get(str);
+    public final String getAttribute(String key) {
+        return (String) this.tags.get(key);
     }
 }
