@@ -13,7 +13,7 @@ final class EncodeOkListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        String str = (String) encodingBar.encodingSpinner.getText();
+        String encoding = (String) encodingBar.encodingSpinner.getText();
         // Hide the bar with a short slide-up animation
         if (encodingBar.titleView.getVisibility() != View.GONE) {
             TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -50.0F);
@@ -22,8 +22,8 @@ final class EncodeOkListener implements View.OnClickListener {
             encodingBar.titleView.startAnimation(animation);
         }
         // Only names from the known list reach the tab host; any other spinner text is ignored.
-        if (encodingBar.encodings.contains(str)) {
-            encodingBar.tabHosts.promptCharset(str);
+        if (encodingBar.encodings.contains(encoding)) {
+            encodingBar.tabHosts.promptCharset(encoding);
         }
     }
 

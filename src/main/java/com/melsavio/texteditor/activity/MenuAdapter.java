@@ -96,7 +96,7 @@ final class MenuAdapter extends ArrayAdapter {
 		}
 	}
 
-	private String getLabel(int item) {
-		return menu.activity.getResources().getString(item);
+	private String getLabel(int resId) {
+		return menu.activity.getResources().getString(resId);
 	}
 }

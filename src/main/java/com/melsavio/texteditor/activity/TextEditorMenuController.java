@@ -175,8 +175,8 @@ public final class TextEditorMenuController implements View.OnClickListener {
 				// rows.
 				viewMenuItems.clear();
 
-				String[] strArr2 = {activity.getResources().getString(R.string.auto_resize), activity.getResources().getString(R.string.line_num), activity.getResources().getString(R.string.jump_menu), activity.getResources().getString(R.string.inc_font), activity.getResources().getString(R.string.di_font), activity.getResources().getString(R.string.status_bar)};
-				Collections.addAll(viewMenuItems, strArr2);
+				String[] viewItems = {activity.getResources().getString(R.string.auto_resize), activity.getResources().getString(R.string.line_num), activity.getResources().getString(R.string.jump_menu), activity.getResources().getString(R.string.inc_font), activity.getResources().getString(R.string.di_font), activity.getResources().getString(R.string.status_bar)};
+				Collections.addAll(viewMenuItems, viewItems);
 
 				adapter.addAll(viewMenuItems);
 
@@ -213,8 +213,8 @@ public final class TextEditorMenuController implements View.OnClickListener {
 				clearTabSelection();
 				helpView.setSelected(true);
 				adapter.clear();
-				String[] moreStringArray = {activity.getResources().getString(R.string.about), activity.getResources().getString(R.string.response), activity.getResources().getString(R.string.update), activity.getResources().getString(R.string.shotcut)};
-				adapter.addAll(moreStringArray);
+				String[] helpItems = {activity.getResources().getString(R.string.about), activity.getResources().getString(R.string.response), activity.getResources().getString(R.string.update), activity.getResources().getString(R.string.shotcut)};
+				adapter.addAll(helpItems);
 				popupWindow.showAsDropDown(v, -9, 0);
 				break;
 		}
