@@ -63,8 +63,7 @@ final class EncodingAdapter extends BaseAdapter {
             holder.textView.setTextSize(12.0F);
             convertView.setTag(holder);
         }
-        String str = getEncodingAt(position);
-        holder.textView.setText(str);
+        holder.textView.setText(getEncodingAt(position));
         return convertView;
     }
 

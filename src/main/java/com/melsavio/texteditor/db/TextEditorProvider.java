@@ -163,8 +163,7 @@ public class TextEditorProvider extends ContentProvider {
                 if (array.length() > 0) {
                     String[] items = new String[array.length()];
                     for (int i = 0; i < items.length; i++) {
-                        String value = array.getString(i);
-                        items[i] = value;
+                        items[i] = array.getString(i);
                     }
                     result = items;
                 }
