@@ -62,8 +62,8 @@ public class FeedbackAvtivity extends Activity
 		// Without LinkMovementMethod, taps on the URLSpan links in the tip text would not open
 		// them.
 		tvGoToBBS.setMovementMethod(LinkMovementMethod.getInstance());
-		SpannableStringBuilder spannbleTip = new SpannableStringBuilder(getString(R.string.feedback_tips));
-		spannbleTip.append("\n");
+		SpannableStringBuilder spannableTip = new SpannableStringBuilder(getString(R.string.feedback_tips));
+		spannableTip.append("\n");
 		String language = getResources().getConfiguration().locale.getLanguage();
 		// The forum and help center links are added only when the locale language starts with
 		// "zh"; other locales get just the tip text and a trailing newline.
@@ -71,12 +71,12 @@ public class FeedbackAvtivity extends Activity
 		{
 			SpannableString spannable = new SpannableString(getString(R.string.feedback_go_to_bbs));
 			spannable.setSpan(new URLSpan(getString(R.string.feedback_link_bbs)), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannbleTip.append(spannable).append("\n");
+			spannableTip.append(spannable).append("\n");
 			SpannableString spannable2 = new SpannableString(getString(R.string.feedback_go_to_help_center));
 			spannable2.setSpan(new URLSpan(getString(R.string.feedback_link_help_center)), 0, spannable2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannbleTip.append(spannable2);
+			spannableTip.append(spannable2);
 		}
-		tvGoToBBS.setText(spannbleTip);
+		tvGoToBBS.setText(spannableTip);
 
 		View back = findViewById(R.id.back);
 		View backBtn = findViewById(R.id.back_right);

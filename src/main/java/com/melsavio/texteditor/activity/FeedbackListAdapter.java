@@ -52,17 +52,17 @@ final class FeedbackListAdapter extends BaseAdapter {
         // Every bubble is set to half the screen width, whatever its text length.
         layoutParams.width = activity.halfScreenWidth;
         i reply = (i) activity.replyRepository.a().get(position);
-        String str;
+        String text;
         // True when reply.c is a suffix of "dev_reply", such as "dev_reply" itself; those align
         // right as received, others left as sent.
         if ("dev_reply".endsWith(reply.c)) {
             ((LinearLayout.LayoutParams) replyView.getLayoutParams()).gravity = Gravity.RIGHT;
-            str = activity.getString(R.string.feedback_recv_message, reply.a);
+            text = activity.getString(R.string.feedback_recv_message, reply.a);
         } else {
             ((LinearLayout.LayoutParams) replyView.getLayoutParams()).gravity = Gravity.LEFT;
-            str = activity.getString(R.string.feedback_sent_message, reply.a);
+            text = activity.getString(R.string.feedback_sent_message, reply.a);
         }
-        replyView.setText(str);
+        replyView.setText(text);
         // Width and gravity were changed on the existing params, so a new layout pass is needed.
         replyView.requestLayout();
         return convertView;

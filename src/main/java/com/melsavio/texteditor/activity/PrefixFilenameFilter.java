@@ -9,8 +9,8 @@ import java.io.FilenameFilter;
 final class PrefixFilenameFilter implements FilenameFilter {
 	String prefix;
 
-	public PrefixFilenameFilter(String s) {
-		prefix = s;
+	public PrefixFilenameFilter(String prefix) {
+		this.prefix = prefix;
 	}
 
 	@Override
