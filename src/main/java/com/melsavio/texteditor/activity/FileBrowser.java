@@ -221,7 +221,7 @@ public class FileBrowser extends ListActivity {
 			menuItems.clear();
 			// The encoding menu and its popup are built only in save-as mode, so menuPopup stays
 			// null when opening.
-			Collections.addAll(menuItems, Charsets.names);
+			Collections.addAll(menuItems, Charsets.encodings);
 			menuAdapter = new SaveAsEncodingAdapter(this, this, menuItems);
 			LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 			View view = inflater.inflate(R.layout.menu_view, null);

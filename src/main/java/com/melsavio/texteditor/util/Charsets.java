@@ -8,6 +8,4 @@ public final class Charsets {
             "UTF-8", "UTF-16", "UTF-16BE", "UTF-16LE", "GBK", "GB2312", "GB18030", "Big5",
             "US-ASCII", "ISO-8859-1", "windows-1252", "Shift_JIS", "EUC-JP", "EUC-KR"
     };
-    // The save-as list in the file browser is the same list
-    public static final String[] names = encodings;
 }

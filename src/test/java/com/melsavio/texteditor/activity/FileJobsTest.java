@@ -228,7 +228,7 @@ public class FileJobsTest {
         b.findViewById(R.id.encode_spinner_saveas).performClick();
         assertTrue(b.menuPopup.isShowing());
         ListView rows = (ListView) b.menuPopup.getContentView().findViewById(R.id.list);
-        rows.performItemClick(null, Arrays.asList(Charsets.names).indexOf(charset), 0);
+        rows.performItemClick(null, Arrays.asList(Charsets.encodings).indexOf(charset), 0);
         assertEquals(charset, ((TextView) b.findViewById(R.id.encode_spinner_saveas)).getText().toString());
     }
 
