@@ -460,16 +460,16 @@ public class FileBrowser extends ListActivity {
 		if (currentFiles != null) {
 			// Each shortcut is inserted at index 0, so at the internal root the order is SD card,
 			// Download, Documents, then the real entries.
-			boolean isHas = ensureDirectory(documentsPath); //生成内置存储/Documents 目录
-			boolean isDownHas = ensureDirectory(downloadPath); //生成内置存储/Download 目录
+			boolean hasDocuments = ensureDirectory(documentsPath); //生成内置存储/Documents 目录
+			boolean hasDownload = ensureDirectory(downloadPath); //生成内置存储/Download 目录
 			//到达内置存储目录添加一个额外子文件夹/Documents用于快速选择文件保存目录
-			if (isHas && currentPath.equals(externalStoragePath)) {
+			if (hasDocuments && currentPath.equals(externalStoragePath)) {
 				File documents = new File(documentsPath);
 				FileItem fileItem = new FileItem(this, documents, (byte) 0);
 				currentFiles.add(0, fileItem);
 			}
 			//到达内置存储目录添加一个额外子文件夹/Download 用于快速选择文件保存目录
-			if (isDownHas && currentPath.equals(externalStoragePath)) {
+			if (hasDownload && currentPath.equals(externalStoragePath)) {
 				File download = new File(downloadPath);
 				FileItem fileItem = new FileItem(this, download, (byte) 0);
 				currentFiles.add(0, fileItem);

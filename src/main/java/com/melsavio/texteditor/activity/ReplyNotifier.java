@@ -36,7 +36,7 @@ final class ReplyNotifier implements ReplyListener {
             Intent i = new Intent(owner, FeedbackAvtivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it each
             // time; current Android requires it to be immutable.
-            PendingIntent removedPendingIntent = PendingIntent.getActivity(
+            PendingIntent contentIntent = PendingIntent.getActivity(
                     owner, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String text = owner
                     .getString(R.string.new_feedback_reply_notify_content);
@@ -48,7 +48,7 @@ final class ReplyNotifier implements ReplyListener {
                     .setContentTitle(
                             owner.getString(R.string.app_name))
                     .setContentText(text).setTicker(text)
-                    .setContentIntent(removedPendingIntent)
+                    .setContentIntent(contentIntent)
                     .setSmallIcon(R.mipmap.ic_launcher).getNotification();
             // The notification is removed once tapped.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
