@@ -227,7 +227,7 @@ public class FileBrowser extends ListActivity {
 			View view = inflater.inflate(R.layout.menu_view, null);
 			view.setBackgroundResource(R.mipmap.common_popup_bg);
 
-			View mMainView = (View)findViewById(R.id.mainLayout);
+			View mMainView = findViewById(R.id.mainLayout);
 			menuPopup = new PopupWindow(mMainView);
 			menuPopup.setContentView(view);
 			menuPopup.setWidth(LayoutParams.WRAP_CONTENT);
