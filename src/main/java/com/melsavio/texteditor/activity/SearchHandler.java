@@ -77,8 +77,7 @@ final class SearchHandler extends Handler {
                     // 立刻搜索。
                     String keywords = searchBar.searchInput.getText()
                             .toString();
-                    MelsaVioEditText currentEditText = null;
-                    currentEditText = searchBar.tabHosts
+                    MelsaVioEditText currentEditText = searchBar.tabHosts
                             .getCurrentEditor();
                     if (currentEditText != null && !TextUtils.isEmpty(keywords)) {
                         // Arms the wait dialog before searching. onSearchFinished() or
