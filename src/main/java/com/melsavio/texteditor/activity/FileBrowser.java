@@ -92,7 +92,7 @@ public class FileBrowser extends ListActivity {
 	//空文件/文件夹提示 需要的时候显示
 	View emptyView;
 
-	FileListAdapter2 menuAdapter;
+	SaveAsEncodingAdapter menuAdapter;
 
 	PopupWindow menuPopup = null;
 
@@ -181,8 +181,8 @@ public class FileBrowser extends ListActivity {
 		saveFileEncodeLayout.setVisibility(View.GONE);
 
 		TextView btnGo = (TextView) findViewById(R.id.btnOK); //OK 按钮
-		View title1 = findViewById(R.id.title_Save); //保存模式 使用的TITLE
-		View title2 = findViewById(R.id.title); //打开/其它模式 使用的TITLE
+		View saveTitle = findViewById(R.id.title_Save); //保存模式 使用的TITLE
+		View openTitle = findViewById(R.id.title); //打开/其它模式 使用的TITLE
 		//打开 模式
 		if (requestMode == 0) {
 			// Open mode always starts in Documents, replacing the parent of any file passed in.
@@ -191,8 +191,8 @@ public class FileBrowser extends ListActivity {
 			okLinearLayout.setVisibility(View.VISIBLE);
 			saveFileNameLayout.setVisibility(View.GONE);
 			saveFileEncodeLayout.setVisibility(View.INVISIBLE);
-			title1.setVisibility(View.GONE);
-			title2.setVisibility(View.VISIBLE);
+			saveTitle.setVisibility(View.GONE);
+			openTitle.setVisibility(View.VISIBLE);
 
 		} else { // 如果不是打开模式(另存为 模式）
 			if (!TextUtils.isEmpty(filename)) {
@@ -214,27 +214,27 @@ public class FileBrowser extends ListActivity {
 			}
 			saveFileNameLayout.setVisibility(View.VISIBLE);
 			saveFileEncodeLayout.setVisibility(View.VISIBLE);
-			title1.setVisibility(View.VISIBLE);
-			title2.setVisibility(View.GONE);
+			saveTitle.setVisibility(View.VISIBLE);
+			openTitle.setVisibility(View.GONE);
 			btnGo.setText(R.string.save);
 
 			menuItems.clear();
 			// The encoding menu and its popup are built only in save-as mode, so menuPopup stays
 			// null when opening.
-			Collections.addAll(menuItems, Charsets.names);
-			menuAdapter = new FileListAdapter2(this, this, menuItems);
+			Collections.addAll(menuItems, Charsets.encodings);
+			menuAdapter = new SaveAsEncodingAdapter(this, this, menuItems);
 			LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 			View view = inflater.inflate(R.layout.menu_view, null);
 			view.setBackgroundResource(R.mipmap.common_popup_bg);
 
-			View mMainView = (View)findViewById(R.id.mainLayout);
+			View mMainView = findViewById(R.id.mainLayout);
 			menuPopup = new PopupWindow(mMainView);
 			menuPopup.setContentView(view);
 			menuPopup.setWidth(LayoutParams.WRAP_CONTENT);
 			menuPopup.setHeight(LayoutParams.WRAP_CONTENT);
 			ListView menuList = (ListView)view.findViewById(R.id.list);
 			menuList.setAdapter(menuAdapter);
-			menuList.setOnItemClickListener(new FileItemClickListener(this));
+			menuList.setOnItemClickListener(new SaveAsEncodingClickListener(this));
 			menuPopup.setFocusable(true);
 			menuPopup.setOutsideTouchable(true);
 			// The popup needs a background drawable for outside touches to dismiss it.
@@ -258,14 +258,14 @@ public class FileBrowser extends ListActivity {
 		showDirectory(new File(currentPath));
 	}
 
-	static void access$200(FileBrowser browser, File file) {
+	static void openDirectory(FileBrowser browser, File file) {
 		browser.showDirectory(file);
 	}
 
 	/**
 	 * 显示选中的编码并关闭编码菜单
 	 */
-	static void access$300(FileBrowser browser, String encoding) {
+	static void selectEncoding(FileBrowser browser, String encoding) {
 		// Relies on menuPopup, which exists only in save-as mode.
 		browser.encodingView.setText(encoding);
 		browser.menuPopup.dismiss();
@@ -274,7 +274,7 @@ public class FileBrowser extends ListActivity {
 	/**
 	 * 载入最近访问文件列表
 	 */
-	static void access$1700(FileBrowser browser) {
+	static void showRecentFiles(FileBrowser browser) {
 		// Rebuilds the recent list from stored JSON: duplicates keep their first position, and
 		// paths that are empty, missing or not regular files are dropped. A JSON error keeps
 		// whatever was read before it.
@@ -445,10 +445,10 @@ public class FileBrowser extends ListActivity {
 				// An arrow goes before every segment button except the first child, so arrows
 				// appear only between buttons.
 				if (pathButtonsLayout.getChildCount() > 0) { //父布局有子对象
-					View arraw = getLayoutInflater().inflate(R.layout.arraw_image, null);
+					View arrow = getLayoutInflater().inflate(R.layout.arraw_image, null);
 					LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.CENTER_VERTICAL;
-					pathButtonsLayout.addView(arraw, params);
+					pathButtonsLayout.addView(arrow, params);
 				}
 				pathButtonsLayout.addView(myButton);
 			}
@@ -460,16 +460,16 @@ public class FileBrowser extends ListActivity {
 		if (currentFiles != null) {
 			// Each shortcut is inserted at index 0, so at the internal root the order is SD card,
 			// Download, Documents, then the real entries.
-			boolean isHas = ensureDirectory(documentsPath); //生成内置存储/Documents 目录
-			boolean isDownHas = ensureDirectory(downloadPath); //生成内置存储/Download 目录
+			boolean hasDocuments = ensureDirectory(documentsPath); //生成内置存储/Documents 目录
+			boolean hasDownload = ensureDirectory(downloadPath); //生成内置存储/Download 目录
 			//到达内置存储目录添加一个额外子文件夹/Documents用于快速选择文件保存目录
-			if (isHas && currentPath.equals(externalStoragePath)) {
+			if (hasDocuments && currentPath.equals(externalStoragePath)) {
 				File documents = new File(documentsPath);
 				FileItem fileItem = new FileItem(this, documents, (byte) 0);
 				currentFiles.add(0, fileItem);
 			}
 			//到达内置存储目录添加一个额外子文件夹/Download 用于快速选择文件保存目录
-			if (isDownHas && currentPath.equals(externalStoragePath)) {
+			if (hasDownload && currentPath.equals(externalStoragePath)) {
 				File download = new File(downloadPath);
 				FileItem fileItem = new FileItem(this, download, (byte) 0);
 				currentFiles.add(0, fileItem);
@@ -600,17 +600,17 @@ public class FileBrowser extends ListActivity {
 			Collections.sort(lists, comparator);
 			Collections.sort(listFolders, comparator);
 
-			ArrayList helper = new ArrayList();
+			ArrayList items = new ArrayList();
 
 			for (Object object : listFolders) {
 				FileItem item = new FileItem(this, (File) object);
-				helper.add(item);
+				items.add(item);
 			}
 			for (Object object : lists) {
 				FileItem item = new FileItem(this, (File) object);
-				helper.add(item);
+				items.add(item);
 			}
-			return helper;
+			return items;
 		}
 	}
 

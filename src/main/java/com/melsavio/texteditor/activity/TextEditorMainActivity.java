@@ -52,7 +52,7 @@ public class TextEditorMainActivity extends Activity {
     // 请求码：文件浏览器的打开/另存为，目录授权
     private static final int REQUEST_OPEN = 10000;
     private static final int REQUEST_SAVE_AS = 10001;
-    private static final int REQUEST_TREE = 10002;
+    static final int REQUEST_TREE = 10002;
 
     /**
      * 标签容器，各处经由它找到当前编辑窗。
@@ -72,7 +72,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 1 新建标签, 2 打开路径, 3 解锁快捷键, 1001 启动页倒计时。
      */
-    MainHandler delayHandler;
+    DelayHandler delayHandler;
 
     RefreshHandler refreshHandler;
 
@@ -89,7 +89,7 @@ public class TextEditorMainActivity extends Activity {
     String codingFormat;
 
     boolean keyLocked = false;
-    int retryCount = 0;
+    int countdownTicks = 0;
     TextView bannerCloseCount;
     View splashLayout;
     View mainLayout;
@@ -101,7 +101,7 @@ public class TextEditorMainActivity extends Activity {
     SearchBar titleSearchBar;
     JumpBar titleJumpBar;
     EncodingBar titleEncodeBar;
-    LineBreakBar titleEditBar;
+    LineBreakBar titleLineBreakBar;
 
     TextEditorMenuController menuController;
 
@@ -116,7 +116,7 @@ public class TextEditorMainActivity extends Activity {
 
         // 先建好消息处理类，标签页加载时就会往里发消息
         mainHandler = new StatusHandler(this);
-        delayHandler = new MainHandler(this);
+        delayHandler = new DelayHandler(this);
         refreshHandler = new RefreshHandler(this);
 
         mainLayout = findViewById(R.id.mainLayout);
@@ -142,7 +142,7 @@ public class TextEditorMainActivity extends Activity {
         titleSearchBar = new SearchBar(this, barContainer, tabHosts);
         titleJumpBar = new JumpBar(this, barContainer, tabHosts);
         titleEncodeBar = new EncodingBar(this, barContainer, tabHosts);
-        titleEditBar = new LineBreakBar(this, barContainer, tabHosts);
+        titleLineBreakBar = new LineBreakBar(this, barContainer, tabHosts);
 
         menuController = new TextEditorMenuController(this, tabHosts);
 
@@ -165,7 +165,7 @@ public class TextEditorMainActivity extends Activity {
             Collections.reverse(files);
             tabHosts.setRecentFiles(files);
         } else if (startPath == null) {
-            scheduleRefresh();
+            openNewTab();
         }
         if (startPath != null) {
             Message msg = new Message();
@@ -301,7 +301,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 新建空标签。
      */
-    public final void scheduleRefresh() {
+    public final void openNewTab() {
         delayHandler.sendEmptyMessage(1);
     }
 
@@ -333,7 +333,7 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 保存标签，index 为 -1 时是当前标签；close 为 true 时保存后关闭。
      */
-    public final void closeTab(int index, boolean close) {
+    public final void saveTab(int index, boolean close) {
         tabHosts.saveTab(index, close);
     }
 
@@ -344,8 +344,8 @@ public class TextEditorMainActivity extends Activity {
         if (titleEncodeBar.popupWindow != null) {
             titleEncodeBar.popupWindow.dismiss();
         }
-        if (titleEditBar.popup != null) {
-            titleEditBar.popup.dismiss();
+        if (titleLineBreakBar.popup != null) {
+            titleLineBreakBar.popup.dismiss();
         }
     }
 
@@ -374,13 +374,13 @@ public class TextEditorMainActivity extends Activity {
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_N:
-                scheduleRefresh();
+                openNewTab();
                 break;
             case KeyEvent.KEYCODE_O:
                 openFileBrowser();
                 break;
             case KeyEvent.KEYCODE_S:
-                closeTab(-1, false);
+                saveTab(-1, false);
                 break;
             case KeyEvent.KEYCODE_W:
                 tabHosts.notifyCurrentTab();
@@ -483,8 +483,8 @@ public class TextEditorMainActivity extends Activity {
     /**
      * 配置变化后重建换行符栏。
      */
-    static void refreshTitle(TextEditorMainActivity owner) {
-        owner.titleEditBar.refresh();
+    static void refreshLineBreakBar(TextEditorMainActivity owner) {
+        owner.titleLineBreakBar.refresh();
     }
 
     /**

@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 /**
  * The position indexes menuAdapter's list, so that adapter must back the clicked list.
  */
-final class FileItemClickListener implements AdapterView.OnItemClickListener {
+final class SaveAsEncodingClickListener implements AdapterView.OnItemClickListener {
     
-    FileItemClickListener(FileBrowser fileBrowser) {
+    SaveAsEncodingClickListener(FileBrowser fileBrowser) {
         this.browser = fileBrowser;
     }
     
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        FileBrowser.access$300(browser, browser.menuAdapter.getFileNameAt(position));
+        FileBrowser.selectEncoding(browser, browser.menuAdapter.getEncodingAt(position));
     }
 
     final FileBrowser browser;
