@@ -259,9 +259,9 @@ final class SearchBar implements OnReplaceDoneListener, SearchCallback {
         searchView.setVisibility(View.GONE);
         searchInput.setText("");
         replaceInput.setText("");
-        // Closing the bar also runs undo on the current editor, if there is one.
+        // Closing the bar also cancels the search in the current editor, if there is one.
         if (tabHosts.getCurrentEditor() != null) {
-            tabHosts.getCurrentEditor().undo();
+            tabHosts.getCurrentEditor().cancelSearch();
         }
         dismissWaitDialog();
     }

@@ -26,10 +26,10 @@ final class WaitCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Undoes the last change in whichever editor is current when the dialog is cancelled.
+        // Cancels the search in whichever editor is current when the dialog is cancelled.
         MelsaVioEditText editor = owner.tabHosts.getCurrentEditor();
         if (editor != null) {
-            editor.undo();
+            editor.cancelSearch();
         }
     }
 }

@@ -1241,7 +1241,7 @@ public class MelsaVioEditText extends EditText {
 		this.handler.sendMessageDelayed(msg, 100L);
 	}
   
-	public final void undo() {
+	public final void cancelSearch() {
 		if (this.searchManager != null)
 			this.searchManager.cancelSearch(); 
 	}

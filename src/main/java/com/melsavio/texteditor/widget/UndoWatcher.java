@@ -33,7 +33,7 @@ public final class UndoWatcher implements TextWatcher {
      */
     private boolean suppressRecord = false;
     /**
-     * When set, the next recorded edit is marked isReplaceOne and editText.undo() is not called.
+     * When set, the next recorded edit is marked isReplaceOne and editText.cancelSearch() is not called.
      * It is cleared after one use.
      */
     private boolean skipUiUpdate = false;
@@ -395,7 +395,7 @@ public final class UndoWatcher implements TextWatcher {
                 return;
             } else {
 
-                editText.undo();
+                editText.cancelSearch();
             }
         }
     }
