@@ -67,7 +67,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 			if (text.equals(menu.activity.getResources().getString(R.string.undo))) {
 				if (menu.tabHosts.getCurrentEditor() != null) {
-					menu.tabHosts.getCurrentEditor().markUndoCheckpoint();
+					menu.tabHosts.getCurrentEditor().undo();
 				}
 			}
 

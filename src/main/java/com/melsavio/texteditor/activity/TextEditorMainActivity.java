@@ -401,7 +401,7 @@ public class TextEditorMainActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_Z:
                 if (editor != null) {
-                    editor.markUndoCheckpoint();
+                    editor.undo();
                 }
                 break;
             case KeyEvent.KEYCODE_Y:

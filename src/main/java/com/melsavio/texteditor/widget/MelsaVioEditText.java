@@ -877,7 +877,7 @@ public class MelsaVioEditText extends EditText {
 		return this.fileInfo.filePath;
 	}
 
-	public final void markUndoCheckpoint(){
+	public final void undo(){
 		this.undoHandler.undo();
 	}
 
