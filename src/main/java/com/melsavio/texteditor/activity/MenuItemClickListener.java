@@ -73,7 +73,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 			if (text.equals(menu.activity.getResources().getString(R.string.redo))) {
 				if (menu.tabHosts.getCurrentEditor() != null) {
-					menu.tabHosts.getCurrentEditor().clearUndoHistory();
+					menu.tabHosts.getCurrentEditor().redo();
 				}
 			}
 

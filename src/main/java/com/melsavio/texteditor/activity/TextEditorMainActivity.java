@@ -406,7 +406,7 @@ public class TextEditorMainActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_Y:
                 if (editor != null) {
-                    editor.clearUndoHistory();
+                    editor.redo();
                 }
                 break;
             default:

@@ -881,7 +881,7 @@ public class MelsaVioEditText extends EditText {
 		this.undoHandler.undo();
 	}
 
-	public final void clearUndoHistory(){
+	public final void redo(){
 		this.undoHandler.redo();
 	}
 
