@@ -39,7 +39,7 @@ final class ActionClickListener implements View.OnClickListener {
                 if (!TextUtils.isEmpty(searchString)) {
                     MelsaVioEditText currentEditText = owner.tabHosts.getCurrentEditor();
                     if (currentEditText != null) {
-                        currentEditText.setTextWithUndo(searchString);
+                        currentEditText.findPrevious(searchString);
                         KeyboardUtils.hideKeyboard(owner.activity.getApplicationContext(),
                                 owner.searchInput);
                     }
@@ -49,7 +49,7 @@ final class ActionClickListener implements View.OnClickListener {
                 if (!TextUtils.isEmpty(searchString)) {
                     MelsaVioEditText currentEditText = owner.tabHosts.getCurrentEditor();
                     if (currentEditText != null) {
-                        currentEditText.replaceNext(searchString);
+                        currentEditText.findNext(searchString);
                         KeyboardUtils.hideKeyboard(owner.activity.getApplicationContext(),
                                 owner.searchInput);
                     }

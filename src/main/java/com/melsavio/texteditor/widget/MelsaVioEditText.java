@@ -1250,11 +1250,11 @@ public class MelsaVioEditText extends EditText {
 		this.searchManager.search(paramString, callback);
 	}
 
-	public final void replaceNext(String str){
+	public final void findNext(String str){
 		this.searchManager.refreshSearch(str, null);
 	}
 
-	public final void setTextWithUndo(String paramString){
+	public final void findPrevious(String paramString){
 		SearchHighlighter tSearchHighl = this.searchManager;
 		if (TextUtils.isEmpty(paramString)){
 			return;
