@@ -54,7 +54,7 @@ final class ReplaceAllCallback implements SearchCallback {
             this.highlighter.searching = false;
             this.highlighter.undoWatcher.recordReplace(this.query, this.replacement);
             Snackbar snackbarA = Snackbar.make(this.highlighter.editText, SearchHighlighter.appContext.getResources().getString(R.string.replace_all_res, Integer.valueOf(iCountMatches)), Snackbar.LENGTH_LONG);
-            snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceAllUndoListenerB(this));
+            snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceAllUndoListener(this));
             snackbarA.show();
         } else if (this.doneListener != null) {
             this.doneListener.onReplaceDone();
