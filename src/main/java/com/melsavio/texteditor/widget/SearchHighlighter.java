@@ -198,7 +198,7 @@ public final class SearchHighlighter {
         }
         // The snackbar is shown whether or not a replacement happened.
         Snackbar snackbarA = Snackbar.make(this.editText, "", Snackbar.LENGTH_LONG);
-        snackbarA.setAction(R.string.snacabar_action_cancel, new FindCancelListener(this));
+        snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceUndoListener(this));
         snackbarA.show();
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Snackbar action after replaceNext. It undoes the last edit through the watcher and does not
  * cancel the search.
  */
-final class FindCancelListener implements View.OnClickListener {
+final class ReplaceUndoListener implements View.OnClickListener {
     final SearchHighlighter highlighter;
 
-    FindCancelListener(SearchHighlighter searchHighlighter) {
+    ReplaceUndoListener(SearchHighlighter searchHighlighter) {
         this.highlighter = searchHighlighter;
     }
 
