@@ -31,7 +31,7 @@ public final class EditorFileManager {
             manager.tabView.setTitle(file.getName());
             manager.fileDescriptor.isNew = false;
             manager.fileDescriptor.isChanged = false;
-            manager.tabView.setSelected(false);
+            manager.tabView.setModified(false);
             manager.editText.resetFile(manager.fileDescriptor.charset);
             manager.callback.onTabSave(closeTab, true);
         } else {
@@ -42,7 +42,7 @@ public final class EditorFileManager {
             manager.tabView.setTitle(file.getName());
             manager.fileDescriptor.isNew = false;
             manager.fileDescriptor.isChanged = false;
-            manager.tabView.setSelected(false);
+            manager.tabView.setModified(false);
             manager.fileDescriptor.saveAsync();
             manager.callback.onTabSave(closeTab, true);
         }

@@ -125,8 +125,8 @@ public final class EditorSession {
             this.editText.setShownLineNumber(intValue > 0);
             this.editText.setAutoResize(intValue2 > 0);
         }
-        // The tab's selected state follows isChanged.
-        this.fileSource.setSelected(this.isChanged);
+        // The tab's modified mark follows isChanged.
+        this.fileSource.setModified(this.isChanged);
         ensureTempFolder();
     }
 

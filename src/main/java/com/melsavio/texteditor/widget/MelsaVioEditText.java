@@ -2244,7 +2244,7 @@ public class MelsaVioEditText extends EditText {
 		tFileManager.fileDescriptor.filePath = backupFilePath;
 		tFileManager.fileDescriptor.isNew = true;
 		tFileManager.fileDescriptor.isChanged = true;
-		tFileManager.tabView.setSelected(tFileManager.fileDescriptor.isChanged);
+		tFileManager.tabView.setModified(tFileManager.fileDescriptor.isChanged);
 		tFileManager.fileDescriptor.saveAsync();
 	}
   
@@ -2281,7 +2281,7 @@ public class MelsaVioEditText extends EditText {
 		
 		sessionInfo.ensureTempFolder();
 		sessionInfo.isChanged = false;
-		sessionInfo.fileSource.setSelected(sessionInfo.isChanged);
+		sessionInfo.fileSource.setModified(sessionInfo.isChanged);
 		this.fileReader.reload(paramString);
 	}
   
@@ -2300,7 +2300,7 @@ public class MelsaVioEditText extends EditText {
 		// Marks the file changed so the new line break is written on the next save.
 		this.fileInfo.isChanged = true;
 		this.fileInfo.lineBreak = paramInt;
-		this.editorState.setSelected(true);
+		this.editorState.setModified(true);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import java.io.File;
         if (success && file.renameTo(new File(newPath))) {
             fileManager.fileDescriptor.isChanged = false;
             fileManager.tabView
-                .setSelected(fileManager.fileDescriptor.isChanged);
+                .setModified(fileManager.fileDescriptor.isChanged);
             fileManager.editText.setEnabled(true);
             fileManager.fileDescriptor.isNew = false;
             fileManager.fileDescriptor.saveAsync();

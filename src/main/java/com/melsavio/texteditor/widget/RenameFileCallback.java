@@ -29,7 +29,7 @@ import java.io.File;
         }
         if (success && file.renameTo(new File(newPath))) {
             fileManager.fileDescriptor.isChanged = false;
-            fileManager.tabView.setSelected(false);
+            fileManager.tabView.setModified(false);
             fileManager.editText.setEnabled(true);
             fileManager.fileDescriptor.isNew = false;
             fileManager.fileDescriptor.saveAsync();

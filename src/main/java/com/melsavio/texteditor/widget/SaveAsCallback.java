@@ -48,7 +48,7 @@ import java.io.File;
             return;
         }
         fileManager.fileDescriptor.isChanged = false;
-        fileManager.tabView.setSelected(fileManager.fileDescriptor.isChanged);
+        fileManager.tabView.setModified(fileManager.fileDescriptor.isChanged);
         fileManager.editText.setEnabled(true);
         fileManager.fileDescriptor.isNew = false;
         fileManager.fileDescriptor.saveAsync();

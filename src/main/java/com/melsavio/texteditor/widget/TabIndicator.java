@@ -19,12 +19,12 @@ public final class TabIndicator {
 
     /**
      * Tab header holding a title, a modified marker and a close button inflated from
-     * tab_indicator. The setters store the title and the selection, then queue an update on the
+     * tab_indicator. The setters store the title and the modified mark, then queue an update on the
      * handler instead of changing views directly.
      */
     String title = "";
 
-    boolean selected = false;
+    boolean modified = false;
 
     VisibilityListener callback;
 
@@ -62,8 +62,8 @@ public final class TabIndicator {
         return this.titleView.getText().toString();
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setModified(boolean modified) {
+        this.modified = modified;
         this.handler.sendEmptyMessage(302);
     }
 

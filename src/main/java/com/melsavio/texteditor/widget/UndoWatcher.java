@@ -281,7 +281,7 @@ public final class UndoWatcher implements TextWatcher {
         temp.newText = "";
         undoStack.mergeAndPush(temp);
         redoStack.trimAll();
-        changeListener.setSelected(true);
+        changeListener.setModified(true);
         editText.markModified();
         return span.toString();
     }
@@ -298,7 +298,7 @@ public final class UndoWatcher implements TextWatcher {
         temp.oldText = start;
         temp.newText = end;
         undoStack.mergeAndPush(temp);
-        changeListener.setSelected(true);
+        changeListener.setModified(true);
         editText.markModified();
         editText.syncBlockSpans();
     }
@@ -446,7 +446,7 @@ public final class UndoWatcher implements TextWatcher {
                         if (same) {
                             // don't record;
                         } else {
-                            changeListener.setSelected(true);
+                            changeListener.setModified(true);
                             undoStack.push(pending);
                             // A new edit invalidates everything that could be redone.
                             redoStack.trimAll();

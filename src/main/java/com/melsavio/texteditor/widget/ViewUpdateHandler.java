@@ -17,14 +17,14 @@ final class ViewUpdateHandler extends Handler {
                 this.owner.titleView.setText(this.owner.title);
                 break;
             case 302:
-                boolean visible = this.owner.selected;
-                if (visible) {
+                boolean modified = this.owner.modified;
+                if (modified) {
                     this.owner.titleChView.setVisibility(View.VISIBLE);
                 } else {
                     this.owner.titleChView.setVisibility(View.INVISIBLE);
                 }
                 if(owner.callback != null) {
-                    owner.callback.setVisible(visible);
+                    owner.callback.setVisible(modified);
                 }
                 break;
         }
