@@ -18,7 +18,7 @@ final class TabCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.manager.initTab(position);
+        this.adapter.manager.closeTab(position);
         if (this.adapter.manager.popupWindow != null) {
             this.adapter.manager.popupWindow.dismiss();
         }

@@ -205,7 +205,7 @@ public final class TabManager {
         tabsReady = true;
         if (tabs.size() > 0) {
             showTab(0);
-            initTab(0);
+            closeTab(0);
         }
     }
 
@@ -279,7 +279,7 @@ public final class TabManager {
     /**
      * No-op until the widget is attached.
      */
-    final void initTab(int index) {
+    final void closeTab(int index) {
         if ((index < tabs.size()) && (tabWidget != null)) {
             ((EditorTab)tabs.get(index)).confirmSaveAndClose(index);
         }
