@@ -62,7 +62,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.quit))) {
-				menu.tabHosts.reloadAll();
+				menu.tabHosts.closeAllTabs();
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.undo))) {

@@ -221,8 +221,8 @@ public class MelsaVioTabHosts extends LinearLayout {
         }
     }
 
-    public final void reloadAll() {
-        tabManager.restoreTabs();
+    public final void closeAllTabs() {
+        tabManager.closeAllTabs();
     }
 
     public final void reset() {

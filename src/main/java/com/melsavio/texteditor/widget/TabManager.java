@@ -201,7 +201,7 @@ public final class TabManager {
      * Once tabsReady is set, later removals show the new current tab at once instead of through a
      * delayed message.
      */
-    public final void restoreTabs() {
+    public final void closeAllTabs() {
         tabsReady = true;
         if (tabs.size() > 0) {
             showTab(0);
@@ -267,9 +267,9 @@ public final class TabManager {
             if (tabsReady) {
                 EditorTab currentTab = (EditorTab) tabs.get(currentIndex);
                 currentTab.showEditText();
-                restoreTabs();
+                closeAllTabs();
             } else {
-                // Until restoreTabs has run, showing the tab is deferred 500 ms through
+                // Until closeAllTabs has run, showing the tab is deferred 500 ms through
                 // MSG_SHOW_EFFECT.
                 handler.sendEmptyMessageDelayed(TabHandler.MSG_SHOW_EFFECT, 500);
             }
