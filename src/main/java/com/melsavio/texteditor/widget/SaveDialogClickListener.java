@@ -17,7 +17,7 @@ final class SaveDialogClickListener implements View.OnClickListener  {
             case R.id.btn_left :
                 editorTab.saveDialog.dismiss();
                 // Cancel also stops a Quit in progress, so later closes take one tab only.
-                TabManager.getInstance().tabsReady = false;
+                TabManager.getInstance().quitting = false;
             break;
             case R.id.btn_right :
                 editorTab.saveDialog.dismiss();

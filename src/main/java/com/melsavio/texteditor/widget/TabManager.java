@@ -38,7 +38,7 @@ public final class TabManager {
 
     public TextEditorMainActivity activity = null;
 
-    boolean tabsReady = false;
+    boolean quitting = false;
 
     ArrayList tabs = new ArrayList();
 
@@ -198,11 +198,11 @@ public final class TabManager {
     }
 
     /**
-     * Once tabsReady is set, later removals show the new current tab at once instead of through a
+     * Once quitting is set, later removals show the new current tab at once instead of through a
      * delayed message.
      */
     public final void closeAllTabs() {
-        tabsReady = true;
+        quitting = true;
         if (tabs.size() > 0) {
             showTab(0);
             closeTab(0);
@@ -264,7 +264,7 @@ public final class TabManager {
                 currentIndex = currentIndex - 1;
                 tabWidget.setCurrentTabNoCallBack(currentIndex);
             }
-            if (tabsReady) {
+            if (quitting) {
                 EditorTab currentTab = (EditorTab) tabs.get(currentIndex);
                 currentTab.showEditText();
                 closeAllTabs();
