@@ -18,7 +18,7 @@ final class CloseClickListener implements View.OnClickListener {
         if (this.indicator.callback != null) {
             VisibilityListener visibilityListener = this.indicator.callback;
             TabIndicator tabIndicator = this.indicator;
-            visibilityListener.isVisible();
+            visibilityListener.closeWithConfirm();
         }
     }
 }

@@ -49,7 +49,7 @@ public final class EditorTab implements VisibilityListener, OnTabSaveListener {
         }
     }
     @Override
-    public final boolean isVisible() {
+    public final boolean closeWithConfirm() {
         TabManager tabManager = TabManager.getInstance();
         tabManager.activateTab(this);
         if (tabManager.tabs.contains(this)) {
@@ -59,7 +59,7 @@ public final class EditorTab implements VisibilityListener, OnTabSaveListener {
         return false;
     }
     @Override
-    public final boolean isBusy() {
+    public final boolean close() {
         // 关闭
         TabManager tabManager = TabManager.getInstance();
         tabManager.activateTab(this);
@@ -72,8 +72,8 @@ public final class EditorTab implements VisibilityListener, OnTabSaveListener {
         return false;
     }
     @Override
-    public final void setVisible(boolean gone) {
-        this.modified = gone;
+    public final void setModified(boolean modified) {
+        this.modified = modified;
     }
     @Override
     public final void onTabSave(boolean closeTab, boolean result) {

@@ -24,7 +24,7 @@ final class ViewUpdateHandler extends Handler {
                     this.owner.titleChView.setVisibility(View.INVISIBLE);
                 }
                 if(owner.callback != null) {
-                    owner.callback.setVisible(modified);
+                    owner.callback.setModified(modified);
                 }
                 break;
         }

@@ -1,7 +1,7 @@
 package com.melsavio.texteditor.widget;
 
 public interface VisibilityListener {
-    void setVisible(boolean visible);
-    boolean isVisible();
-    boolean isBusy();
+    void setModified(boolean modified);
+    boolean closeWithConfirm();
+    boolean close();
 }
