@@ -16,7 +16,7 @@ final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.indicator.callback != null) {
-            VisibilityListener visibilityListener = this.indicator.callback;
+            TabIndicatorCallback visibilityListener = this.indicator.callback;
             TabIndicator tabIndicator = this.indicator;
             visibilityListener.closeWithConfirm();
         }

@@ -12,7 +12,7 @@ import com.melsavio.texteditor.activity.TextEditorMainActivity;
 import com.melsavio.texteditor.dialog.CommonDialog;
 import com.melsavio.texteditor.util.FileUtils;
 
-public final class EditorTab implements VisibilityListener, OnTabSaveListener {
+public final class EditorTab implements TabIndicatorCallback, OnTabSaveListener {
     public MelsaVioEditText editText;
     final TabIndicator tabState;
     public boolean modified = false;

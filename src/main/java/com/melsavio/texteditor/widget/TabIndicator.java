@@ -26,7 +26,7 @@ public final class TabIndicator {
 
     boolean modified = false;
 
-    VisibilityListener callback;
+    TabIndicatorCallback callback;
 
     final View view;
 

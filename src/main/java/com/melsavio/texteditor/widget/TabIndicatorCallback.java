@@ -1,6 +1,6 @@
 package com.melsavio.texteditor.widget;
 
-public interface VisibilityListener {
+public interface TabIndicatorCallback {
     void setModified(boolean modified);
     boolean closeWithConfirm();
     boolean close();
