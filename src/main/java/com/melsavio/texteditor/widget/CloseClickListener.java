@@ -16,9 +16,7 @@ final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.indicator.callback != null) {
-            TabIndicatorCallback visibilityListener = this.indicator.callback;
-            TabIndicator tabIndicator = this.indicator;
-            visibilityListener.closeWithConfirm();
+            this.indicator.callback.closeWithConfirm();
         }
     }
 }
