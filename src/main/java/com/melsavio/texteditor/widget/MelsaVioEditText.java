@@ -69,7 +69,7 @@ public class MelsaVioEditText extends EditText {
 	public TextEditorMainActivity activity;
 
 	private FastScroller verticalFastScroller; //垂直滚动条
-	private FastScroller2 horizontalFastScroller; //水平滚动条
+	private HorizontalFastScroller horizontalFastScroller; //水平滚动条
 
 	private ArrayList blockList = new ArrayList();
 	private ArrayList shownBlockList = new ArrayList();
@@ -258,7 +258,7 @@ public class MelsaVioEditText extends EditText {
 		}
 
 		if (this.horizontalFastScroller != null){
-			FastScroller2 tempFastScroller = this.horizontalFastScroller;
+			HorizontalFastScroller tempFastScroller = this.horizontalFastScroller;
 			int scrollY = tempFastScroller.editText.getScrollY();
 			int scrillX = tempFastScroller.editText.getScrollX() + tempFastScroller.thumbLeft;
 			canvas.translate(scrillX, scrollY);
@@ -357,7 +357,7 @@ public class MelsaVioEditText extends EditText {
 	public void setHozFastScrollerEnable(boolean flag) {
 		if(flag) {
 			if (this.horizontalFastScroller == null) {
-				this.horizontalFastScroller = new FastScroller2(this.getContext(), this);
+				this.horizontalFastScroller = new HorizontalFastScroller(this.getContext(), this);
 			}
 		} else if (this.horizontalFastScroller != null) {
 			this.horizontalFastScroller.setScrollState(0);
@@ -498,7 +498,7 @@ public class MelsaVioEditText extends EditText {
 		}
 
 		if ((this.horizontalFastScroller != null)){
-			FastScroller2 scroll = this.horizontalFastScroller;
+			HorizontalFastScroller scroll = this.horizontalFastScroller;
 			if ((scroll.scrollState > 0) && (paramMotionEvent.getAction() == 0) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
 				scroll.setScrollState(3);
 				scroll.updateThumbBounds(true);
@@ -572,7 +572,7 @@ public class MelsaVioEditText extends EditText {
 			}
 		}
 		if (this.horizontalFastScroller != null){
-			FastScroller2 scroll = this.horizontalFastScroller;
+			HorizontalFastScroller scroll = this.horizontalFastScroller;
 			if (scroll.thumbDrawable != null){
 				scroll.thumbDrawable.setBounds(0, -scroll.thumbHeight / 3 + paramInt2, scroll.thumbWidth, paramInt2);
 			}
@@ -605,7 +605,7 @@ public class MelsaVioEditText extends EditText {
 			}
 		}
 		if ((this.horizontalFastScroller != null) && (getLayout() != null)){
-			FastScroller2 scroll = this.horizontalFastScroller;
+			HorizontalFastScroller scroll = this.horizontalFastScroller;
 			int viewWidth = getVisibleWidth();
 			int bottom = this.contentRight;
 

@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 
 import com.melsavio.texteditor.R;
 
-public final class FastScroller2 {//自定义的拖动条
+public final class HorizontalFastScroller {//自定义的拖动条
 	MelsaVioEditText editText;
 	Drawable thumbDrawable;
 	int thumbTop, thumbLeft, thumbWidth, thumbHeight;
 	boolean visible, dragging;
 	int touchOffset, scrollState;
-	public FastScroller2(Context context, MelsaVioEditText editText) {
+	public HorizontalFastScroller(Context context, MelsaVioEditText editText) {
 		this.editText = editText;
 		this.thumbDrawable = context.getResources().getDrawable(R.mipmap.dragbar_dark);
 		this.thumbHeight = context.getResources().getDimensionPixelSize(R.dimen.hzfastscroll_thumb_height);
