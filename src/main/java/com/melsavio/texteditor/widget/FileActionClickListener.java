@@ -61,7 +61,7 @@ final class FileActionClickListener implements View.OnClickListener {
                     new FileWriteTask(documentFile2, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new SaveToUriCallback(fileManager, filePath, documentFile2, local)).execute(new CharSequence[]{""});
                     return;
                 }
-                new FileWriteTask2(path, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new RenameFileCallback(fileManager, path, filePath)).execute(new CharSequence[]{""});
+                new FilePathWriteTask(path, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new RenameFileCallback(fileManager, path, filePath)).execute(new CharSequence[]{""});
                 return;
             default:
                 return;

@@ -2117,7 +2117,7 @@ public class MelsaVioEditText extends EditText {
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
 			String charset = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;			
-			(new FileWriteTask2(paramString1, fileList, paramString2, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
+			(new FilePathWriteTask(paramString1, fileList, paramString2, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
 		}
 	}
   
@@ -2148,7 +2148,7 @@ public class MelsaVioEditText extends EditText {
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
-			(new FileWriteTask2(tempFileName, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
+			(new FilePathWriteTask(tempFileName, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
 		}else{
 			String tempFileName = localFile.getName() + "~";
 			DocumentFile documentFile = root.createFile("text/plain", tempFileName);

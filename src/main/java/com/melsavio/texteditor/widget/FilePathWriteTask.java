@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Background task that overwrites the file at path with the text of the given buffers, converting
  * line endings and encoding. The callback receives true or false on the main thread.
  */
-public final class FileWriteTask2 extends AsyncTask {
+public final class FilePathWriteTask extends AsyncTask {
     private ResultCallback callback;
     ArrayList lines;
     private int lineEnding;
@@ -32,7 +32,7 @@ public final class FileWriteTask2 extends AsyncTask {
         }
     }
 
-    public FileWriteTask2(String fullPath, ArrayList lines, String charSet, int lineEnding, ResultCallback callback) {
+    public FilePathWriteTask(String fullPath, ArrayList lines, String charSet, int lineEnding, ResultCallback callback) {
         this.lines = lines;
         this.path = fullPath;
         this.lineEnding = lineEnding;
@@ -75,7 +75,7 @@ public final class FileWriteTask2 extends AsyncTask {
             file.close();
         } catch (Exception e4) {
         }
-        return Boolean.valueOf(FileWriteTask2.writeLines(this.lines, this.path, this.charsetName, this.lineEnding));
+        return Boolean.valueOf(FilePathWriteTask.writeLines(this.lines, this.path, this.charsetName, this.lineEnding));
     }
 
     private static boolean writeLines(ArrayList lines, String path, String charsetName, int lineEnding) {
