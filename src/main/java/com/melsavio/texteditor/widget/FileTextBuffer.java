@@ -495,7 +495,7 @@ public final class FileTextBuffer {
     /**
      * 替换数据
      */
-    public final int replaceAll2(Editable editable, String str, String str2, UndoWatcher undoWatcher) {
+    public final int replaceAll(Editable editable, String str, String str2, UndoWatcher undoWatcher) {
         // Returns 1 after an in-editor replacement, 0 once the on-disk rewrite is written, and -1
         // when nothing was replaced, the rewrite failed or an exception escaped.
         int i = -1;

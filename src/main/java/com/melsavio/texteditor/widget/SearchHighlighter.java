@@ -216,7 +216,7 @@ public final class SearchHighlighter {
         } else if (!str.equals(str2)) {
             Iterator it = melsaVioEditText.getList().iterator();
             while (it.hasNext()) {
-                ((FileTextBuffer) it.next()).replaceAll2(melsaVioEditText.getEditableText(), str, str2, undoWatcher);
+                ((FileTextBuffer) it.next()).replaceAll(melsaVioEditText.getEditableText(), str, str2, undoWatcher);
             }
             if (onReplaceDoneListener != null) {
                 onReplaceDoneListener.onReplaceDone();
