@@ -108,25 +108,25 @@ public final class FileTextBuffer {
     }
 
     /**
-     * i is the buffer index, j and j2 the byte offset and length of this slice in the original
-     * file str2, str the temp folder and str3 the charset. The folder is created unless it is
+     * offset and length are the byte offset and length of this slice in the original file
+     * fileName; tempFolder is the temp folder. The folder is created unless it is
      * already a directory.
      */
-    public FileTextBuffer(int i, long j, long j2, String str, String str2, String str3) {
-        File file = new File(str);
+    public FileTextBuffer(int index, long offset, long length, String tempFolder, String fileName, String charset) {
+        File file = new File(tempFolder);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdirs();
         }
-        this.tempPath = str;
-        this.index = i;
-        this.offset = j;
-        this.length = j2;
+        this.tempPath = tempFolder;
+        this.index = index;
+        this.offset = offset;
+        this.length = length;
         // A new buffer reads straight from the original file until it is first written.
         this.sameAsOriginal = true;
         // Per-buffer file named by index, e.g. folder "/t" and index 3 give "/t/3".
-        this.filePath = str + "/" + this.index;
-        this.fileName = str2;
-        this.charset = str3;
+        this.filePath = tempFolder + "/" + this.index;
+        this.fileName = fileName;
+        this.charset = charset;
         this.endMarker = new BufferMarker(this, this.index);
         this.startMarker = new BufferMarker(this, this.index);
     }
@@ -140,37 +140,37 @@ public final class FileTextBuffer {
         // slice of a file not yet made (a new tab's) still counts as read.
         this.loaded = true;
         RandomAccessFile randomAccessFile = null;
-        long j;
-        long j2;
-        String str;
+        long readLength;
+        long readOffset;
+        String content;
         try {
             RandomAccessFile randomAccessFile2;
             // Unchanged buffers read their slice of the original file; written ones read the whole
             // per-buffer file from byte 0.
             if (this.sameAsOriginal) {
                 randomAccessFile2 = new RandomAccessFile(this.fileName, "r");
-                j = this.length;
-                j2 = this.offset;
+                readLength = this.length;
+                readOffset = this.offset;
                 randomAccessFile = randomAccessFile2;
             } else {
                 randomAccessFile2 = new RandomAccessFile(this.filePath, "r");
-                j2 = 0;
-                j = randomAccessFile2.length();
+                readOffset = 0;
+                readLength = randomAccessFile2.length();
                 randomAccessFile = randomAccessFile2;
             }
-            if (j > 0) {
+            if (readLength > 0) {
                 // The length is cast to int, so one slice must stay below Integer.MAX_VALUE bytes.
-                byte[] bArr = new byte[((int) j)];
-                randomAccessFile.seek(j2);
-                randomAccessFile.read(bArr);
-                String str2 = new String(bArr, this.charset);
+                byte[] bytes = new byte[((int) readLength)];
+                randomAccessFile.seek(readOffset);
+                randomAccessFile.read(bytes);
+                String rawText = new String(bytes, this.charset);
                 // Line breaks become "\n" so offsets and line counts agree for CRLF, CR and LF
                 // files.
-                str = str2.replaceAll("\r\n|\r", "\n");
-                this.text = new SpannableString(str);
+                content = rawText.replaceAll("\r\n|\r", "\n");
+                this.text = new SpannableString(content);
                 // Characters without newlines, e.g. "a\r\nb" becomes "a\nb": length 3 minus 1
                 // newline gives 2.
-                this.textLength = this.text.length() - RegexUtils.countMatches("\n", str);
+                this.textLength = this.text.length() - RegexUtils.countMatches("\n", content);
                 if (randomAccessFile != null) {
                     try {
                         randomAccessFile.close();
@@ -258,33 +258,33 @@ public final class FileTextBuffer {
         // Same source choice as load, but text, loaded and the markers stay untouched; any read
         // failure gives "".
         RandomAccessFile randomAccessFile = null;
-        long j;
-        long j2;
-        String str;
+        long readLength;
+        long readOffset;
+        String content;
         try {
             RandomAccessFile randomAccessFile2;
             if (this.sameAsOriginal) {
                 randomAccessFile2 = new RandomAccessFile(this.fileName, "r");
-                j = this.length;
-                j2 = this.offset;
+                readLength = this.length;
+                readOffset = this.offset;
             } else {
                 randomAccessFile2 = new RandomAccessFile(this.filePath, "r");
-                j2 = 0;
-                j = randomAccessFile2.length();
+                readOffset = 0;
+                readLength = randomAccessFile2.length();
             }
             randomAccessFile = randomAccessFile2;
-            if (j > 0) {
-                byte[] bArr = new byte[((int) j)];
-                randomAccessFile.seek(j2);
-                randomAccessFile.read(bArr);
-                str = new String(bArr, this.charset).replaceAll("\r\n|\r", "\n");
+            if (readLength > 0) {
+                byte[] bytes = new byte[((int) readLength)];
+                randomAccessFile.seek(readOffset);
+                randomAccessFile.read(bytes);
+                content = new String(bytes, this.charset).replaceAll("\r\n|\r", "\n");
                 if (randomAccessFile != null) {
                     try {
                         randomAccessFile.close();
                     } catch (Exception e) {
                     }
                 }
-                return str;
+                return content;
             } else if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
@@ -495,10 +495,10 @@ public final class FileTextBuffer {
     /**
      * 替换数据
      */
-    public final int replaceAll(Editable editable, String str, String str2, UndoWatcher undoWatcher) {
+    public final int replaceAll(Editable editable, String target, String replacement, UndoWatcher undoWatcher) {
         // Returns 1 after an in-editor replacement, 0 once the on-disk rewrite is written, and -1
         // when nothing was replaced, the rewrite failed or an exception escaped.
-        int i = -1;
+        int result = -1;
         try {
             if (this.loaded) {
                 int startPosition = getStartPosition(editable);
@@ -507,10 +507,10 @@ public final class FileTextBuffer {
                     CharSequence subSequence = editable.subSequence(startPosition, endPosition);
                     if (!TextUtils.isEmpty(subSequence)) {
                         // Both the search text and the replacement are taken literally.
-                        String replaceAll = subSequence.toString().replace(str, str2);
+                        String replaced = subSequence.toString().replace(target, replacement);
                         // Called right before the replace so this edit is the one suppressed.
                         undoWatcher.suppressNextRecord();
-                        editable.replace(startPosition, endPosition, replaceAll);
+                        editable.replace(startPosition, endPosition, replaced);
                         // Flags are read before removal so the markers are re-set with the same
                         // behaviour.
                         int spanFlags = editable.getSpanFlags(this.startMarker);
@@ -521,19 +521,19 @@ public final class FileTextBuffer {
                         // re-set around the new text, e.g. start 10 and a 15-char result put the
                         // end at 25.
                         editable.setSpan(this.startMarker, startPosition, startPosition, spanFlags);
-                        editable.setSpan(this.endMarker, replaceAll.length() + startPosition, startPosition + replaceAll.length(), spanFlags1);
+                        editable.setSpan(this.endMarker, replaced.length() + startPosition, startPosition + replaced.length(), spanFlags1);
                         this.changed = true;
-                        i = 1;
+                        result = 1;
                     }
                 }
             } else {
                 // Unloaded buffers are rewritten on disk without touching the editor or undo
                 // history.
-                String replaceAll = readText().replace(str, str2);
+                String replaced = readText().replace(target, replacement);
                 RandomAccessFile randomAccessFile = null;
                 try {
                     randomAccessFile = new RandomAccessFile(this.filePath, "rw");
-                    byte[] bytes = replaceAll.getBytes(this.charset);
+                    byte[] bytes = replaced.getBytes(this.charset);
                     long length = (long) bytes.length;
                     randomAccessFile.seek(0);
                     randomAccessFile.write(bytes);
@@ -541,7 +541,7 @@ public final class FileTextBuffer {
                     // Only once written does the buffer leave the original file, and 0 is
                     // returned; a failed write keeps the buffer as it was and gives -1.
                     this.sameAsOriginal = false;
-                    i = 0;
+                    result = 0;
                 } catch (Exception e) {
                 } finally {
                     if (randomAccessFile != null) {
@@ -555,6 +555,6 @@ public final class FileTextBuffer {
         } catch (Exception e) {
 
         }
-        return i;
+        return result;
     }
 }
