@@ -147,11 +147,11 @@ public final class SearchHighlighter {
     }
 
     /**
-     * Replaces the current match with str. The index is not advanced: the replaced match is
+     * Replaces the current match. The index is not advanced: the replaced match is
      * removed from its group and the following one slides into its slot. Once past the group's end
      * it moves to the next group with matches, wrapping to the first.
      */
-    final void replaceNext(String str) {
+    final void replaceNext(String replacement) {
         if (this.currentGroupIndex < 0 || this.currentMatchIndex < 0) {
             locateCurrentMatch();
         }
@@ -188,44 +188,44 @@ public final class SearchHighlighter {
                 if (found) {
                     this.currentGroupIndex = groupIndex;
                     this.currentMatchIndex = matchIndex;
-                    applyAtCurrent(true, str);
+                    applyAtCurrent(true, replacement);
                 }
             } else {
                 this.currentGroupIndex = groupIndex;
                 this.currentMatchIndex = matchIndex;
-                applyAtCurrent(true, str);
+                applyAtCurrent(true, replacement);
             }
         }
         // The snackbar is shown whether or not a replacement happened.
-        Snackbar snackbarA = Snackbar.make(this.editText, "", Snackbar.LENGTH_LONG);
-        snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceUndoListener(this));
-        snackbarA.show();
+        Snackbar snackbar = Snackbar.make(this.editText, "", Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.snacabar_action_cancel, new ReplaceUndoListener(this));
+        snackbar.show();
     }
 
     /**
-     * Replaces str with str2 in every block, not only shown ones. Returns true only when a
-     * replacement ran, that is when str is non-empty and differs from str2; the listener is
+     * Replaces query with replacement in every block, not only shown ones. Returns true only when
+     * a replacement ran, that is when query is non-empty and differs from replacement; the listener is
      * notified in every case.
      */
-    public static boolean replaceAllText(MelsaVioEditText melsaVioEditText, String str, String str2, UndoWatcher undoWatcher, OnReplaceDoneListener onReplaceDoneListener) {
-        boolean z = false;
-        if (TextUtils.isEmpty(str)) {
+    public static boolean replaceAllText(MelsaVioEditText melsaVioEditText, String query, String replacement, UndoWatcher undoWatcher, OnReplaceDoneListener onReplaceDoneListener) {
+        boolean replaced = false;
+        if (TextUtils.isEmpty(query)) {
             if (onReplaceDoneListener != null) {
                 onReplaceDoneListener.onReplaceDone();
             }
-        } else if (!str.equals(str2)) {
+        } else if (!query.equals(replacement)) {
             Iterator it = melsaVioEditText.getList().iterator();
             while (it.hasNext()) {
-                ((FileTextBuffer) it.next()).replaceAll(melsaVioEditText.getEditableText(), str, str2, undoWatcher);
+                ((FileTextBuffer) it.next()).replaceAll(melsaVioEditText.getEditableText(), query, replacement, undoWatcher);
             }
             if (onReplaceDoneListener != null) {
                 onReplaceDoneListener.onReplaceDone();
             }
-            z = true;
+            replaced = true;
         } else if (onReplaceDoneListener != null) {
             onReplaceDoneListener.onReplaceDone();
         }
-        return z;
+        return replaced;
     }
 
     /**
@@ -290,10 +290,10 @@ public final class SearchHighlighter {
                 Iterator it2 = matchGroup.matches.iterator();
                 while (it2.hasNext()) {
                     MatchRange matchRange = (MatchRange) it2.next();
-                    int i2 = matchRange.start + fileTextBuffer.start;
-                    int i3 = matchRange.end + fileTextBuffer.start;
+                    int start = matchRange.start + fileTextBuffer.start;
+                    int end = matchRange.end + fileTextBuffer.start;
                     this.editText.getEditableText().removeSpan(matchRange.span);
-                    this.editText.getEditableText().setSpan(matchRange.span, i2, i3, 33);
+                    this.editText.getEditableText().setSpan(matchRange.span, start, end, 33);
                 }
             }
         }
@@ -312,9 +312,9 @@ public final class SearchHighlighter {
             Iterator it = shownList.iterator();
             FileTextBuffer fileTextBuffer = null;
             while (it.hasNext()) {
-                FileTextBuffer fileTextBuffer2 = (FileTextBuffer) it.next();
-                if (selectionStart >= fileTextBuffer2.start && selectionStart < fileTextBuffer2.end) {
-                    fileTextBuffer = fileTextBuffer2;
+                FileTextBuffer candidate = (FileTextBuffer) it.next();
+                if (selectionStart >= candidate.start && selectionStart < candidate.end) {
+                    fileTextBuffer = candidate;
                     break;
                 }
             }
@@ -324,14 +324,14 @@ public final class SearchHighlighter {
             MatchGroup matchGroup = (MatchGroup) this.matchGroups.get(fileTextBuffer.index);
             // A block without a group yields no current match.
             if (matchGroup != null) {
-                boolean z = matchGroup.matches.size() > 0;
-                if (z) {
+                boolean found = matchGroup.matches.size() > 0;
+                if (found) {
                     this.currentGroupIndex = matchGroup.index;
                     this.currentMatchIndex = 0;
                 }
-                if (!z && fileTextBuffer.index < this.matchGroups.size() - 1) {
+                if (!found && fileTextBuffer.index < this.matchGroups.size() - 1) {
                     int i = fileTextBuffer.index + 1;
-                    boolean z2 = z;
+                    boolean foundNext = found;
                     while (true) {
                         if (i >= this.matchGroups.size()) {
                             break;
@@ -340,25 +340,25 @@ public final class SearchHighlighter {
                         if (matchGroup2.matches.size() > 0) {
                             this.currentMatchIndex = 0;
                             this.currentGroupIndex = matchGroup2.index;
-                            z2 = true;
+                            foundNext = true;
                             break;
                         }
                         i++;
                     }
-                    z = z2;
+                    found = foundNext;
                 }
-                if (!z && fileTextBuffer.index >= 0) {
+                if (!found && fileTextBuffer.index >= 0) {
                     for (int i2 = 0; i2 <= fileTextBuffer.index; i2++) {
                         MatchGroup matchGroup3 = (MatchGroup) this.matchGroups.get(i2);
                         if (matchGroup3 != null && matchGroup3.matches != null && matchGroup3.matches.size() > 0) {
                             this.currentMatchIndex = 0;
                             this.currentGroupIndex = matchGroup3.index;
-                            z = true;
+                            found = true;
                             break;
                         }
                     }
                 }
-                if (z) {
+                if (found) {
                     applyAtCurrent(false, "");
                 }
             }
@@ -366,12 +366,12 @@ public final class SearchHighlighter {
     }
 
     /**
-     * z true replaces the current match with str; false only highlights it. Span positions are
+     * replace true puts replacement over the current match; false only highlights it. Span positions are
      * read live because edits since the search may have shifted the text. A span that is not
      * attached reports -1 and the match is skipped. The group key doubles as the position in
      * getList().
      */
-    private void applyAtCurrent(boolean z, String str) {
+    private void applyAtCurrent(boolean replace, String replacement) {
         if (this.currentGroupIndex >= 0 && this.currentGroupIndex < this.matchGroups.size() && this.currentMatchIndex >= 0) {
             MatchGroup matchGroup = (MatchGroup) this.matchGroups.get(this.currentGroupIndex);
             if (matchGroup != null && this.currentMatchIndex < matchGroup.matches.size()) {
@@ -386,13 +386,13 @@ public final class SearchHighlighter {
                 int spanStart = editableText.getSpanStart(matchRange.span);
                 int spanEnd = editableText.getSpanEnd(matchRange.span);
                 if (spanStart >= 0 && spanEnd > spanStart) {
-                    if (z) {
+                    if (replace) {
                         // Must come before the replace, the edit it concerns.
                         this.undoWatcher.suppressNextUpdate();
-                        editableText.replace(spanStart, spanEnd, str);
+                        editableText.replace(spanStart, spanEnd, replacement);
                         // The block's later matches move with the text, so refreshHighlights puts
                         // their spans back over them.
-                        int shift = str.length() - (spanEnd - spanStart);
+                        int shift = replacement.length() - (spanEnd - spanStart);
                         for (MatchRange later : (List<MatchRange>) matchGroup.matches) {
                             if (later.start >= matchRange.end) {
                                 later.start += shift;
@@ -423,19 +423,19 @@ public final class SearchHighlighter {
     }
 
     /**
-     * z true steps forward, false steps back. Past a group's end it goes to the first match of the
+     * Steps forward, or back when forward is false. Past a group's end it goes to the first match of the
      * next group with matches, wrapping to the first. Before a group's start it goes to the last
      * match of the previous such group, wrapping to the last. With no matches anywhere the current
      * match stays unchanged.
      */
-    final void navigateMatch(boolean z) {
+    final void navigateMatch(boolean forward) {
         if (this.currentGroupIndex < 0) {
             return;
         }
         if (this.currentMatchIndex < 0) {
             this.currentMatchIndex = 0;
         }
-        if (z) {
+        if (forward) {
             int groupIndex = Math.max(this.currentGroupIndex, 0);
             int matchIndex = this.currentMatchIndex + 1;
             MatchGroup matchGroup = (MatchGroup) this.matchGroups.get(groupIndex);
