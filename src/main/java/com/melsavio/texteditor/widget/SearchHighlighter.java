@@ -3,6 +3,7 @@ package com.melsavio.texteditor.widget;
 import android.content.Context;
 import android.support.design.widget.Snackbar;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.util.SparseArray;
@@ -274,7 +275,7 @@ public final class SearchHighlighter {
 
     /**
      * Attaches each match's span at editor offsets: a block starting at 100 with a match at 3..7
-     * gets a span over 103..107. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge
+     * gets a span over 103..107. SPAN_EXCLUSIVE_EXCLUSIVE means text typed at either edge
      * stays outside the span. Does nothing once the search is no longer running.
      */
     public final void refreshHighlights() {
@@ -293,7 +294,7 @@ public final class SearchHighlighter {
                     int start = matchRange.start + fileTextBuffer.start;
                     int end = matchRange.end + fileTextBuffer.start;
                     this.editText.getEditableText().removeSpan(matchRange.span);
-                    this.editText.getEditableText().setSpan(matchRange.span, start, end, 33);
+                    this.editText.getEditableText().setSpan(matchRange.span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -414,7 +415,7 @@ public final class SearchHighlighter {
                             cancelSearch();
                         }
                     } else {
-                        editableText.setSpan(this.highlightSpan, spanStart, spanEnd, 33);
+                        editableText.setSpan(this.highlightSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     this.editText.setSelection(spanStart);
                 }
