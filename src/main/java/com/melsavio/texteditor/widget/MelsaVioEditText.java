@@ -417,7 +417,7 @@ public class MelsaVioEditText extends EditText {
 			MotionEvent touchEvent;
 			// State 3 is the one in which moves drag the thumb. A press on a shown thumb (state >
 			// 0) enters it.
-			if ((scroll.state > 0) && (paramMotionEvent.getAction() == 0) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
+			if ((scroll.state > 0) && (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
 				scroll.setState(3);
 				scroll.updateBounds(true);
 				bool = 1;
@@ -431,18 +431,18 @@ public class MelsaVioEditText extends EditText {
 				return true;
 			}
 			int action = paramMotionEvent.getAction();
-			if (action == 0){
+			if (action == MotionEvent.ACTION_DOWN){
 				if (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY())){
 					bool = 1;
 					scroll.setState(3);
 					scroll.updateBounds(true);
-					// Action 3 is ACTION_CANCEL. Feeding it to the text view ends the press it
+					// Feeding ACTION_CANCEL to the text view ends the press it
 					// already saw, so the drag does not also select text.
-					touchEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+					touchEvent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 					scroll.editText.onTouchEvent(touchEvent);
 					touchEvent.recycle();
 				}
-			}else if (action == 1){
+			}else if (action == MotionEvent.ACTION_UP){
 				if (scroll.state == 3){
 					scroll.setState(2);
 					// On release, the cursor goes to the top line if the thumb moved down from
@@ -461,7 +461,7 @@ public class MelsaVioEditText extends EditText {
 					scroll.editText.ensureCursorVisible();
 					bool = 1;
 				}
-			}else if ((action == 2) && (scroll.state == 3)){
+			}else if ((action == MotionEvent.ACTION_MOVE) && (scroll.state == 3)){
 				action = scroll.editText.getHeight();
 				// The thumb centre follows the finger, clamped inside the view; moves under 2 px
 				// are ignored.
@@ -499,7 +499,7 @@ public class MelsaVioEditText extends EditText {
 
 		if ((this.horizontalFastScroller != null)){
 			HorizontalFastScroller scroll = this.horizontalFastScroller;
-			if ((scroll.scrollState > 0) && (paramMotionEvent.getAction() == 0) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
+			if ((scroll.scrollState > 0) && (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
 				scroll.setScrollState(3);
 				scroll.updateThumbBounds(true);
 				bool = 1;
@@ -511,21 +511,21 @@ public class MelsaVioEditText extends EditText {
 				return true;
 			}
 			int action = paramMotionEvent.getAction();
-			if (action == 0){
+			if (action == MotionEvent.ACTION_DOWN){
 				if (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY())){
 					bool = 1;
 					scroll.setScrollState(3);
 					scroll.updateThumbBounds(true);
-					MotionEvent touchEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+					MotionEvent touchEvent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 					scroll.editText.onTouchEvent(touchEvent);
 					touchEvent.recycle();
 				}
-			}else if (action == 1){
+			}else if (action == MotionEvent.ACTION_UP){
 				if (scroll.scrollState == 3){
 					scroll.setScrollState(2);
 					bool = 1;
 				}
-			}else if ((action == 2) && (scroll.scrollState == 3)){
+			}else if ((action == MotionEvent.ACTION_MOVE) && (scroll.scrollState == 3)){
 				action = scroll.editText.getWidth();
 				int x = (int)paramMotionEvent.getX() - scroll.thumbWidth / 2; 
 				if (x < 0){
