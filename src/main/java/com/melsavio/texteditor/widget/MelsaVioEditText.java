@@ -1365,10 +1365,10 @@ public class MelsaVioEditText extends EditText {
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {		
 		boolean bRet = true;		
 		KeyEvent.DispatcherState tDispatcherState = this.getKeyDispatcherState();       
-		// Key downs other than the arrows (19 to 22) go first to activity shortcuts, then to the
+		// Key downs other than the arrows go first to activity shortcuts, then to the
 		// movement method, before the IME sees them. Tracking is started so the matching up event
 		// is paired.
-		if (event.getAction() == 0 && keyCode != 21 && keyCode != 22 && keyCode != 19 && keyCode != 20) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
 			if(activity != null) {
 				if(activity.handleKeyShortcut(keyCode, event)) {
 					if(tDispatcherState != null) {
@@ -1386,7 +1386,7 @@ public class MelsaVioEditText extends EditText {
 				
 				return bRet;
 			}
-		}else if(event.getAction() == 1) {
+		}else if(event.getAction() == KeyEvent.ACTION_UP) {
 			if(tDispatcherState != null) {
 				tDispatcherState.handleUpEvent(event);
 			}
