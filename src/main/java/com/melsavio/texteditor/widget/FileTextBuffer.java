@@ -3,6 +3,7 @@ package com.melsavio.texteditor.widget;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -200,11 +201,11 @@ public final class FileTextBuffer {
             }
             throw th;
         }
-        // Zero-width markers at both ends delimit this buffer inside the Editable. Flag 17 is
+        // Zero-width markers at both ends delimit this buffer inside the Editable. The flag
         // Spanned.SPAN_MARK_MARK: a marker stays put when text is inserted exactly at its offset.
         if (this.text != null) {
-            ((Spannable) this.text).setSpan(this.startMarker, 0, 0, 17);
-            ((Spannable) this.text).setSpan(this.endMarker, this.text.length(), this.text.length(), 17);
+            ((Spannable) this.text).setSpan(this.startMarker, 0, 0, Spanned.SPAN_MARK_MARK);
+            ((Spannable) this.text).setSpan(this.endMarker, this.text.length(), this.text.length(), Spanned.SPAN_MARK_MARK);
         }
     }
 

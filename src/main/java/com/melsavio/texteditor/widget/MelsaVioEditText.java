@@ -15,6 +15,7 @@ import android.support.v4.provider.DocumentFile;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.Selection;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
@@ -1550,10 +1551,10 @@ public class MelsaVioEditText extends EditText {
 					}
 					editable.removeSpan(b1.endMarker);
 					int loaded = editable.length();
-					// 17 is SPAN_MARK_MARK: text inserted at this offset goes after the marker.
+					// With SPAN_MARK_MARK text inserted at this offset goes after the marker.
 					// Re-setting the old last block's end marker this way keeps it on the boundary
 					// while the next block is appended.
-					editable.setSpan(b1.endMarker, loaded, loaded, 17);
+					editable.setSpan(b1.endMarker, loaded, loaded, Spanned.SPAN_MARK_MARK);
 					FileTextBuffer b = (FileTextBuffer)blockList.get(k + 1);
 					b.load();
 					// Loading a block is not an edit, so the undo watcher is told to skip the
@@ -1565,9 +1566,9 @@ public class MelsaVioEditText extends EditText {
 					bool = true;
 					editable.removeSpan(b.endMarker);
 					int appended = editable.length();
-					// 34 is SPAN_POINT_POINT: the marker moves past text inserted at its offset,
+					// With SPAN_POINT_POINT the marker moves past text inserted at its offset,
 					// so typing at the very end of the document grows the last shown block.
-					editable.setSpan(b.endMarker, appended, appended, 34);
+					editable.setSpan(b.endMarker, appended, appended, Spanned.SPAN_POINT_POINT);
 					// The selection end is itself a point span and would ride along to the end of
 					// the appended text, so the cursor is put back at its old offset.
 					Selection.setSelection(editable, pos);
@@ -1632,7 +1633,7 @@ public class MelsaVioEditText extends EditText {
 				    editable.insert(0, b.text);
 				    this.shownBlockList.add(0, b);
 				    int pos = b.text.length();
-				    editable.setSpan(b1.startMarker, pos, pos, 17);
+				    editable.setSpan(b1.startMarker, pos, pos, Spanned.SPAN_MARK_MARK);
 				    bool = true;
 				}
 
@@ -1657,7 +1658,7 @@ public class MelsaVioEditText extends EditText {
 							int loaded = editable.length();
 							// After the cut, the new last block's end marker becomes a point at
 							// the text end, so typing there extends that block.
-							editable.setSpan(b2.endMarker, loaded, loaded, 34);
+							editable.setSpan(b2.endMarker, loaded, loaded, Spanned.SPAN_POINT_POINT);
 							b1.saveText(text);
 						}
 					}
@@ -1773,7 +1774,7 @@ public class MelsaVioEditText extends EditText {
 				FileTextBuffer b2 = (FileTextBuffer)this.shownBlockList.get(this.shownBlockList.size() - 1);
 				editable.removeSpan(b2.endMarker);
 				lastLen = editable.length();
-				editable.setSpan(b2.endMarker, lastLen, lastLen, 17);
+				editable.setSpan(b2.endMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 			}
 		  
 			paramFileDes.load();
@@ -1782,7 +1783,7 @@ public class MelsaVioEditText extends EditText {
 			this.shownBlockList.add(paramFileDes);
 			editable.removeSpan(paramFileDes.endMarker);
 			lastLen = editable.length();
-			editable.setSpan(paramFileDes.endMarker, lastLen, lastLen, 34);
+			editable.setSpan(paramFileDes.endMarker, lastLen, lastLen, Spanned.SPAN_POINT_POINT);
 			syncBlockSpans();
 		}
 	}
@@ -1834,7 +1835,7 @@ public class MelsaVioEditText extends EditText {
 					this.shownBlockList.remove(paramFileDes);
 					editable.removeSpan(buff.endMarker);
 					end = editable.length();
-					editable.setSpan(buff.endMarker, end, end, 34);
+					editable.setSpan(buff.endMarker, end, end, Spanned.SPAN_POINT_POINT);
 					paramFileDes.saveText(text);
 				}else{
 					int start = paramFileDes.getStartPosition(editable);
@@ -1887,7 +1888,7 @@ public class MelsaVioEditText extends EditText {
 						this.shownBlockList.add(0, paramFileDes);
 						if (localFileDes3 != null){
 							int lastLen = paramFileDes.text.length();
-							editable.setSpan(localFileDes3.startMarker, lastLen, lastLen, 17);
+							editable.setSpan(localFileDes3.startMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 						}
 						syncBlockSpans();
 					}
@@ -1907,7 +1908,7 @@ public class MelsaVioEditText extends EditText {
 						shownBlockList.remove(endBlock);
 						editable.removeSpan(b2.endMarker);
 						end = editable.length();
-						editable.setSpan(b2.endMarker, end, end, 34);
+						editable.setSpan(b2.endMarker, end, end, Spanned.SPAN_POINT_POINT);
 						endBlock.saveText(text);
 					}
 					
@@ -2220,7 +2221,7 @@ public class MelsaVioEditText extends EditText {
 			editable.append(tFileBuff.text);
 			editable.removeSpan(tFileBuff.endMarker);
 			int textLen = editable.length();
-			editable.setSpan(tFileBuff.endMarker, textLen, textLen, 34);
+			editable.setSpan(tFileBuff.endMarker, textLen, textLen, Spanned.SPAN_POINT_POINT);
 			this.shownBlockList.add(tFileBuff);
 			syncBlockSpans();			
 			int startLine = getLineNumStart();
