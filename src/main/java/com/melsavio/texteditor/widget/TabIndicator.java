@@ -1,6 +1,7 @@
 package com.melsavio.texteditor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public final class TabIndicator {
         this.view = systemService.inflate(R.layout.tab_indicator, parent, false);
         this.titleChView = this.view.findViewById(R.id.tabbar_item_title_ch);
         this.titleView = ((TextView) this.view.findViewById(R.id.tabbar_item_title));
-        this.titleView.setTextColor(-16777216);
+        this.titleView.setTextColor(Color.BLACK);
         this.titleView.setSingleLine(true);
         this.closeButton = ((ImageButton) this.view.findViewById(R.id.tabbar_item_close));
         this.closeButton.setOnClickListener(new CloseClickListener(this));
