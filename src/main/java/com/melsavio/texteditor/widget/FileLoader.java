@@ -141,64 +141,64 @@ public final class FileLoader {
             this.editText.showSaveDialog();
         }
         if (this.editText.activity.mainHandler != null) {
-            Message message = new Message();
-            message.arg1 = 0;
-            message.what = 3;
-            this.editText.activity.mainHandler.sendMessage(message);
-            String strResolveStoragePath = resolveStoragePath(FileSizeUtils.getFileSize(this.fileInfo.filePath));
-            Message message2 = new Message();
-            message2.obj = strResolveStoragePath;
-            message2.what = 2;
-            this.editText.activity.mainHandler.sendMessage(message2);
+            Message currentLineMessage = new Message();
+            currentLineMessage.arg1 = 0;
+            currentLineMessage.what = 3;
+            this.editText.activity.mainHandler.sendMessage(currentLineMessage);
+            String fileSize = resolveFileSize(FileSizeUtils.getFileSize(this.fileInfo.filePath));
+            Message fileSizeMessage = new Message();
+            fileSizeMessage.obj = fileSize;
+            fileSizeMessage.what = 2;
+            this.editText.activity.mainHandler.sendMessage(fileSizeMessage);
             String charset = this.editText.getCharset();
             Context context = this.appContext;
             String str3 = SharedPrefsUtils.CHARSET_KEY;
             // A charset stored in preferences takes precedence over the editor's. contains() tells
             // a stored value apart from the UTF-8 default.
-            boolean z = context.getSharedPreferences("share_data", 0).contains(str3);
-            String str4 = (String) SharedPrefsUtils.get(this.appContext, SharedPrefsUtils.CHARSET_KEY, "UTF-8");
-            Message message3 = new Message();
-            if (z) {
-                message3.obj = str4;
+            boolean hasStoredCharset = context.getSharedPreferences("share_data", 0).contains(str3);
+            String storedCharset = (String) SharedPrefsUtils.get(this.appContext, SharedPrefsUtils.CHARSET_KEY, "UTF-8");
+            Message charsetMessage = new Message();
+            if (hasStoredCharset) {
+                charsetMessage.obj = storedCharset;
             } else {
-                message3.obj = charset;
+                charsetMessage.obj = charset;
             }
-            message3.what = 4;
-            this.editText.activity.mainHandler.sendMessage(message3);
-            Message message4 = new Message();
-            message4.arg1 = this.editText.getAllLines();
-            message4.what = 1;
-            this.editText.activity.mainHandler.sendMessage(message4);
-            Message message5 = new Message();
-            message5.arg2 = this.editText.getAllSizeWorks();
-            message5.what = 0;
-            this.editText.activity.mainHandler.sendMessage(message5);
+            charsetMessage.what = 4;
+            this.editText.activity.mainHandler.sendMessage(charsetMessage);
+            Message lineCountMessage = new Message();
+            lineCountMessage.arg1 = this.editText.getAllLines();
+            lineCountMessage.what = 1;
+            this.editText.activity.mainHandler.sendMessage(lineCountMessage);
+            Message sizeMessage = new Message();
+            sizeMessage.arg2 = this.editText.getAllSizeWorks();
+            sizeMessage.what = 0;
+            this.editText.activity.mainHandler.sendMessage(sizeMessage);
         }
     }
 
     // A zero size is looked up again among the app's own files with the same base name
-    private String resolveStoragePath(String str) {
-        if (str.equals("0B")) {
+    private String resolveFileSize(String size) {
+        if (size.equals("0B")) {
             String str2 = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + this.appContext.getPackageName() + "/files";
             File file = new File(str2);
             if (file.isDirectory()) {
-                File[] fileArrListFiles = file.listFiles();
-                String strA = str;
-                for (File file2 : fileArrListFiles) {
+                File[] files = file.listFiles();
+                String resolvedSize = size;
+                for (File listed : files) {
                     if (this.fileInfo.fileName.contains(".")) {
                         // The base name stops at the first dot: notes.v2.txt gives notes. Any
                         // listed file whose name contains it matches, and the last match wins.
                         // Names without a dot leave the size unchanged.
                         String baseName = this.fileInfo.fileName.substring(0, this.fileInfo.fileName.indexOf("."));
-                        if (file2.getName().contains(baseName)) {
-                            strA = FileSizeUtils.getFileSize(file2.getPath());
+                        if (listed.getName().contains(baseName)) {
+                            resolvedSize = FileSizeUtils.getFileSize(listed.getPath());
                         }
                     }
                 }
-                str = strA;
+                size = resolvedSize;
             }
         }
-        return str;
+        return size;
     }
 
     private void startLoad(String str) {
@@ -211,16 +211,16 @@ public final class FileLoader {
      * Only the first 20480 bytes are scanned. Any failure, including an unsupported charset name
      * in scanLineEnding, gives LF.
      */
-    static int detectLineEnding(String str, File file) {
+    static int detectLineEnding(String charsetName, File file) {
         RandomAccessFile randomAccessFile = null;
-        int iaScanLineEnding;
+        int lineEnding;
         try {
             randomAccessFile = new RandomAccessFile(file, "r");
-            byte[] bArr = new byte[(int) Math.min(randomAccessFile.length(), 20480L)];
-            randomAccessFile.read(bArr);
-            iaScanLineEnding = scanLineEnding(str, bArr, bArr.length);
+            byte[] head = new byte[(int) Math.min(randomAccessFile.length(), 20480L)];
+            randomAccessFile.read(head);
+            lineEnding = scanLineEnding(charsetName, head, head.length);
         } catch (Exception e) {
-            iaScanLineEnding = 1;
+            lineEnding = 1;
         } finally {
             if (randomAccessFile != null) {
                 try {
@@ -229,45 +229,45 @@ public final class FileLoader {
                 }
             }
         }
-        return iaScanLineEnding;
+        return lineEnding;
     }
 
     // Returns 0 for CR, 1 for LF (also the default) and 2 for CRLF
-    private static int scanLineEnding(String str, byte[] bArr, int i) {
+    private static int scanLineEnding(String charsetName, byte[] bytes, int length) {
         // Charset.forName throws for an unknown or unsupported name; detectLineEnding catches
         // that.
-        Charset charsetForName = Charset.forName(str);
-        byte[] bArr2 = {13};
-        byte[] bArr3 = {10};
-        if (charsetForName != null) {
-            ByteBuffer byteBufferEncode = charsetForName.encode("\r");
-            bArr2 = new byte[byteBufferEncode.limit()];
-            byteBufferEncode.get(bArr2);
-            ByteBuffer byteBufferEncode2 = charsetForName.encode("\n");
-            bArr3 = new byte[byteBufferEncode2.limit()];
-            byteBufferEncode2.get(bArr3);
+        Charset charset = Charset.forName(charsetName);
+        byte[] crBytes = {13};
+        byte[] lfBytes = {10};
+        if (charset != null) {
+            ByteBuffer crBuffer = charset.encode("\r");
+            crBytes = new byte[crBuffer.limit()];
+            crBuffer.get(crBytes);
+            ByteBuffer lfBuffer = charset.encode("\n");
+            lfBytes = new byte[lfBuffer.limit()];
+            lfBuffer.get(lfBytes);
         }
         // A CR longer than one byte, as in UTF-16, is compared two bytes at a time on even
         // offsets; in UTF-16LE, LF is 0A 00.
-        if (bArr2.length != 1) {
-            for (int i2 = 0; i2 < i - 2; i2 += 2) {
-                if (bArr[i2] == bArr3[0] && bArr[i2 + 1] == bArr3[1]) {
+        if (crBytes.length != 1) {
+            for (int i = 0; i < length - 2; i += 2) {
+                if (bytes[i] == lfBytes[0] && bytes[i + 1] == lfBytes[1]) {
                     return 1;
                 }
-                if (bArr[i2] == bArr2[0] && bArr[i2 + 1] == bArr2[1]) {
-                    return (bArr[i2 + 2] == bArr3[0] && bArr[i2 + 3] == bArr3[1]) ? 2 : 0;
+                if (bytes[i] == crBytes[0] && bytes[i + 1] == crBytes[1]) {
+                    return (bytes[i + 2] == lfBytes[0] && bytes[i + 3] == lfBytes[1]) ? 2 : 0;
                 }
             }
             return 1;
         }
         // The first line break found decides: a CR directly followed by LF is CRLF, and a lone CR
         // is CR.
-        for (int i3 = 0; i3 < i - 1; i3++) {
-            if (bArr[i3] == bArr3[0]) {
+        for (int i = 0; i < length - 1; i++) {
+            if (bytes[i] == lfBytes[0]) {
                 return 1;
             }
-            if (bArr[i3] == bArr2[0]) {
-                return bArr[i3 + 1] == bArr3[0] ? 2 : 0;
+            if (bytes[i] == crBytes[0]) {
+                return bytes[i + 1] == lfBytes[0] ? 2 : 0;
             }
         }
         return 1;
