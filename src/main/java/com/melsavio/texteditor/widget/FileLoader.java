@@ -121,8 +121,7 @@ public final class FileLoader {
      * is posted when the activity has no handler.
      */
     public final void notifyFileStatus() {
-        String str = this.fileInfo.filePath;
-        File file = new File(str);
+        File file = new File(this.fileInfo.filePath);
         // 0: unchanged, 1: modified on disk, 2: missing from disk
         int status;
         if (file.exists()) {
@@ -145,17 +144,14 @@ public final class FileLoader {
             currentLineMessage.arg1 = 0;
             currentLineMessage.what = 3;
             this.editText.activity.mainHandler.sendMessage(currentLineMessage);
-            String fileSize = resolveFileSize(FileSizeUtils.getFileSize(this.fileInfo.filePath));
             Message fileSizeMessage = new Message();
-            fileSizeMessage.obj = fileSize;
+            fileSizeMessage.obj = resolveFileSize(FileSizeUtils.getFileSize(this.fileInfo.filePath));
             fileSizeMessage.what = 2;
             this.editText.activity.mainHandler.sendMessage(fileSizeMessage);
             String charset = this.editText.getCharset();
-            Context context = this.appContext;
-            String str3 = SharedPrefsUtils.CHARSET_KEY;
             // A charset stored in preferences takes precedence over the editor's. contains() tells
             // a stored value apart from the UTF-8 default.
-            boolean hasStoredCharset = context.getSharedPreferences("share_data", 0).contains(str3);
+            boolean hasStoredCharset = this.appContext.getSharedPreferences("share_data", Context.MODE_PRIVATE).contains(SharedPrefsUtils.CHARSET_KEY);
             String storedCharset = (String) SharedPrefsUtils.get(this.appContext, SharedPrefsUtils.CHARSET_KEY, "UTF-8");
             Message charsetMessage = new Message();
             if (hasStoredCharset) {
@@ -179,8 +175,7 @@ public final class FileLoader {
     // A zero size is looked up again among the app's own files with the same base name
     private String resolveFileSize(String size) {
         if (size.equals("0B")) {
-            String str2 = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + this.appContext.getPackageName() + "/files";
-            File file = new File(str2);
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + this.appContext.getPackageName() + "/files");
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 String resolvedSize = size;
