@@ -150,9 +150,9 @@ public final class EditorSession {
         // and the selection 100 ms after that.
         String asString = null;
         ContentValues queryFile = TextEditorProvider.queryFile(this.context, this.filePath);
-        float f2 = PreferenceHelper.getInstance(this.context).getFloat("CZ_Text_size");
-        if (f2 > 0.0f) {
-            this.editText.setTextSize(0, f2);
+        float textSize = PreferenceHelper.getInstance(this.context).getFloat("CZ_Text_size");
+        if (textSize > 0.0f) {
+            this.editText.setTextSize(0, textSize);
         }
         if (queryFile != null) {
             asString = queryFile.getAsString("extra");
@@ -282,9 +282,9 @@ public final class EditorSession {
                 JSONArray jSONArray = new JSONArray(str);
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
-                    FileTextBuffer fromJson = FileTextBuffer.fromJson(jSONArray.getString(i));
-                    if (fromJson != null) {
-                        arrayList.add(fromJson);
+                    FileTextBuffer buffer = FileTextBuffer.fromJson(jSONArray.getString(i));
+                    if (buffer != null) {
+                        arrayList.add(buffer);
                     }
                 }
             } catch (Exception e) {
@@ -299,17 +299,17 @@ public final class EditorSession {
     final boolean ensureTempFolder() {
         // True when the folder exists as a directory or was created. A plain file at that path is
         // deleted first.
-        boolean z = false;
+        boolean ready = false;
         if (TextUtils.isEmpty(this.tempFolder)) {
             // "~t_" plus the file name plus current millis gives each session its own folder.
             this.tempFolder = TextEditorMainActivity.externalFilesPath + File.separator + "~t_" + this.fileName + System.currentTimeMillis();
         }
         File file = new File(this.tempFolder);
         if (file.isDirectory()) {
-            z = true;
+            ready = true;
         } else if (!file.exists() || file.delete()) {
-            z = file.mkdirs();
+            ready = file.mkdirs();
         }
-        return z;
+        return ready;
     }
 }
