@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import com.melsavio.texteditor.activity.TextEditorMainActivity;
 import com.melsavio.texteditor.db.TextEditorProvider;
@@ -95,10 +96,10 @@ public final class EditorSession {
                 JSONObject jSONObject = new JSONObject(asString4);
                 this.isChanged = jSONObject.getBoolean("isChanged");
                 this.isNew = jSONObject.getBoolean("isNew");
-                // Size unit 0 is TypedValue.COMPLEX_UNIT_PX; a stored size of 0 or less keeps the
+                // The size is in pixels; a stored size of 0 or less keeps the
                 // current size.
                 if (f > 0.0f) {
-                    this.editText.setTextSize(0, f);
+                    this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                 }
                 this.displayName = jSONObject.getString("displayName");
                 this.fileSource.setTitle(this.displayName);
@@ -152,7 +153,7 @@ public final class EditorSession {
         ContentValues queryFile = TextEditorProvider.queryFile(this.context, this.filePath);
         float textSize = PreferenceHelper.getInstance(this.context).getFloat("CZ_Text_size");
         if (textSize > 0.0f) {
-            this.editText.setTextSize(0, textSize);
+            this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (queryFile != null) {
             asString = queryFile.getAsString("extra");
