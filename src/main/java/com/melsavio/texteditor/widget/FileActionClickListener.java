@@ -41,7 +41,7 @@ final class FileActionClickListener implements View.OnClickListener {
                 EditorFileManager fileManager = this.editText.fileSaver;
                 // The low-space warning does not stop the save; writing proceeds anyway.
                 if (!FileUtils.hasEnoughSpace()) {
-                    Toast.makeText(fileManager.context, R.string.not_enough_space, 0).show();
+                    Toast.makeText(fileManager.context, R.string.not_enough_space, Toast.LENGTH_SHORT).show();
                 }
                 fileManager.notifyShownListCleared();
                 String filePath = fileManager.fileDescriptor.filePath;

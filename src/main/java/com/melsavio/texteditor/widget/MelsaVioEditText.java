@@ -644,7 +644,7 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	/**
-	 * Handles select-all, cut, copy and paste (android.R.id values 16908319 to 16908322); any
+	 * Handles select-all, cut, copy and paste; any
 	 * other id returns false. Any exception falls back to the stock handler. Afterwards block
 	 * offsets and line numbers are refreshed, since the text may have changed.
 	 */
@@ -652,7 +652,7 @@ public class MelsaVioEditText extends EditText {
 		boolean i;
 		try	{
 			ClipData tClipData = null;
-			ClipboardManager tClipboard = (ClipboardManager)getContext().getSystemService("clipboard");
+			ClipboardManager tClipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			tClipData = tClipboard.getPrimaryClip();
 			Editable edit = getText();
 			boolean tFlag = false;
@@ -665,10 +665,10 @@ public class MelsaVioEditText extends EditText {
 				}
 			}
 			switch (paramInt){
-				case 16908319:
+				case android.R.id.selectAll:
 					i = (super.onTextContextMenuItem(paramInt));
 					break;
-				case 16908320:	
+				case android.R.id.cut:	
 					// With everything shown selected and blocks still hidden, the stock cut
 					// removes the shown text. The clipboard is then overwritten with the string
 					// from recordSnapshot.
@@ -683,7 +683,7 @@ public class MelsaVioEditText extends EditText {
 						i = (super.onTextContextMenuItem(paramInt));
 					}
 					break;
-				case 16908321:	
+				case android.R.id.copy:	
 					int copyStart = getSelectionStart();
 					int copyEnd = getSelectionEnd();
 					// The clipboard gets every block's text joined in blockList order, not just
@@ -707,9 +707,9 @@ public class MelsaVioEditText extends EditText {
 						//跳过删除只读区间选择报错
 					}
 					
-					Toast.makeText(getContext(), R.string.copy_toast, 0).show();
+					Toast.makeText(getContext(), R.string.copy_toast, Toast.LENGTH_SHORT).show();
 					break;
-				case 16908322:	
+				case android.R.id.paste:	
 					// paste the clip as plain text, then put the original clip back
 					boolean restoreClip = true;
 					if (tClipData != null){
@@ -2084,12 +2084,12 @@ public class MelsaVioEditText extends EditText {
 		
 		// Low space only shows a toast; the save still proceeds.
 		if (!FileUtils.hasEnoughSpace()) {
-			Toast.makeText(tFileManager.context, R.string.not_enough_space, 0).show();
+			Toast.makeText(tFileManager.context, R.string.not_enough_space, Toast.LENGTH_SHORT).show();
 		}
 		
 		// Edits that cannot be put aside would be missing from the file: the save fails.
 		if (!tFileManager.notifyShownListUpdated()) {
-			Toast.makeText(tFileManager.context, R.string.save_failed, 0).show();
+			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
 			listener.onTabSave(close, false);
 			return;
 		}
@@ -2126,11 +2126,11 @@ public class MelsaVioEditText extends EditText {
 		EditorFileManager tFileManager = this.fileSaver;
 		tFileManager.callback = listener;
 		if (!FileUtils.hasEnoughSpace()) {
-			Toast.makeText(tFileManager.context, R.string.not_enough_space, 0).show();
+			Toast.makeText(tFileManager.context, R.string.not_enough_space, Toast.LENGTH_SHORT).show();
 		}
 		
 		if (!tFileManager.notifyShownListUpdated()) {
-			Toast.makeText(tFileManager.context, R.string.save_failed, 0).show();
+			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
 			listener.onTabSave(paramBoolean, false);
 			return;
 		}

@@ -264,7 +264,7 @@ public class MelsaVioTabHosts extends LinearLayout {
     }
 
     public final void addRecentFile(String pathName, String encoding) {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TabManager tabManager = this.tabManager;
         if (tabManager.findTabByFileName(pathName, true) < 0) {
             View view = inflater.inflate(R.layout.edit_text, tabManager.tabWidget, false);
