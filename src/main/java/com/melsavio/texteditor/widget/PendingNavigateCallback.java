@@ -9,10 +9,10 @@ final class PendingNavigateCallback implements SearchCallback {
     final String query;
     final String replacement;
 
-    PendingNavigateCallback(SearchHighlighter searchHighlighter, String str, String str2) {
+    PendingNavigateCallback(SearchHighlighter searchHighlighter, String query, String replacement) {
         this.highlighter = searchHighlighter;
-        this.query = str;
-        this.replacement = str2;
+        this.query = query;
+        this.replacement = replacement;
     }
 
     @Override // com.melsavio.texteditor.widget.SearchCallback

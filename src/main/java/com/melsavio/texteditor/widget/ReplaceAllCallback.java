@@ -14,10 +14,10 @@ final class ReplaceAllCallback implements SearchCallback {
     final String query;
     final String replacement;
 
-    ReplaceAllCallback(SearchHighlighter searchHighlighter, String str, String str2, OnReplaceDoneListener onReplaceDoneListener) {
+    ReplaceAllCallback(SearchHighlighter searchHighlighter, String query, String replacement, OnReplaceDoneListener onReplaceDoneListener) {
         this.highlighter = searchHighlighter;
-        this.query = str;
-        this.replacement = str2;
+        this.query = query;
+        this.replacement = replacement;
         this.doneListener = onReplaceDoneListener;
     }
 
