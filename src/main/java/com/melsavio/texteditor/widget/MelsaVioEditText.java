@@ -1284,7 +1284,7 @@ public class MelsaVioEditText extends EditText {
 		// For new search text the search runs first and the callback does the replace. Returns
 		// true for any non-empty text.
 		if (!paramString1.equals(tSearchHighl.searchText)){
-			PendingNavigateCallback callback = new PendingNavigateCallback(tSearchHighl, paramString1, toString);
+			PendingReplaceCallback callback = new PendingReplaceCallback(tSearchHighl, paramString1, toString);
 			
 			tSearchHighl.search(paramString1, callback);
 		}else{

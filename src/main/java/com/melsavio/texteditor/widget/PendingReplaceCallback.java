@@ -4,12 +4,12 @@ package com.melsavio.texteditor.widget;
  * Once the search completes, replaces the match nearest the cursor with the replacement, or ends
  * the search when nothing matched. Refreshes are ignored.
  */
-final class PendingNavigateCallback implements SearchCallback {
+final class PendingReplaceCallback implements SearchCallback {
     final SearchHighlighter highlighter;
     final String query;
     final String replacement;
 
-    PendingNavigateCallback(SearchHighlighter searchHighlighter, String query, String replacement) {
+    PendingReplaceCallback(SearchHighlighter searchHighlighter, String query, String replacement) {
         this.highlighter = searchHighlighter;
         this.query = query;
         this.replacement = replacement;
