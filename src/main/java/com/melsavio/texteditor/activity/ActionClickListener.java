@@ -73,7 +73,7 @@ final class ActionClickListener implements View.OnClickListener {
                 replaceString = owner.replaceInput.getText().toString();
                 searchString = owner.searchInput.getText().toString();
                 // The wait dialog is scheduled for SHOW_WAIT_TIMEOUT (1000 ms) before
-                // replaceWithCallback() runs. onReplaceDone() removes it, even if the callback
+                // replaceAll() runs. onReplaceDone() removes it, even if the callback
                 // comes back synchronously.
                 if (!TextUtils.isEmpty(replaceString) && !replaceString.equals(searchString)) {
                     MelsaVioEditText currentEditText = owner.tabHosts.getCurrentEditor();
@@ -81,7 +81,7 @@ final class ActionClickListener implements View.OnClickListener {
                         owner.handler.removeMessages(1000);
                         owner.handler.sendEmptyMessageDelayed(1000,
                                 SearchBarConstants.SHOW_WAIT_TIMEOUT);
-                        currentEditText.replaceWithCallback(searchString, replaceString, owner);
+                        currentEditText.replaceAll(searchString, replaceString, owner);
                     }
                     owner.replaceInput.requestFocus();
                 }

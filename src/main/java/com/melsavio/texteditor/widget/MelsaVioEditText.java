@@ -1298,7 +1298,7 @@ public class MelsaVioEditText extends EditText {
 		return bool;
 	}
 
-	public final boolean replaceWithCallback(String paramString1, String paramString2, OnReplaceDoneListener listener){
+	public final boolean replaceAll(String paramString1, String paramString2, OnReplaceDoneListener listener){
 		SearchHighlighter tSearchHighl = this.searchManager;
 		boolean bool = true;
 		// The listener is notified even for empty text, so the caller is not left waiting.
