@@ -473,7 +473,7 @@ public class TextEditorMainActivity extends Activity {
         if (editor == null) {
             return;
         }
-        owner.bottomSizeText.setText(String.format(owner.sizeFormat, editor.getAllSizeWorks()));
+        owner.bottomSizeText.setText(String.format(owner.sizeFormat, editor.getCharCount()));
         owner.bottomAllLineText.setText(String.format(owner.allLineFormat, editor.getAllLines()));
         owner.bottomSizeKText.setText(String.format(owner.sizeKFormat, FileSizeUtils.getFileSize(editor.getFileName())));
         owner.bottomNowLineText.setText(String.format(owner.nowLineFormat, lineOfOffset(editor, editor.getSelectionStart())));

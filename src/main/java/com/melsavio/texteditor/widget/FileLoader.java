@@ -166,7 +166,7 @@ public final class FileLoader {
             lineCountMessage.what = 1;
             this.editText.activity.mainHandler.sendMessage(lineCountMessage);
             Message sizeMessage = new Message();
-            sizeMessage.arg2 = this.editText.getAllSizeWorks();
+            sizeMessage.arg2 = this.editText.getCharCount();
             sizeMessage.what = 0;
             this.editText.activity.mainHandler.sendMessage(sizeMessage);
         }

@@ -1701,7 +1701,7 @@ public class MelsaVioEditText extends EditText {
 	 * the count RegexUtils.countMatches returns for "\n". CRLF and CR are normalised first, so
 	 * "ab\r\ncd" becomes "ab\ncd", 5 - 1 = 4.
 	 */
-	public int getAllSizeWorks() {
+	public int getCharCount() {
 		// The copy keeps blockList unchanged while shown blocks are removed from it.
 		ArrayList list = new ArrayList();
 		list.addAll(this.getList());

@@ -238,7 +238,7 @@ public class MelsaVioTabHosts extends LinearLayout {
             MelsaVioEditText editText = tab.editText;
             String fileName = editText.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                if (editText.isNewFile() && !(editText.getAllSizeWorks() > 0)) {
+                if (editText.isNewFile() && !(editText.getCharCount() > 0)) {
                     editText.discardFile();
                     continue;
                 }
@@ -255,7 +255,7 @@ public class MelsaVioTabHosts extends LinearLayout {
         for (EditorTab tab : (ArrayList<EditorTab>) tabManager.tabs) {
             MelsaVioEditText editText = tab.editText;
             String fileName = editText.getFileName();
-            if (!TextUtils.isEmpty(fileName) && (!editText.isNewFile() || editText.getAllSizeWorks() > 0)) {
+            if (!TextUtils.isEmpty(fileName) && (!editText.isNewFile() || editText.getCharCount() > 0)) {
                 files.put(fileName);
             }
         }

@@ -474,7 +474,7 @@ public final class UndoWatcher implements TextWatcher {
         // Counts are sent only when the activity has a handler.
         if (editText.activity.mainHandler != null) {
             Message msg = new Message();
-            msg.arg1 = editText.getAllSizeWorks();
+            msg.arg1 = editText.getCharCount();
             // 0: word count update
             msg.what = 0;
             editText.activity.mainHandler.sendMessage(msg);
