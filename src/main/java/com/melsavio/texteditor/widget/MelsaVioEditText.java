@@ -542,7 +542,7 @@ public class MelsaVioEditText extends EditText {
 					// The thumb fraction scales contentRight; 0.5 with contentRight 3000 scrolls
 					// to x = 1500.
 					float f = (float)scroll.thumbLeft / (action - scroll.thumbWidth);
-					action = scroll.editText.getmRight();
+					action = scroll.editText.getContentRight();
 					x = scroll.editText.getScrollX();
 					int y = scroll.editText.getScrollY();
 					scroll.editText.scrollTo((int)(f * action), y);
@@ -1320,7 +1320,7 @@ public class MelsaVioEditText extends EditText {
 		return str;
 	}
 
-	public int getmRight(){
+	public int getContentRight(){
 		return this.contentRight;
 	}
 

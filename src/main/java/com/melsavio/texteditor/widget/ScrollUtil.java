@@ -12,7 +12,7 @@ public final class ScrollUtil {
         // clamp the x value
         int maxX = 0;
         if (!((MelsaVioEditText) textView).getAutoResize()) {
-            int textWidth = ((MelsaVioEditText) textView).getmRight();
+            int textWidth = ((MelsaVioEditText) textView).getContentRight();
             int totalPadding = textView.getTotalPaddingLeft() + textView.getTotalPaddingRight();
             int width = textView.getWidth();
             maxX = textWidth - (width - totalPadding);
