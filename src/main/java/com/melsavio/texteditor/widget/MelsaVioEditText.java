@@ -1247,50 +1247,50 @@ public class MelsaVioEditText extends EditText {
 			this.searchManager.cancelSearch(); 
 	}
   
-	public final void searchAndSelect(String paramString, SearchCallback callback) {
-		this.searchManager.search(paramString, callback);
+	public final void searchAndSelect(String query, SearchCallback callback) {
+		this.searchManager.search(query, callback);
 	}
 
-	public final void findNext(String str){
-		this.searchManager.refreshSearch(str, null);
+	public final void findNext(String query){
+		this.searchManager.refreshSearch(query, null);
 	}
 
-	public final void findPrevious(String paramString){
+	public final void findPrevious(String query){
 		SearchHighlighter tSearchHighl = this.searchManager;
-		if (TextUtils.isEmpty(paramString)){
+		if (TextUtils.isEmpty(query)){
 			return;
 		}
 		tSearchHighl.listener = null;
 		// Repeating the current search text steps to the next match instead of searching again.
-		if ((tSearchHighl.matchGroups.size() > 0) && (paramString.equals(tSearchHighl.searchText))){
-			if (tSearchHighl.countMatches(paramString) > 0){
+		if ((tSearchHighl.matchGroups.size() > 0) && (query.equals(tSearchHighl.searchText))){
+			if (tSearchHighl.countMatches(query) > 0){
 				tSearchHighl.navigateMatch(false);
 			}
 		}else{
-			tSearchHighl.search(paramString, null);
+			tSearchHighl.search(query, null);
 		}
 	}
 
-	public final int countMatches(String paramString){
-		return this.searchManager.countMatches(paramString);
+	public final int countMatches(String query){
+		return this.searchManager.countMatches(query);
 	}
 
-	public final boolean replaceOnce(String paramString1, String toString){
+	public final boolean replaceOnce(String query, String replacement){
 		SearchHighlighter tSearchHighl = this.searchManager;
 		boolean bool = true;
-		if (TextUtils.isEmpty(paramString1)){
+		if (TextUtils.isEmpty(query)){
 			return false;
 		}
 		// For new search text the search runs first and the callback does the replace. Returns
 		// true for any non-empty text.
-		if (!paramString1.equals(tSearchHighl.searchText)){
-			PendingReplaceCallback callback = new PendingReplaceCallback(tSearchHighl, paramString1, toString);
+		if (!query.equals(tSearchHighl.searchText)){
+			PendingReplaceCallback callback = new PendingReplaceCallback(tSearchHighl, query, replacement);
 			
-			tSearchHighl.search(paramString1, callback);
+			tSearchHighl.search(query, callback);
 		}else{
 			
-			if (tSearchHighl.countMatches(paramString1) > 0){
-				tSearchHighl.replaceNext(toString);
+			if (tSearchHighl.countMatches(query) > 0){
+				tSearchHighl.replaceNext(replacement);
 			}else{
 				tSearchHighl.cancelSearch();
 			}
@@ -1298,17 +1298,17 @@ public class MelsaVioEditText extends EditText {
 		return bool;
 	}
 
-	public final boolean replaceAll(String paramString1, String paramString2, OnReplaceDoneListener listener){
+	public final boolean replaceAll(String query, String replacement, OnReplaceDoneListener listener){
 		SearchHighlighter tSearchHighl = this.searchManager;
 		boolean bool = true;
 		// The listener is notified even for empty text, so the caller is not left waiting.
-		if (TextUtils.isEmpty(paramString1)){
+		if (TextUtils.isEmpty(query)){
 			if (listener != null)
 				listener.onReplaceDone();
 			return false;
 		}
-		ReplaceAllCallback tReplaceCallback = new ReplaceAllCallback(tSearchHighl, paramString1, paramString2, listener);
-		tSearchHighl.search(paramString1, tReplaceCallback);
+		ReplaceAllCallback tReplaceCallback = new ReplaceAllCallback(tSearchHighl, query, replacement, listener);
+		tSearchHighl.search(query, tReplaceCallback);
 		
 		return bool;
 	}
