@@ -1085,11 +1085,11 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	/**
-	 * paramBoolean1 moves up, paramBoolean2 extends the selection. The cursor moves one screen
+	 * Pages up when up is set, else down; extend extends the selection. The cursor moves one screen
 	 * minus one line (20 visible gives 19), clamped to the layout, then a block may load in that
 	 * direction. Single-line text is left as is.
 	 */
-	public final boolean pageCursor(boolean paramBoolean1, boolean paramBoolean2)	{
+	public final boolean pageCursor(boolean up, boolean extend)	{
 		Layout tLayout = getLayout();		
 		int lineCount = tLayout.getLineCount();
 		if (lineCount <= 1){
@@ -1100,7 +1100,7 @@ public class MelsaVioEditText extends EditText {
 		int visibleLine = getVisibleHeight() / tLineHeight;		
 		int tLine = tLayout.getLineForOffset(Selection.getSelectionEnd(getEditableText()));		
 		int moveOffset = visibleLine - 1;		
-		if(paramBoolean1){						
+		if(up){						
 			moveOffset = -moveOffset;
 		}
 		 
@@ -1113,13 +1113,13 @@ public class MelsaVioEditText extends EditText {
 		}
 		 
 		int tempLine = tLayout.getLineStart(tLine);		
-		if(paramBoolean2) {
+		if(extend) {
 			Selection.extendSelection(getEditableText(), tempLine);
 		} else {
 			Selection.setSelection(getEditableText(), tempLine, tempLine);
 		}
 		
-		autoLoadBlocks(!paramBoolean1);
+		autoLoadBlocks(!up);
 		return true;
 	}
 
