@@ -2066,20 +2066,20 @@ public class MelsaVioEditText extends EditText {
 		this.setReadOnly(false);
 	}
   
-	public final void saveFile( String paramString1, int code, boolean close, String paramString2, OnTabSaveListener listener ) {
+	public final void saveFile( String path, int code, boolean close, String encoding, OnTabSaveListener listener ) {
 		EditorFileManager tFileManager = this.fileSaver;
 		Message m = new  Message();
-		m.obj = paramString2;
+		m.obj = encoding;
 		m.what = 4;
 		m.arg1 = 1;
 		tFileManager.editText.activity.mainHandler.sendMessage(m);
-		tFileManager.filePath = paramString1;
-		tFileManager.charset = paramString2;
+		tFileManager.filePath = path;
+		tFileManager.charset = encoding;
 		tFileManager.callback = listener;
-		boolean b = false;
-		// b records whether the requested charset matches the current one, ignoring case.
-		if (tFileManager.fileDescriptor.charset.equalsIgnoreCase(paramString2)) {
-			b = true;
+		boolean sameCharset = false;
+		// sameCharset records whether the requested charset matches the current one, ignoring case.
+		if (tFileManager.fileDescriptor.charset.equalsIgnoreCase(encoding)) {
+			sameCharset = true;
 		}
 		
 		// Low space only shows a toast; the save still proceeds.
@@ -2093,11 +2093,11 @@ public class MelsaVioEditText extends EditText {
 			listener.onTabSave(close, false);
 			return;
 		}
-		boolean isExternal = DocumentFileUtils.isExternalPath(paramString1);
-		File document = new File(paramString1);
+		boolean isExternal = DocumentFileUtils.isExternalPath(path);
+		File document = new File(path);
 		// An existing target is deleted before the new content is written, once no block reads from it.
 		if (document.exists()) {
-			tFileManager.fileDescriptor.copyBlocksFrom(paramString1);
+			tFileManager.fileDescriptor.copyBlocksFrom(path);
 			document.delete();
 		}		
 		
@@ -2108,17 +2108,17 @@ public class MelsaVioEditText extends EditText {
 		
 		if (isExternal && documentFile != null) {
 			DocumentFile tempFile = documentFile.createFile("text/plain", document.getName());
-			SaveDoneCallback tMessage = new SaveDoneCallback(tFileManager, code, close, paramString1, b);
+			SaveDoneCallback tMessage = new SaveDoneCallback(tFileManager, code, close, path, sameCharset);
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
-			String charset = paramString2;
+			String charset = encoding;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
 			(new FileWriteTask(tempFile, fileList, charset, lineBreak, tMessage)).execute(new CharSequence[] { "" });
 		} else {
-			SaveFileCallback tWriteCallBack = new SaveFileCallback(tFileManager, paramString1, code, close, b);
+			SaveFileCallback tWriteCallBack = new SaveFileCallback(tFileManager, path, code, close, sameCharset);
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
 			String charset = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;			
-			(new FilePathWriteTask(paramString1, fileList, paramString2, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
+			(new FilePathWriteTask(path, fileList, encoding, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
 		}
 	}
   
