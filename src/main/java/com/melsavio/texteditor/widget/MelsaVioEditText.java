@@ -561,7 +561,7 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4){
+	protected void onSizeChanged(int w, int h, int oldw, int oldh){
 		updateHorizontalScroll();
 		if (this.verticalFastScroller != null){
 			FastScroller scroll = this.verticalFastScroller;
@@ -569,20 +569,20 @@ public class MelsaVioEditText extends EditText {
 				// The thumb is a strip one third of thumbWidth wide along the right edge; thumb
 				// width 30 in a 720 px view spans 710 to 720. The horizontal thumb does the same
 				// along the bottom.
-				scroll.thumbDrawable.setBounds(-scroll.thumbWidth / 3 + paramInt1, 0, paramInt1, scroll.thumbHeight);
+				scroll.thumbDrawable.setBounds(-scroll.thumbWidth / 3 + w, 0, w, scroll.thumbHeight);
 			}
 		}
 		if (this.horizontalFastScroller != null){
 			HorizontalFastScroller scroll = this.horizontalFastScroller;
 			if (scroll.thumbDrawable != null){
-				scroll.thumbDrawable.setBounds(0, -scroll.thumbHeight / 3 + paramInt2, scroll.thumbWidth, paramInt2);
+				scroll.thumbDrawable.setBounds(0, -scroll.thumbHeight / 3 + h, scroll.thumbWidth, h);
 			}
 		}
 	}
 
 	@Override
-	protected void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4){
-		super.onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onScrollChanged(int horiz, int vert, int oldHoriz, int oldVert){
+		super.onScrollChanged(horiz, vert, oldHoriz, oldVert);
 		if ((this.verticalFastScroller != null) && (getLayout() != null)){
 			FastScroller scroll = this.verticalFastScroller;
 			int viewHeight = getVisibleHeight();
@@ -595,14 +595,14 @@ public class MelsaVioEditText extends EditText {
 				// The thumb tracks the scroll unless it is being dragged. View 1000, thumb 100,
 				// layout 5000, visible 1000, scrollY 2000 gives 900 * 2000 / 4000 = 450. Skipped
 				// when the text fits.
-				scroll.thumbTop = ((scroll.editText.getHeight() - scroll.thumbHeight) * paramInt2 / viewHeight);
+				scroll.thumbTop = ((scroll.editText.getHeight() - scroll.thumbHeight) * vert / viewHeight);
 			}
 			// Removing and re-posting message 1 makes it fire 500 ms after the last scroll change.
 			scroll.handler.removeMessages(1);
 			scroll.handler.sendEmptyMessageDelayed(1, 500L);
 			scroll.updateBounds(true);
-			if (paramInt2 != scroll.touchOffset){
-				scroll.touchOffset = paramInt2;
+			if (vert != scroll.touchOffset){
+				scroll.touchOffset = vert;
 			}
 		}
 		if ((this.horizontalFastScroller != null) && (getLayout() != null)){
@@ -617,14 +617,14 @@ public class MelsaVioEditText extends EditText {
 				scroll.dragging = scroll.thumbTop / viewWidth > 0;
 			}
 			if ((bottom - viewWidth > 0) && (scroll.scrollState != 3)){
-				scroll.thumbLeft = ((scroll.editText.getWidth() - scroll.thumbWidth) * paramInt1 / (bottom - viewWidth));
+				scroll.thumbLeft = ((scroll.editText.getWidth() - scroll.thumbWidth) * horiz / (bottom - viewWidth));
 				if (scroll.visible){
 					scroll.updateThumbBounds(false);
 					scroll.visible = false;
 				}
 			}
-			if (paramInt1 != scroll.touchOffset){
-				scroll.touchOffset = paramInt1;
+			if (horiz != scroll.touchOffset){
+				scroll.touchOffset = horiz;
 				if (scroll.scrollState != 3){
 					scroll.setScrollState(2);
 				}
@@ -911,12 +911,12 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	public void setSelection(int paramInt1, int paramInt2){
-		int i = (getSelectionStart());
-		int j = (getSelectionEnd());
+	public void setSelection(int start, int end){
+		int oldStart = getSelectionStart();
+		int oldEnd = getSelectionEnd();
 		// Skips unchanged selections, so no redundant selection-change event fires.
-		if ((i != paramInt1) || (j != paramInt2)){
-			Selection.setSelection(getText(), paramInt1, paramInt2);
+		if ((oldStart != start) || (oldEnd != end)){
+			Selection.setSelection(getText(), start, end);
 		}
 	}
 
@@ -2305,15 +2305,15 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	protected void onSelectionChanged(int paramInt1, int paramInt2){
-		super.onSelectionChanged(paramInt1, paramInt2);
+	protected void onSelectionChanged(int selStart, int selEnd){
+		super.onSelectionChanged(selStart, selEnd);
 		// Posts message 3 with the new start only when the start changes. activity must be set by
 		// then, since it is dereferenced without a null check.
-		if (this.lastSelectionStart != paramInt1){
-			this.lastSelectionStart = paramInt1;
+		if (this.lastSelectionStart != selStart){
+			this.lastSelectionStart = selStart;
 			if (this.activity.mainHandler != null){
 				Message msg = new Message();
-				msg.arg1 = paramInt1;
+				msg.arg1 = selStart;
 				msg.what = 3;
 				this.activity.mainHandler.sendMessage(msg);
 			}
