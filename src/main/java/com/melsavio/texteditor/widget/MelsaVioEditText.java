@@ -344,8 +344,8 @@ public class MelsaVioEditText extends EditText {
 		return tFlag;
 	}
 
-	public void setFastScrollEnabled(boolean paramBoolean){
-		if (paramBoolean){
+	public void setFastScrollEnabled(boolean enabled){
+		if (enabled){
 			if (this.verticalFastScroller == null){
 				this.verticalFastScroller = new FastScroller(this.getContext(), this);
 			}
@@ -899,8 +899,8 @@ public class MelsaVioEditText extends EditText {
 		return this.autoResize;
 	}
 
-	public void setShownLineNumber(boolean paramBoolean){
-		this.showLineNumbers = paramBoolean;
+	public void setShownLineNumber(boolean shown){
+		this.showLineNumbers = shown;
 		getLineNumStart();
 		updateLineNumberPadding(this.lineNumberEnd);
 		invalidate();
@@ -1534,7 +1534,7 @@ public class MelsaVioEditText extends EditText {
 		this.handler.sendEmptyMessageDelayed(2, 100L);
 	}
 
-	void loadNextBlock(boolean paramBoolean) {
+	void loadNextBlock(boolean showWait) {
 		// lock is static, so block loading and unloading is serialized across every editor
 		// instance, not just this one.
 		synchronized (lock) {
@@ -1546,7 +1546,7 @@ public class MelsaVioEditText extends EditText {
 				int pos = Selection.getSelectionEnd(editable);
 				boolean bool = false;
 				if(k >= 0 && k < blockList.size() - 1){
-					if(paramBoolean) {
+					if(showWait) {
 						showWaitDialog();
 					}
 					editable.removeSpan(b1.endMarker);
@@ -1611,7 +1611,7 @@ public class MelsaVioEditText extends EditText {
 		return ;
 	}
 
-	void loadPreviousBlock( boolean paramBoolean ){
+	void loadPreviousBlock( boolean showWait ){
 		synchronized (lock) {
 			if (this.shownBlockList.size() > 0) {
 				FileTextBuffer b1 = (FileTextBuffer)this.shownBlockList.get(0);
@@ -1619,7 +1619,7 @@ public class MelsaVioEditText extends EditText {
 				Editable editable = getEditableText();
 				boolean bool = false;
 				if(k > 0 && k < this.blockList.size()) {
-					if(paramBoolean) {
+					if(showWait) {
 						showWaitDialog();
 					}
 					
@@ -1855,11 +1855,11 @@ public class MelsaVioEditText extends EditText {
 
 	/**
 	 * Shows a block. If it is adjacent to the shown range it is prepended or appended; any other
-	 * block replaces the whole shown range. When paramBoolean is true and more than three blocks
+	 * block replaces the whole shown range. When trim is true and more than three blocks
 	 * end up shown, the block at the far end is dropped if the cursor is far enough from it. Null,
 	 * negative-index and already-shown blocks are ignored.
 	 */
-	public final void showBlock( FileTextBuffer paramFileDes, boolean paramBoolean ){
+	public final void showBlock( FileTextBuffer paramFileDes, boolean trim ){
 		int i;
 		synchronized (lock) {
 			if ((paramFileDes == null) || (paramFileDes.index < 0) || (this.shownBlockList.contains(paramFileDes))){
@@ -1893,7 +1893,7 @@ public class MelsaVioEditText extends EditText {
 						syncBlockSpans();
 					}
 								
-					if (paramBoolean && this.shownBlockList.size() > 3 && canPageDown()) {
+					if (trim && this.shownBlockList.size() > 3 && canPageDown()) {
 						SearchHighlighter search = this.searchManager;
 						Editable editable = getEditableText();
 						int size = this.shownBlockList.size();
@@ -1926,7 +1926,7 @@ public class MelsaVioEditText extends EditText {
 				if (paramFileDes.index == endBlock.index + 1) {	
 					appendBlock(paramFileDes);
 					
-					if (paramBoolean && this.shownBlockList.size() > 3 && canPageUp()) {
+					if (trim && this.shownBlockList.size() > 3 && canPageUp()) {
 						SearchHighlighter search = this.searchManager;
 						Editable editable = getEditableText();
 						int end = editable.getSpanEnd(beginBlock.endMarker);
@@ -2006,8 +2006,8 @@ public class MelsaVioEditText extends EditText {
 		}
 	}
 
-	public void setReadOnly(boolean paramBoolean){
-		this.fileInfo.isReady = paramBoolean;
+	public void setReadOnly(boolean readOnly){
+		this.fileInfo.isReady = readOnly;
 	}
 
 	public boolean getReadOnly(){
@@ -2034,13 +2034,13 @@ public class MelsaVioEditText extends EditText {
 	}
   
 	/**
-	 * The file stays read-only while permission is missing. paramBoolean shows the explanation
+	 * The file stays read-only while permission is missing. explain shows the explanation
 	 * dialog; otherwise permission is requested directly.
 	 */
-	public final void updateReadOnlyState( boolean paramBoolean ){
+	public final void updateReadOnlyState( boolean explain ){
 		if (this.needsSdCardPermission()) {
 			this.setReadOnly(true);
-			if (paramBoolean) {
+			if (explain) {
 				Context localContext = this.activity;
 				if (this.permissionDialog == null) {
 					this.permissionDialog = new CommonDialog(localContext);
@@ -2122,7 +2122,7 @@ public class MelsaVioEditText extends EditText {
 		}
 	}
   
-	public final void saveWithBackup(boolean paramBoolean, OnTabSaveListener listener) {
+	public final void saveWithBackup(boolean closeTab, OnTabSaveListener listener) {
 		EditorFileManager tFileManager = this.fileSaver;
 		tFileManager.callback = listener;
 		if (!FileUtils.hasEnoughSpace()) {
@@ -2131,7 +2131,7 @@ public class MelsaVioEditText extends EditText {
 		
 		if (!tFileManager.notifyShownListUpdated()) {
 			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
-			listener.onTabSave(paramBoolean, false);
+			listener.onTabSave(closeTab, false);
 			return;
 		}
 		String tFilePath = tFileManager.fileDescriptor.filePath;
@@ -2145,7 +2145,7 @@ public class MelsaVioEditText extends EditText {
 		// Writes to the path plus "~" first; the callback gets both names.
 		if ((!isExternal) || (root == null)){
 			String tempFileName = tFilePath + "~";
-			RenameAndSaveCallback tFileCallback = new RenameAndSaveCallback(tFileManager, tempFileName, tFilePath, paramBoolean);
+			RenameAndSaveCallback tFileCallback = new RenameAndSaveCallback(tFileManager, tempFileName, tFilePath, closeTab);
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
@@ -2153,7 +2153,7 @@ public class MelsaVioEditText extends EditText {
 		}else{
 			String tempFileName = localFile.getName() + "~";
 			DocumentFile documentFile = root.createFile("text/plain", tempFileName);
-			SaveAsCallback tFileCallback = new SaveAsCallback(tFileManager, paramBoolean, tFilePath, documentFile, localFile);
+			SaveAsCallback tFileCallback = new SaveAsCallback(tFileManager, closeTab, tFilePath, documentFile, localFile);
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
 			String str = tFileManager.fileDescriptor.charset;
