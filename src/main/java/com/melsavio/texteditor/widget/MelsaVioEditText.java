@@ -1876,19 +1876,19 @@ public class MelsaVioEditText extends EditText {
 						
 					
 						Editable editable = getEditableText();
-						FileTextBuffer localFileDes3 = null;
+						FileTextBuffer oldFirst = null;
 						if (this.shownBlockList.size() > 0){
-							localFileDes3 = (FileTextBuffer)this.shownBlockList.get(0);
-							editable.removeSpan(localFileDes3.startMarker);
+							oldFirst = (FileTextBuffer)this.shownBlockList.get(0);
+							editable.removeSpan(oldFirst.startMarker);
 						}
 
 						paramFileDes.load();
 						this.undoHandler.suppressNextRecord();
 						editable.insert(0, paramFileDes.text);
 						this.shownBlockList.add(0, paramFileDes);
-						if (localFileDes3 != null){
+						if (oldFirst != null){
 							int lastLen = paramFileDes.text.length();
-							editable.setSpan(localFileDes3.startMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
+							editable.setSpan(oldFirst.startMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 						}
 						syncBlockSpans();
 					}
@@ -1951,12 +1951,12 @@ public class MelsaVioEditText extends EditText {
 				// Copy first: removeBlock changes shownBlockList, which would break an iterator
 				// over it.
 				ArrayList<FileTextBuffer> tFileList = new ArrayList<FileTextBuffer>();				
-				for(FileTextBuffer localFileDes5 : (ArrayList<FileTextBuffer>)shownBlockList){				
-					tFileList.add(localFileDes5);				
+				for(FileTextBuffer block : (ArrayList<FileTextBuffer>)shownBlockList){				
+					tFileList.add(block);				
 				}
 				
-				for(FileTextBuffer localFileDes6 : tFileList){				
-					removeBlock(localFileDes6);
+				for(FileTextBuffer block : tFileList){				
+					removeBlock(block);
 				}
 				
 				appendBlock(paramFileDes);
