@@ -1733,13 +1733,13 @@ public class MelsaVioEditText extends EditText {
 		ArrayList list = new ArrayList();
 		list.addAll(this.getList());
 		list.removeAll(this.getShownList());
-		int mAllChars = 0;
+		int hiddenLines = 0;
 		if(list.size() != 0) {
-			mAllChars = 0;
+			hiddenLines = 0;
 			Iterator mIterator = list.iterator();
 			while(mIterator.hasNext()) {
 				FileTextBuffer fileBuffer = (FileTextBuffer)mIterator.next();
-				mAllChars += fileBuffer.lineCount;
+				hiddenLines += fileBuffer.lineCount;
 			}
 		}
 		int countLine = 0;
@@ -1749,7 +1749,7 @@ public class MelsaVioEditText extends EditText {
 			}
 			lines++;
 		}
-		countLine += mAllChars;
+		countLine += hiddenLines;
 		return countLine;
 	}
 	
