@@ -107,22 +107,22 @@ public final class UndoStack {
 		try {
 			JSONArray jsonArray = new JSONArray();
 
-			for (EditRecord mo : (ArrayList<EditRecord>) items) {
-				JSONObject temp = new JSONObject();
-				temp.put("start", mo.start);
-				temp.put("inBlockstart", mo.inBlockStart);
-				temp.put("blockIndex", mo.blockIndex);
-				temp.put("mCoverList", EditRecord.listToJson(mo.coverList));
-				temp.put("mCoverCountList", EditRecord.listToJson(mo.coverCountList));
-				temp.put("oldtext", mo.oldText);
-				temp.put("newtext", mo.newText);
-				temp.put("isComposing", mo.isComposing);
-				temp.put("isReplaceAll", mo.isReplaceAll);
-				temp.put("isReplaceOne", mo.isReplaceOne);
-				temp.put("isCutAll", mo.isCutAll);
-				String tell = temp.toString();
-				if (!TextUtils.isEmpty(tell)) {
-					jsonArray.put(tell);
+			for (EditRecord record : (ArrayList<EditRecord>) items) {
+				JSONObject json = new JSONObject();
+				json.put("start", record.start);
+				json.put("inBlockstart", record.inBlockStart);
+				json.put("blockIndex", record.blockIndex);
+				json.put("mCoverList", EditRecord.listToJson(record.coverList));
+				json.put("mCoverCountList", EditRecord.listToJson(record.coverCountList));
+				json.put("oldtext", record.oldText);
+				json.put("newtext", record.newText);
+				json.put("isComposing", record.isComposing);
+				json.put("isReplaceAll", record.isReplaceAll);
+				json.put("isReplaceOne", record.isReplaceOne);
+				json.put("isCutAll", record.isCutAll);
+				String text = json.toString();
+				if (!TextUtils.isEmpty(text)) {
+					jsonArray.put(text);
 				}
 
 			}
@@ -138,26 +138,26 @@ public final class UndoStack {
 	 */
 	public static UndoStack fromJson(String jsonText) {
 		try {
-			JSONArray jsobj = new JSONArray(jsonText);
+			JSONArray records = new JSONArray(jsonText);
 			UndoStack result = new UndoStack();
-			int count = jsobj.length();
+			int count = records.length();
 
 			for (int i = 0; i < count; ++i) {
-				String temp = jsobj.getString(i);
-				JSONObject obj = new JSONObject(temp);
-				EditRecord mo = new EditRecord();
-				mo.start = obj.getInt("start");
-				mo.inBlockStart = obj.getInt("inBlockstart");
-				mo.blockIndex = obj.getInt("blockIndex");
-				mo.coverList = EditRecord.jsonToIntList(obj.getString("mCoverList"));
-				mo.coverCountList = EditRecord.jsonToIntList(obj.getString("mCoverCountList"));
-				mo.oldText = obj.getString("oldtext");
-				mo.newText = obj.getString("newtext");
-				mo.isComposing = obj.getBoolean("isComposing");
-				mo.isReplaceAll = obj.getBoolean("isReplaceAll");
-				mo.isReplaceOne = obj.getBoolean("isReplaceOne");
-				mo.isCutAll = obj.getBoolean("isCutAll");
-				result.push(mo);
+				String temp = records.getString(i);
+				JSONObject json = new JSONObject(temp);
+				EditRecord record = new EditRecord();
+				record.start = json.getInt("start");
+				record.inBlockStart = json.getInt("inBlockstart");
+				record.blockIndex = json.getInt("blockIndex");
+				record.coverList = EditRecord.jsonToIntList(json.getString("mCoverList"));
+				record.coverCountList = EditRecord.jsonToIntList(json.getString("mCoverCountList"));
+				record.oldText = json.getString("oldtext");
+				record.newText = json.getString("newtext");
+				record.isComposing = json.getBoolean("isComposing");
+				record.isReplaceAll = json.getBoolean("isReplaceAll");
+				record.isReplaceOne = json.getBoolean("isReplaceOne");
+				record.isCutAll = json.getBoolean("isCutAll");
+				result.push(record);
 			}
 
 			return result;
