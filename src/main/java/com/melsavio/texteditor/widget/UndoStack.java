@@ -143,8 +143,7 @@ public final class UndoStack {
 			int count = records.length();
 
 			for (int i = 0; i < count; ++i) {
-				String temp = records.getString(i);
-				JSONObject json = new JSONObject(temp);
+				JSONObject json = new JSONObject(records.getString(i));
 				EditRecord record = new EditRecord();
 				record.start = json.getInt("start");
 				record.inBlockStart = json.getInt("inBlockstart");
