@@ -335,7 +335,7 @@ public final class FileTextBuffer {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
                 byte[] bytes = str.getBytes(this.charset);
                 this.writing = true;
-                length = (long) bytes.length;
+                length = bytes.length;
                 randomAccessFile.seek(0);
                 randomAccessFile.write(bytes);
                 // Truncates to the new size so bytes left from longer earlier content are dropped.
@@ -396,7 +396,7 @@ public final class FileTextBuffer {
             randomAccessFile = new RandomAccessFile(this.filePath, "rw");
             byte[] bytes = str.getBytes(this.charset);
             this.writing = true;
-            long length = (long) bytes.length;
+            long length = bytes.length;
             randomAccessFile.seek(0);
             randomAccessFile.write(bytes);
             randomAccessFile.setLength(length);
@@ -432,7 +432,7 @@ public final class FileTextBuffer {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
                 byte[] bytes = str.getBytes(this.charset);
                 this.writing = true;
-                long length = (long) bytes.length;
+                long length = bytes.length;
                 randomAccessFile.seek(0);
                 randomAccessFile.write(bytes);
                 randomAccessFile.setLength(length);
@@ -469,7 +469,7 @@ public final class FileTextBuffer {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
                 byte[] bytes = str.getBytes(this.charset);
                 this.writing = true;
-                long length = (long) bytes.length;
+                long length = bytes.length;
                 randomAccessFile.seek(0);
                 randomAccessFile.write(bytes);
                 randomAccessFile.setLength(length);
@@ -535,7 +535,7 @@ public final class FileTextBuffer {
                 try {
                     randomAccessFile = new RandomAccessFile(this.filePath, "rw");
                     byte[] bytes = replaced.getBytes(this.charset);
-                    long length = (long) bytes.length;
+                    long length = bytes.length;
                     randomAccessFile.seek(0);
                     randomAccessFile.write(bytes);
                     randomAccessFile.setLength(length);
