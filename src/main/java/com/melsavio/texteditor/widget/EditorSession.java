@@ -30,7 +30,7 @@ public final class EditorSession {
     public String fileName;
     boolean isChanged;
     boolean isNew;
-    boolean isReady;
+    boolean isReadOnly;
     ArrayList fileList;
     long lastModified;
     int lineBreak;
@@ -58,7 +58,7 @@ public final class EditorSession {
         this.scrollY = 0;
         this.selectStart = -1;
         this.totalCount = 0;
-        this.isReady = false;
+        this.isReadOnly = false;
         this.fileList = new ArrayList();
         this.handler = new SessionScrollHandler(this);
         this.context = context;
@@ -109,8 +109,8 @@ public final class EditorSession {
                 this.selectStart = jSONObject.getInt("selectStart");
                 this.scrollY = jSONObject.getInt("mScrollY");
                 this.totalCount = jSONObject.getInt("mTotalCount");
-                if (!this.isReady) {
-                    this.isReady = jSONObject.getBoolean("mIsReady");
+                if (!this.isReadOnly) {
+                    this.isReadOnly = jSONObject.getBoolean("mIsReady");
                 }
             } catch (JSONException ex) {
             }

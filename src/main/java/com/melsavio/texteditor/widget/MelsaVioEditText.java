@@ -2007,11 +2007,11 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	public void setReadOnly(boolean readOnly){
-		this.fileInfo.isReady = readOnly;
+		this.fileInfo.isReadOnly = readOnly;
 	}
 
 	public boolean getReadOnly(){
-		return this.fileInfo.isReady;
+		return this.fileInfo.isReadOnly;
 	}
   
 	/**

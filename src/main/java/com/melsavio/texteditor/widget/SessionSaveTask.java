@@ -55,7 +55,7 @@ final class SessionSaveTask extends AsyncTask {
                         jSONObject.put("selectStart", this.selectStart);
                         jSONObject.put("mScrollY", this.scrollY);
                         jSONObject.put("mTotalCount", owner.totalCount);
-                        jSONObject.put("mIsReady", owner.isReady);
+                        jSONObject.put("mIsReady", owner.isReadOnly);
                     } catch (JSONException e) {
                     }
                     // This is the session's extra JSON; the constructor and restore read these
