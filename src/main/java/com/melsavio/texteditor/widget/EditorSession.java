@@ -39,7 +39,7 @@ public final class EditorSession {
     String tempFolder;
     int totalCount;
     MelsaVioEditText editText; //文本显示框
-    final TabIndicator fileSource;
+    final TabIndicator tabIndicator;
     private Handler handler;
     private AsyncTask saveTask;
     final Context context;
@@ -63,8 +63,8 @@ public final class EditorSession {
         this.handler = new SessionScrollHandler(this);
         this.context = context;
         this.editText = MelsaVioEditText;
-        this.fileSource = tabIndicator;
-        this.displayName = this.fileSource.getTitle();
+        this.tabIndicator = tabIndicator;
+        this.displayName = this.tabIndicator.getTitle();
         // Unsaved documents get a unique path "<title>$$<creation millis>" under the documents
         // folder.
         if (TextUtils.isEmpty(filePath)) {
@@ -102,7 +102,7 @@ public final class EditorSession {
                     this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                 }
                 this.displayName = jSONObject.getString("displayName");
-                this.fileSource.setTitle(this.displayName);
+                this.tabIndicator.setTitle(this.displayName);
                 this.charset = jSONObject.getString("charset");
                 this.tempFolder = jSONObject.getString("fileTempFolder");
                 this.lineBreak = jSONObject.getInt("lineBreak");
@@ -127,7 +127,7 @@ public final class EditorSession {
             this.editText.setAutoResize(intValue2 > 0);
         }
         // The tab's modified mark follows isChanged.
-        this.fileSource.setModified(this.isChanged);
+        this.tabIndicator.setModified(this.isChanged);
         ensureTempFolder();
     }
 

@@ -2282,7 +2282,7 @@ public class MelsaVioEditText extends EditText {
 		
 		sessionInfo.ensureTempFolder();
 		sessionInfo.isChanged = false;
-		sessionInfo.fileSource.setModified(sessionInfo.isChanged);
+		sessionInfo.tabIndicator.setModified(sessionInfo.isChanged);
 		this.fileReader.reload(paramString);
 	}
   

@@ -47,7 +47,7 @@ final class SessionSaveTask extends AsyncTask {
                     try {
                         jSONObject.put("isChanged", owner.isChanged);
                         jSONObject.put("isNew", owner.isNew);
-                        jSONObject.put("displayName", owner.fileSource.getTitle());
+                        jSONObject.put("displayName", owner.tabIndicator.getTitle());
                         jSONObject.put("textsize", String.valueOf(PreferenceHelper.getInstance(owner.context).getFloat("CZ_Text_size")));
                         jSONObject.put("lineBreak", owner.lineBreak);
                         jSONObject.put("charset", owner.charset);
