@@ -62,18 +62,18 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.quit))) {
-				menu.tabHosts.reloadAll();
+				menu.tabHosts.closeAllTabs();
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.undo))) {
 				if (menu.tabHosts.getCurrentEditor() != null) {
-					menu.tabHosts.getCurrentEditor().markUndoCheckpoint();
+					menu.tabHosts.getCurrentEditor().undo();
 				}
 			}
 
 			if (text.equals(menu.activity.getResources().getString(R.string.redo))) {
 				if (menu.tabHosts.getCurrentEditor() != null) {
-					menu.tabHosts.getCurrentEditor().clearUndoHistory();
+					menu.tabHosts.getCurrentEditor().redo();
 				}
 			}
 

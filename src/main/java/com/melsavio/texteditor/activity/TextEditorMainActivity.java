@@ -401,12 +401,12 @@ public class TextEditorMainActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_Z:
                 if (editor != null) {
-                    editor.markUndoCheckpoint();
+                    editor.undo();
                 }
                 break;
             case KeyEvent.KEYCODE_Y:
                 if (editor != null) {
-                    editor.clearUndoHistory();
+                    editor.redo();
                 }
                 break;
             default:
@@ -473,7 +473,7 @@ public class TextEditorMainActivity extends Activity {
         if (editor == null) {
             return;
         }
-        owner.bottomSizeText.setText(String.format(owner.sizeFormat, editor.getAllSizeWorks()));
+        owner.bottomSizeText.setText(String.format(owner.sizeFormat, editor.getCharCount()));
         owner.bottomAllLineText.setText(String.format(owner.allLineFormat, editor.getAllLines()));
         owner.bottomSizeKText.setText(String.format(owner.sizeKFormat, FileSizeUtils.getFileSize(editor.getFileName())));
         owner.bottomNowLineText.setText(String.format(owner.nowLineFormat, lineOfOffset(editor, editor.getSelectionStart())));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import com.melsavio.texteditor.activity.TextEditorMainActivity;
 import com.melsavio.texteditor.db.TextEditorProvider;
@@ -29,7 +30,7 @@ public final class EditorSession {
     public String fileName;
     boolean isChanged;
     boolean isNew;
-    boolean isReady;
+    boolean isReadOnly;
     ArrayList fileList;
     long lastModified;
     int lineBreak;
@@ -38,7 +39,7 @@ public final class EditorSession {
     String tempFolder;
     int totalCount;
     MelsaVioEditText editText; //文本显示框
-    final TabIndicator fileSource;
+    final TabIndicator tabIndicator;
     private Handler handler;
     private AsyncTask saveTask;
     final Context context;
@@ -57,13 +58,13 @@ public final class EditorSession {
         this.scrollY = 0;
         this.selectStart = -1;
         this.totalCount = 0;
-        this.isReady = false;
+        this.isReadOnly = false;
         this.fileList = new ArrayList();
         this.handler = new SessionScrollHandler(this);
         this.context = context;
         this.editText = MelsaVioEditText;
-        this.fileSource = tabIndicator;
-        this.displayName = this.fileSource.getTitle();
+        this.tabIndicator = tabIndicator;
+        this.displayName = this.tabIndicator.getTitle();
         // Unsaved documents get a unique path "<title>$$<creation millis>" under the documents
         // folder.
         if (TextUtils.isEmpty(filePath)) {
@@ -95,21 +96,21 @@ public final class EditorSession {
                 JSONObject jSONObject = new JSONObject(asString4);
                 this.isChanged = jSONObject.getBoolean("isChanged");
                 this.isNew = jSONObject.getBoolean("isNew");
-                // Size unit 0 is TypedValue.COMPLEX_UNIT_PX; a stored size of 0 or less keeps the
+                // The size is in pixels; a stored size of 0 or less keeps the
                 // current size.
                 if (f > 0.0f) {
-                    this.editText.setTextSize(0, f);
+                    this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
                 }
                 this.displayName = jSONObject.getString("displayName");
-                this.fileSource.setTitle(this.displayName);
+                this.tabIndicator.setTitle(this.displayName);
                 this.charset = jSONObject.getString("charset");
                 this.tempFolder = jSONObject.getString("fileTempFolder");
                 this.lineBreak = jSONObject.getInt("lineBreak");
                 this.selectStart = jSONObject.getInt("selectStart");
                 this.scrollY = jSONObject.getInt("mScrollY");
                 this.totalCount = jSONObject.getInt("mTotalCount");
-                if (!this.isReady) {
-                    this.isReady = jSONObject.getBoolean("mIsReady");
+                if (!this.isReadOnly) {
+                    this.isReadOnly = jSONObject.getBoolean("mIsReady");
                 }
             } catch (JSONException ex) {
             }
@@ -125,8 +126,8 @@ public final class EditorSession {
             this.editText.setShownLineNumber(intValue > 0);
             this.editText.setAutoResize(intValue2 > 0);
         }
-        // The tab's selected state follows isChanged.
-        this.fileSource.setSelected(this.isChanged);
+        // The tab's modified mark follows isChanged.
+        this.tabIndicator.setModified(this.isChanged);
         ensureTempFolder();
     }
 
@@ -150,9 +151,9 @@ public final class EditorSession {
         // and the selection 100 ms after that.
         String asString = null;
         ContentValues queryFile = TextEditorProvider.queryFile(this.context, this.filePath);
-        float f2 = PreferenceHelper.getInstance(this.context).getFloat("CZ_Text_size");
-        if (f2 > 0.0f) {
-            this.editText.setTextSize(0, f2);
+        float textSize = PreferenceHelper.getInstance(this.context).getFloat("CZ_Text_size");
+        if (textSize > 0.0f) {
+            this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (queryFile != null) {
             asString = queryFile.getAsString("extra");
@@ -282,9 +283,9 @@ public final class EditorSession {
                 JSONArray jSONArray = new JSONArray(str);
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
-                    FileTextBuffer fromJson = FileTextBuffer.fromJson(jSONArray.getString(i));
-                    if (fromJson != null) {
-                        arrayList.add(fromJson);
+                    FileTextBuffer buffer = FileTextBuffer.fromJson(jSONArray.getString(i));
+                    if (buffer != null) {
+                        arrayList.add(buffer);
                     }
                 }
             } catch (Exception e) {
@@ -299,17 +300,17 @@ public final class EditorSession {
     final boolean ensureTempFolder() {
         // True when the folder exists as a directory or was created. A plain file at that path is
         // deleted first.
-        boolean z = false;
+        boolean ready = false;
         if (TextUtils.isEmpty(this.tempFolder)) {
             // "~t_" plus the file name plus current millis gives each session its own folder.
             this.tempFolder = TextEditorMainActivity.externalFilesPath + File.separator + "~t_" + this.fileName + System.currentTimeMillis();
         }
         File file = new File(this.tempFolder);
         if (file.isDirectory()) {
-            z = true;
+            ready = true;
         } else if (!file.exists() || file.delete()) {
-            z = file.mkdirs();
+            ready = file.mkdirs();
         }
-        return z;
+        return ready;
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.provider.DocumentFile;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.Selection;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
@@ -69,7 +70,7 @@ public class MelsaVioEditText extends EditText {
 	public TextEditorMainActivity activity;
 
 	private FastScroller verticalFastScroller; //垂直滚动条
-	private FastScroller2 horizontalFastScroller; //水平滚动条
+	private HorizontalFastScroller horizontalFastScroller; //水平滚动条
 
 	private ArrayList blockList = new ArrayList();
 	private ArrayList shownBlockList = new ArrayList();
@@ -258,7 +259,7 @@ public class MelsaVioEditText extends EditText {
 		}
 
 		if (this.horizontalFastScroller != null){
-			FastScroller2 tempFastScroller = this.horizontalFastScroller;
+			HorizontalFastScroller tempFastScroller = this.horizontalFastScroller;
 			int scrollY = tempFastScroller.editText.getScrollY();
 			int scrillX = tempFastScroller.editText.getScrollX() + tempFastScroller.thumbLeft;
 			canvas.translate(scrillX, scrollY);
@@ -343,8 +344,8 @@ public class MelsaVioEditText extends EditText {
 		return tFlag;
 	}
 
-	public void setFastScrollEnabled(boolean paramBoolean){
-		if (paramBoolean){
+	public void setFastScrollEnabled(boolean enabled){
+		if (enabled){
 			if (this.verticalFastScroller == null){
 				this.verticalFastScroller = new FastScroller(this.getContext(), this);
 			}
@@ -357,7 +358,7 @@ public class MelsaVioEditText extends EditText {
 	public void setHozFastScrollerEnable(boolean flag) {
 		if(flag) {
 			if (this.horizontalFastScroller == null) {
-				this.horizontalFastScroller = new FastScroller2(this.getContext(), this);
+				this.horizontalFastScroller = new HorizontalFastScroller(this.getContext(), this);
 			}
 		} else if (this.horizontalFastScroller != null) {
 			this.horizontalFastScroller.setScrollState(0);
@@ -417,7 +418,7 @@ public class MelsaVioEditText extends EditText {
 			MotionEvent touchEvent;
 			// State 3 is the one in which moves drag the thumb. A press on a shown thumb (state >
 			// 0) enters it.
-			if ((scroll.state > 0) && (paramMotionEvent.getAction() == 0) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
+			if ((scroll.state > 0) && (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
 				scroll.setState(3);
 				scroll.updateBounds(true);
 				bool = 1;
@@ -431,18 +432,18 @@ public class MelsaVioEditText extends EditText {
 				return true;
 			}
 			int action = paramMotionEvent.getAction();
-			if (action == 0){
+			if (action == MotionEvent.ACTION_DOWN){
 				if (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY())){
 					bool = 1;
 					scroll.setState(3);
 					scroll.updateBounds(true);
-					// Action 3 is ACTION_CANCEL. Feeding it to the text view ends the press it
+					// Feeding ACTION_CANCEL to the text view ends the press it
 					// already saw, so the drag does not also select text.
-					touchEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+					touchEvent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 					scroll.editText.onTouchEvent(touchEvent);
 					touchEvent.recycle();
 				}
-			}else if (action == 1){
+			}else if (action == MotionEvent.ACTION_UP){
 				if (scroll.state == 3){
 					scroll.setState(2);
 					// On release, the cursor goes to the top line if the thumb moved down from
@@ -461,7 +462,7 @@ public class MelsaVioEditText extends EditText {
 					scroll.editText.ensureCursorVisible();
 					bool = 1;
 				}
-			}else if ((action == 2) && (scroll.state == 3)){
+			}else if ((action == MotionEvent.ACTION_MOVE) && (scroll.state == 3)){
 				action = scroll.editText.getHeight();
 				// The thumb centre follows the finger, clamped inside the view; moves under 2 px
 				// are ignored.
@@ -498,8 +499,8 @@ public class MelsaVioEditText extends EditText {
 		}
 
 		if ((this.horizontalFastScroller != null)){
-			FastScroller2 scroll = this.horizontalFastScroller;
-			if ((scroll.scrollState > 0) && (paramMotionEvent.getAction() == 0) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
+			HorizontalFastScroller scroll = this.horizontalFastScroller;
+			if ((scroll.scrollState > 0) && (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY()))){
 				scroll.setScrollState(3);
 				scroll.updateThumbBounds(true);
 				bool = 1;
@@ -511,21 +512,21 @@ public class MelsaVioEditText extends EditText {
 				return true;
 			}
 			int action = paramMotionEvent.getAction();
-			if (action == 0){
+			if (action == MotionEvent.ACTION_DOWN){
 				if (scroll.isTouchOnThumb(paramMotionEvent.getX(), paramMotionEvent.getY())){
 					bool = 1;
 					scroll.setScrollState(3);
 					scroll.updateThumbBounds(true);
-					MotionEvent touchEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+					MotionEvent touchEvent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 					scroll.editText.onTouchEvent(touchEvent);
 					touchEvent.recycle();
 				}
-			}else if (action == 1){
+			}else if (action == MotionEvent.ACTION_UP){
 				if (scroll.scrollState == 3){
 					scroll.setScrollState(2);
 					bool = 1;
 				}
-			}else if ((action == 2) && (scroll.scrollState == 3)){
+			}else if ((action == MotionEvent.ACTION_MOVE) && (scroll.scrollState == 3)){
 				action = scroll.editText.getWidth();
 				int x = (int)paramMotionEvent.getX() - scroll.thumbWidth / 2; 
 				if (x < 0){
@@ -541,7 +542,7 @@ public class MelsaVioEditText extends EditText {
 					// The thumb fraction scales contentRight; 0.5 with contentRight 3000 scrolls
 					// to x = 1500.
 					float f = (float)scroll.thumbLeft / (action - scroll.thumbWidth);
-					action = scroll.editText.getmRight();
+					action = scroll.editText.getContentRight();
 					x = scroll.editText.getScrollX();
 					int y = scroll.editText.getScrollY();
 					scroll.editText.scrollTo((int)(f * action), y);
@@ -560,7 +561,7 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4){
+	protected void onSizeChanged(int w, int h, int oldw, int oldh){
 		updateHorizontalScroll();
 		if (this.verticalFastScroller != null){
 			FastScroller scroll = this.verticalFastScroller;
@@ -568,20 +569,20 @@ public class MelsaVioEditText extends EditText {
 				// The thumb is a strip one third of thumbWidth wide along the right edge; thumb
 				// width 30 in a 720 px view spans 710 to 720. The horizontal thumb does the same
 				// along the bottom.
-				scroll.thumbDrawable.setBounds(-scroll.thumbWidth / 3 + paramInt1, 0, paramInt1, scroll.thumbHeight);
+				scroll.thumbDrawable.setBounds(-scroll.thumbWidth / 3 + w, 0, w, scroll.thumbHeight);
 			}
 		}
 		if (this.horizontalFastScroller != null){
-			FastScroller2 scroll = this.horizontalFastScroller;
+			HorizontalFastScroller scroll = this.horizontalFastScroller;
 			if (scroll.thumbDrawable != null){
-				scroll.thumbDrawable.setBounds(0, -scroll.thumbHeight / 3 + paramInt2, scroll.thumbWidth, paramInt2);
+				scroll.thumbDrawable.setBounds(0, -scroll.thumbHeight / 3 + h, scroll.thumbWidth, h);
 			}
 		}
 	}
 
 	@Override
-	protected void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4){
-		super.onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onScrollChanged(int horiz, int vert, int oldHoriz, int oldVert){
+		super.onScrollChanged(horiz, vert, oldHoriz, oldVert);
 		if ((this.verticalFastScroller != null) && (getLayout() != null)){
 			FastScroller scroll = this.verticalFastScroller;
 			int viewHeight = getVisibleHeight();
@@ -594,18 +595,18 @@ public class MelsaVioEditText extends EditText {
 				// The thumb tracks the scroll unless it is being dragged. View 1000, thumb 100,
 				// layout 5000, visible 1000, scrollY 2000 gives 900 * 2000 / 4000 = 450. Skipped
 				// when the text fits.
-				scroll.thumbTop = ((scroll.editText.getHeight() - scroll.thumbHeight) * paramInt2 / viewHeight);
+				scroll.thumbTop = ((scroll.editText.getHeight() - scroll.thumbHeight) * vert / viewHeight);
 			}
 			// Removing and re-posting message 1 makes it fire 500 ms after the last scroll change.
 			scroll.handler.removeMessages(1);
 			scroll.handler.sendEmptyMessageDelayed(1, 500L);
 			scroll.updateBounds(true);
-			if (paramInt2 != scroll.touchOffset){
-				scroll.touchOffset = paramInt2;
+			if (vert != scroll.touchOffset){
+				scroll.touchOffset = vert;
 			}
 		}
 		if ((this.horizontalFastScroller != null) && (getLayout() != null)){
-			FastScroller2 scroll = this.horizontalFastScroller;
+			HorizontalFastScroller scroll = this.horizontalFastScroller;
 			int viewWidth = getVisibleWidth();
 			int bottom = this.contentRight;
 
@@ -616,14 +617,14 @@ public class MelsaVioEditText extends EditText {
 				scroll.dragging = scroll.thumbTop / viewWidth > 0;
 			}
 			if ((bottom - viewWidth > 0) && (scroll.scrollState != 3)){
-				scroll.thumbLeft = ((scroll.editText.getWidth() - scroll.thumbWidth) * paramInt1 / (bottom - viewWidth));
+				scroll.thumbLeft = ((scroll.editText.getWidth() - scroll.thumbWidth) * horiz / (bottom - viewWidth));
 				if (scroll.visible){
 					scroll.updateThumbBounds(false);
 					scroll.visible = false;
 				}
 			}
-			if (paramInt1 != scroll.touchOffset){
-				scroll.touchOffset = paramInt1;
+			if (horiz != scroll.touchOffset){
+				scroll.touchOffset = horiz;
 				if (scroll.scrollState != 3){
 					scroll.setScrollState(2);
 				}
@@ -643,7 +644,7 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	/**
-	 * Handles select-all, cut, copy and paste (android.R.id values 16908319 to 16908322); any
+	 * Handles select-all, cut, copy and paste; any
 	 * other id returns false. Any exception falls back to the stock handler. Afterwards block
 	 * offsets and line numbers are refreshed, since the text may have changed.
 	 */
@@ -651,7 +652,7 @@ public class MelsaVioEditText extends EditText {
 		boolean i;
 		try	{
 			ClipData tClipData = null;
-			ClipboardManager tClipboard = (ClipboardManager)getContext().getSystemService("clipboard");
+			ClipboardManager tClipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			tClipData = tClipboard.getPrimaryClip();
 			Editable edit = getText();
 			boolean tFlag = false;
@@ -664,10 +665,10 @@ public class MelsaVioEditText extends EditText {
 				}
 			}
 			switch (paramInt){
-				case 16908319:
+				case android.R.id.selectAll:
 					i = (super.onTextContextMenuItem(paramInt));
 					break;
-				case 16908320:	
+				case android.R.id.cut:	
 					// With everything shown selected and blocks still hidden, the stock cut
 					// removes the shown text. The clipboard is then overwritten with the string
 					// from recordSnapshot.
@@ -682,7 +683,7 @@ public class MelsaVioEditText extends EditText {
 						i = (super.onTextContextMenuItem(paramInt));
 					}
 					break;
-				case 16908321:	
+				case android.R.id.copy:	
 					int copyStart = getSelectionStart();
 					int copyEnd = getSelectionEnd();
 					// The clipboard gets every block's text joined in blockList order, not just
@@ -706,9 +707,9 @@ public class MelsaVioEditText extends EditText {
 						//跳过删除只读区间选择报错
 					}
 					
-					Toast.makeText(getContext(), R.string.copy_toast, 0).show();
+					Toast.makeText(getContext(), R.string.copy_toast, Toast.LENGTH_SHORT).show();
 					break;
-				case 16908322:	
+				case android.R.id.paste:	
 					// paste the clip as plain text, then put the original clip back
 					boolean restoreClip = true;
 					if (tClipData != null){
@@ -877,11 +878,11 @@ public class MelsaVioEditText extends EditText {
 		return this.fileInfo.filePath;
 	}
 
-	public final void markUndoCheckpoint(){
+	public final void undo(){
 		this.undoHandler.undo();
 	}
 
-	public final void clearUndoHistory(){
+	public final void redo(){
 		this.undoHandler.redo();
 	}
 
@@ -898,8 +899,8 @@ public class MelsaVioEditText extends EditText {
 		return this.autoResize;
 	}
 
-	public void setShownLineNumber(boolean paramBoolean){
-		this.showLineNumbers = paramBoolean;
+	public void setShownLineNumber(boolean shown){
+		this.showLineNumbers = shown;
 		getLineNumStart();
 		updateLineNumberPadding(this.lineNumberEnd);
 		invalidate();
@@ -910,12 +911,12 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	public void setSelection(int paramInt1, int paramInt2){
-		int i = (getSelectionStart());
-		int j = (getSelectionEnd());
+	public void setSelection(int start, int end){
+		int oldStart = getSelectionStart();
+		int oldEnd = getSelectionEnd();
 		// Skips unchanged selections, so no redundant selection-change event fires.
-		if ((i != paramInt1) || (j != paramInt2)){
-			Selection.setSelection(getText(), paramInt1, paramInt2);
+		if ((oldStart != start) || (oldEnd != end)){
+			Selection.setSelection(getText(), start, end);
 		}
 	}
 
@@ -1084,11 +1085,11 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	/**
-	 * paramBoolean1 moves up, paramBoolean2 extends the selection. The cursor moves one screen
+	 * Pages up when up is set, else down; extend extends the selection. The cursor moves one screen
 	 * minus one line (20 visible gives 19), clamped to the layout, then a block may load in that
 	 * direction. Single-line text is left as is.
 	 */
-	public final boolean pageCursor(boolean paramBoolean1, boolean paramBoolean2)	{
+	public final boolean pageCursor(boolean up, boolean extend)	{
 		Layout tLayout = getLayout();		
 		int lineCount = tLayout.getLineCount();
 		if (lineCount <= 1){
@@ -1099,7 +1100,7 @@ public class MelsaVioEditText extends EditText {
 		int visibleLine = getVisibleHeight() / tLineHeight;		
 		int tLine = tLayout.getLineForOffset(Selection.getSelectionEnd(getEditableText()));		
 		int moveOffset = visibleLine - 1;		
-		if(paramBoolean1){						
+		if(up){						
 			moveOffset = -moveOffset;
 		}
 		 
@@ -1112,13 +1113,13 @@ public class MelsaVioEditText extends EditText {
 		}
 		 
 		int tempLine = tLayout.getLineStart(tLine);		
-		if(paramBoolean2) {
+		if(extend) {
 			Selection.extendSelection(getEditableText(), tempLine);
 		} else {
 			Selection.setSelection(getEditableText(), tempLine, tempLine);
 		}
 		
-		autoLoadBlocks(!paramBoolean1);
+		autoLoadBlocks(!up);
 		return true;
 	}
 
@@ -1241,55 +1242,55 @@ public class MelsaVioEditText extends EditText {
 		this.handler.sendMessageDelayed(msg, 100L);
 	}
   
-	public final void undo() {
+	public final void cancelSearch() {
 		if (this.searchManager != null)
 			this.searchManager.cancelSearch(); 
 	}
   
-	public final void searchAndSelect(String paramString, SearchCallback callback) {
-		this.searchManager.search(paramString, callback);
+	public final void searchAndSelect(String query, SearchCallback callback) {
+		this.searchManager.search(query, callback);
 	}
 
-	public final void replaceNext(String str){
-		this.searchManager.refreshSearch(str, null);
+	public final void findNext(String query){
+		this.searchManager.refreshSearch(query, null);
 	}
 
-	public final void setTextWithUndo(String paramString){
+	public final void findPrevious(String query){
 		SearchHighlighter tSearchHighl = this.searchManager;
-		if (TextUtils.isEmpty(paramString)){
+		if (TextUtils.isEmpty(query)){
 			return;
 		}
 		tSearchHighl.listener = null;
 		// Repeating the current search text steps to the next match instead of searching again.
-		if ((tSearchHighl.matchGroups.size() > 0) && (paramString.equals(tSearchHighl.searchText))){
-			if (tSearchHighl.countMatches(paramString) > 0){
+		if ((tSearchHighl.matchGroups.size() > 0) && (query.equals(tSearchHighl.searchText))){
+			if (tSearchHighl.countMatches(query) > 0){
 				tSearchHighl.navigateMatch(false);
 			}
 		}else{
-			tSearchHighl.search(paramString, null);
+			tSearchHighl.search(query, null);
 		}
 	}
 
-	public final int countMatches(String paramString){
-		return this.searchManager.countMatches(paramString);
+	public final int countMatches(String query){
+		return this.searchManager.countMatches(query);
 	}
 
-	public final boolean replaceOnce(String paramString1, String toString){
+	public final boolean replaceOnce(String query, String replacement){
 		SearchHighlighter tSearchHighl = this.searchManager;
 		boolean bool = true;
-		if (TextUtils.isEmpty(paramString1)){
+		if (TextUtils.isEmpty(query)){
 			return false;
 		}
 		// For new search text the search runs first and the callback does the replace. Returns
 		// true for any non-empty text.
-		if (!paramString1.equals(tSearchHighl.searchText)){
-			PendingNavigateCallback callback = new PendingNavigateCallback(tSearchHighl, paramString1, toString);
+		if (!query.equals(tSearchHighl.searchText)){
+			PendingReplaceCallback callback = new PendingReplaceCallback(tSearchHighl, query, replacement);
 			
-			tSearchHighl.search(paramString1, callback);
+			tSearchHighl.search(query, callback);
 		}else{
 			
-			if (tSearchHighl.countMatches(paramString1) > 0){
-				tSearchHighl.replaceNext(toString);
+			if (tSearchHighl.countMatches(query) > 0){
+				tSearchHighl.replaceNext(replacement);
 			}else{
 				tSearchHighl.cancelSearch();
 			}
@@ -1297,17 +1298,17 @@ public class MelsaVioEditText extends EditText {
 		return bool;
 	}
 
-	public final boolean replaceWithCallback(String paramString1, String paramString2, OnReplaceDoneListener listener){
+	public final boolean replaceAll(String query, String replacement, OnReplaceDoneListener listener){
 		SearchHighlighter tSearchHighl = this.searchManager;
 		boolean bool = true;
 		// The listener is notified even for empty text, so the caller is not left waiting.
-		if (TextUtils.isEmpty(paramString1)){
+		if (TextUtils.isEmpty(query)){
 			if (listener != null)
 				listener.onReplaceDone();
 			return false;
 		}
-		ReplaceAllCallback tReplaceCallback = new ReplaceAllCallback(tSearchHighl, paramString1, paramString2, listener);
-		tSearchHighl.search(paramString1, tReplaceCallback);
+		ReplaceAllCallback tReplaceCallback = new ReplaceAllCallback(tSearchHighl, query, replacement, listener);
+		tSearchHighl.search(query, tReplaceCallback);
 		
 		return bool;
 	}
@@ -1319,7 +1320,7 @@ public class MelsaVioEditText extends EditText {
 		return str;
 	}
 
-	public int getmRight(){
+	public int getContentRight(){
 		return this.contentRight;
 	}
 
@@ -1365,10 +1366,10 @@ public class MelsaVioEditText extends EditText {
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {		
 		boolean bRet = true;		
 		KeyEvent.DispatcherState tDispatcherState = this.getKeyDispatcherState();       
-		// Key downs other than the arrows (19 to 22) go first to activity shortcuts, then to the
+		// Key downs other than the arrows go first to activity shortcuts, then to the
 		// movement method, before the IME sees them. Tracking is started so the matching up event
 		// is paired.
-		if (event.getAction() == 0 && keyCode != 21 && keyCode != 22 && keyCode != 19 && keyCode != 20) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
 			if(activity != null) {
 				if(activity.handleKeyShortcut(keyCode, event)) {
 					if(tDispatcherState != null) {
@@ -1386,7 +1387,7 @@ public class MelsaVioEditText extends EditText {
 				
 				return bRet;
 			}
-		}else if(event.getAction() == 1) {
+		}else if(event.getAction() == KeyEvent.ACTION_UP) {
 			if(tDispatcherState != null) {
 				tDispatcherState.handleUpEvent(event);
 			}
@@ -1533,7 +1534,7 @@ public class MelsaVioEditText extends EditText {
 		this.handler.sendEmptyMessageDelayed(2, 100L);
 	}
 
-	void loadNextBlock(boolean paramBoolean) {
+	void loadNextBlock(boolean showWait) {
 		// lock is static, so block loading and unloading is serialized across every editor
 		// instance, not just this one.
 		synchronized (lock) {
@@ -1545,15 +1546,15 @@ public class MelsaVioEditText extends EditText {
 				int pos = Selection.getSelectionEnd(editable);
 				boolean bool = false;
 				if(k >= 0 && k < blockList.size() - 1){
-					if(paramBoolean) {
+					if(showWait) {
 						showWaitDialog();
 					}
 					editable.removeSpan(b1.endMarker);
 					int loaded = editable.length();
-					// 17 is SPAN_MARK_MARK: text inserted at this offset goes after the marker.
+					// With SPAN_MARK_MARK text inserted at this offset goes after the marker.
 					// Re-setting the old last block's end marker this way keeps it on the boundary
 					// while the next block is appended.
-					editable.setSpan(b1.endMarker, loaded, loaded, 17);
+					editable.setSpan(b1.endMarker, loaded, loaded, Spanned.SPAN_MARK_MARK);
 					FileTextBuffer b = (FileTextBuffer)blockList.get(k + 1);
 					b.load();
 					// Loading a block is not an edit, so the undo watcher is told to skip the
@@ -1565,9 +1566,9 @@ public class MelsaVioEditText extends EditText {
 					bool = true;
 					editable.removeSpan(b.endMarker);
 					int appended = editable.length();
-					// 34 is SPAN_POINT_POINT: the marker moves past text inserted at its offset,
+					// With SPAN_POINT_POINT the marker moves past text inserted at its offset,
 					// so typing at the very end of the document grows the last shown block.
-					editable.setSpan(b.endMarker, appended, appended, 34);
+					editable.setSpan(b.endMarker, appended, appended, Spanned.SPAN_POINT_POINT);
 					// The selection end is itself a point span and would ride along to the end of
 					// the appended text, so the cursor is put back at its old offset.
 					Selection.setSelection(editable, pos);
@@ -1610,7 +1611,7 @@ public class MelsaVioEditText extends EditText {
 		return ;
 	}
 
-	void loadPreviousBlock( boolean paramBoolean ){
+	void loadPreviousBlock( boolean showWait ){
 		synchronized (lock) {
 			if (this.shownBlockList.size() > 0) {
 				FileTextBuffer b1 = (FileTextBuffer)this.shownBlockList.get(0);
@@ -1618,7 +1619,7 @@ public class MelsaVioEditText extends EditText {
 				Editable editable = getEditableText();
 				boolean bool = false;
 				if(k > 0 && k < this.blockList.size()) {
-					if(paramBoolean) {
+					if(showWait) {
 						showWaitDialog();
 					}
 					
@@ -1632,7 +1633,7 @@ public class MelsaVioEditText extends EditText {
 				    editable.insert(0, b.text);
 				    this.shownBlockList.add(0, b);
 				    int pos = b.text.length();
-				    editable.setSpan(b1.startMarker, pos, pos, 17);
+				    editable.setSpan(b1.startMarker, pos, pos, Spanned.SPAN_MARK_MARK);
 				    bool = true;
 				}
 
@@ -1657,7 +1658,7 @@ public class MelsaVioEditText extends EditText {
 							int loaded = editable.length();
 							// After the cut, the new last block's end marker becomes a point at
 							// the text end, so typing there extends that block.
-							editable.setSpan(b2.endMarker, loaded, loaded, 34);
+							editable.setSpan(b2.endMarker, loaded, loaded, Spanned.SPAN_POINT_POINT);
 							b1.saveText(text);
 						}
 					}
@@ -1700,7 +1701,7 @@ public class MelsaVioEditText extends EditText {
 	 * the count RegexUtils.countMatches returns for "\n". CRLF and CR are normalised first, so
 	 * "ab\r\ncd" becomes "ab\ncd", 5 - 1 = 4.
 	 */
-	public int getAllSizeWorks() {
+	public int getCharCount() {
 		// The copy keeps blockList unchanged while shown blocks are removed from it.
 		ArrayList list = new ArrayList();
 		list.addAll(this.getList());
@@ -1732,13 +1733,13 @@ public class MelsaVioEditText extends EditText {
 		ArrayList list = new ArrayList();
 		list.addAll(this.getList());
 		list.removeAll(this.getShownList());
-		int mAllChars = 0;
+		int hiddenLines = 0;
 		if(list.size() != 0) {
-			mAllChars = 0;
+			hiddenLines = 0;
 			Iterator mIterator = list.iterator();
 			while(mIterator.hasNext()) {
 				FileTextBuffer fileBuffer = (FileTextBuffer)mIterator.next();
-				mAllChars += fileBuffer.lineCount;
+				hiddenLines += fileBuffer.lineCount;
 			}
 		}
 		int countLine = 0;
@@ -1748,7 +1749,7 @@ public class MelsaVioEditText extends EditText {
 			}
 			lines++;
 		}
-		countLine += mAllChars;
+		countLine += hiddenLines;
 		return countLine;
 	}
 	
@@ -1773,7 +1774,7 @@ public class MelsaVioEditText extends EditText {
 				FileTextBuffer b2 = (FileTextBuffer)this.shownBlockList.get(this.shownBlockList.size() - 1);
 				editable.removeSpan(b2.endMarker);
 				lastLen = editable.length();
-				editable.setSpan(b2.endMarker, lastLen, lastLen, 17);
+				editable.setSpan(b2.endMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 			}
 		  
 			paramFileDes.load();
@@ -1782,7 +1783,7 @@ public class MelsaVioEditText extends EditText {
 			this.shownBlockList.add(paramFileDes);
 			editable.removeSpan(paramFileDes.endMarker);
 			lastLen = editable.length();
-			editable.setSpan(paramFileDes.endMarker, lastLen, lastLen, 34);
+			editable.setSpan(paramFileDes.endMarker, lastLen, lastLen, Spanned.SPAN_POINT_POINT);
 			syncBlockSpans();
 		}
 	}
@@ -1834,7 +1835,7 @@ public class MelsaVioEditText extends EditText {
 					this.shownBlockList.remove(paramFileDes);
 					editable.removeSpan(buff.endMarker);
 					end = editable.length();
-					editable.setSpan(buff.endMarker, end, end, 34);
+					editable.setSpan(buff.endMarker, end, end, Spanned.SPAN_POINT_POINT);
 					paramFileDes.saveText(text);
 				}else{
 					int start = paramFileDes.getStartPosition(editable);
@@ -1854,11 +1855,11 @@ public class MelsaVioEditText extends EditText {
 
 	/**
 	 * Shows a block. If it is adjacent to the shown range it is prepended or appended; any other
-	 * block replaces the whole shown range. When paramBoolean is true and more than three blocks
+	 * block replaces the whole shown range. When trim is true and more than three blocks
 	 * end up shown, the block at the far end is dropped if the cursor is far enough from it. Null,
 	 * negative-index and already-shown blocks are ignored.
 	 */
-	public final void showBlock( FileTextBuffer paramFileDes, boolean paramBoolean ){
+	public final void showBlock( FileTextBuffer paramFileDes, boolean trim ){
 		int i;
 		synchronized (lock) {
 			if ((paramFileDes == null) || (paramFileDes.index < 0) || (this.shownBlockList.contains(paramFileDes))){
@@ -1875,24 +1876,24 @@ public class MelsaVioEditText extends EditText {
 						
 					
 						Editable editable = getEditableText();
-						FileTextBuffer localFileDes3 = null;
+						FileTextBuffer oldFirst = null;
 						if (this.shownBlockList.size() > 0){
-							localFileDes3 = (FileTextBuffer)this.shownBlockList.get(0);
-							editable.removeSpan(localFileDes3.startMarker);
+							oldFirst = (FileTextBuffer)this.shownBlockList.get(0);
+							editable.removeSpan(oldFirst.startMarker);
 						}
 
 						paramFileDes.load();
 						this.undoHandler.suppressNextRecord();
 						editable.insert(0, paramFileDes.text);
 						this.shownBlockList.add(0, paramFileDes);
-						if (localFileDes3 != null){
+						if (oldFirst != null){
 							int lastLen = paramFileDes.text.length();
-							editable.setSpan(localFileDes3.startMarker, lastLen, lastLen, 17);
+							editable.setSpan(oldFirst.startMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 						}
 						syncBlockSpans();
 					}
 								
-					if (paramBoolean && this.shownBlockList.size() > 3 && canPageDown()) {
+					if (trim && this.shownBlockList.size() > 3 && canPageDown()) {
 						SearchHighlighter search = this.searchManager;
 						Editable editable = getEditableText();
 						int size = this.shownBlockList.size();
@@ -1907,7 +1908,7 @@ public class MelsaVioEditText extends EditText {
 						shownBlockList.remove(endBlock);
 						editable.removeSpan(b2.endMarker);
 						end = editable.length();
-						editable.setSpan(b2.endMarker, end, end, 34);
+						editable.setSpan(b2.endMarker, end, end, Spanned.SPAN_POINT_POINT);
 						endBlock.saveText(text);
 					}
 					
@@ -1925,7 +1926,7 @@ public class MelsaVioEditText extends EditText {
 				if (paramFileDes.index == endBlock.index + 1) {	
 					appendBlock(paramFileDes);
 					
-					if (paramBoolean && this.shownBlockList.size() > 3 && canPageUp()) {
+					if (trim && this.shownBlockList.size() > 3 && canPageUp()) {
 						SearchHighlighter search = this.searchManager;
 						Editable editable = getEditableText();
 						int end = editable.getSpanEnd(beginBlock.endMarker);
@@ -1950,12 +1951,12 @@ public class MelsaVioEditText extends EditText {
 				// Copy first: removeBlock changes shownBlockList, which would break an iterator
 				// over it.
 				ArrayList<FileTextBuffer> tFileList = new ArrayList<FileTextBuffer>();				
-				for(FileTextBuffer localFileDes5 : (ArrayList<FileTextBuffer>)shownBlockList){				
-					tFileList.add(localFileDes5);				
+				for(FileTextBuffer block : (ArrayList<FileTextBuffer>)shownBlockList){				
+					tFileList.add(block);				
 				}
 				
-				for(FileTextBuffer localFileDes6 : tFileList){				
-					removeBlock(localFileDes6);
+				for(FileTextBuffer block : tFileList){				
+					removeBlock(block);
 				}
 				
 				appendBlock(paramFileDes);
@@ -2005,12 +2006,12 @@ public class MelsaVioEditText extends EditText {
 		}
 	}
 
-	public void setReadOnly(boolean paramBoolean){
-		this.fileInfo.isReady = paramBoolean;
+	public void setReadOnly(boolean readOnly){
+		this.fileInfo.isReadOnly = readOnly;
 	}
 
 	public boolean getReadOnly(){
-		return this.fileInfo.isReady;
+		return this.fileInfo.isReadOnly;
 	}
   
 	/**
@@ -2033,13 +2034,13 @@ public class MelsaVioEditText extends EditText {
 	}
   
 	/**
-	 * The file stays read-only while permission is missing. paramBoolean shows the explanation
+	 * The file stays read-only while permission is missing. explain shows the explanation
 	 * dialog; otherwise permission is requested directly.
 	 */
-	public final void updateReadOnlyState( boolean paramBoolean ){
+	public final void updateReadOnlyState( boolean explain ){
 		if (this.needsSdCardPermission()) {
 			this.setReadOnly(true);
-			if (paramBoolean) {
+			if (explain) {
 				Context localContext = this.activity;
 				if (this.permissionDialog == null) {
 					this.permissionDialog = new CommonDialog(localContext);
@@ -2065,38 +2066,38 @@ public class MelsaVioEditText extends EditText {
 		this.setReadOnly(false);
 	}
   
-	public final void saveFile( String paramString1, int code, boolean close, String paramString2, OnTabSaveListener listener ) {
+	public final void saveFile( String path, int code, boolean close, String encoding, OnTabSaveListener listener ) {
 		EditorFileManager tFileManager = this.fileSaver;
 		Message m = new  Message();
-		m.obj = paramString2;
+		m.obj = encoding;
 		m.what = 4;
 		m.arg1 = 1;
 		tFileManager.editText.activity.mainHandler.sendMessage(m);
-		tFileManager.filePath = paramString1;
-		tFileManager.charset = paramString2;
+		tFileManager.filePath = path;
+		tFileManager.charset = encoding;
 		tFileManager.callback = listener;
-		boolean b = false;
-		// b records whether the requested charset matches the current one, ignoring case.
-		if (tFileManager.fileDescriptor.charset.equalsIgnoreCase(paramString2)) {
-			b = true;
+		boolean sameCharset = false;
+		// sameCharset records whether the requested charset matches the current one, ignoring case.
+		if (tFileManager.fileDescriptor.charset.equalsIgnoreCase(encoding)) {
+			sameCharset = true;
 		}
 		
 		// Low space only shows a toast; the save still proceeds.
 		if (!FileUtils.hasEnoughSpace()) {
-			Toast.makeText(tFileManager.context, R.string.not_enough_space, 0).show();
+			Toast.makeText(tFileManager.context, R.string.not_enough_space, Toast.LENGTH_SHORT).show();
 		}
 		
 		// Edits that cannot be put aside would be missing from the file: the save fails.
 		if (!tFileManager.notifyShownListUpdated()) {
-			Toast.makeText(tFileManager.context, R.string.save_failed, 0).show();
+			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
 			listener.onTabSave(close, false);
 			return;
 		}
-		boolean isExternal = DocumentFileUtils.isExternalPath(paramString1);
-		File document = new File(paramString1);
+		boolean isExternal = DocumentFileUtils.isExternalPath(path);
+		File document = new File(path);
 		// An existing target is deleted before the new content is written, once no block reads from it.
 		if (document.exists()) {
-			tFileManager.fileDescriptor.copyBlocksFrom(paramString1);
+			tFileManager.fileDescriptor.copyBlocksFrom(path);
 			document.delete();
 		}		
 		
@@ -2107,30 +2108,30 @@ public class MelsaVioEditText extends EditText {
 		
 		if (isExternal && documentFile != null) {
 			DocumentFile tempFile = documentFile.createFile("text/plain", document.getName());
-			SaveDoneCallback tMessage = new SaveDoneCallback(tFileManager, code, close, paramString1, b);
+			SaveDoneCallback tMessage = new SaveDoneCallback(tFileManager, code, close, path, sameCharset);
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
-			String charset = paramString2;
+			String charset = encoding;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
 			(new FileWriteTask(tempFile, fileList, charset, lineBreak, tMessage)).execute(new CharSequence[] { "" });
 		} else {
-			SaveFileCallback tWriteCallBack = new SaveFileCallback(tFileManager, paramString1, code, close, b);
+			SaveFileCallback tWriteCallBack = new SaveFileCallback(tFileManager, path, code, close, sameCharset);
 			ArrayList fileList = tFileManager.fileDescriptor.fileList;
 			String charset = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;			
-			(new FileWriteTask2(paramString1, fileList, paramString2, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
+			(new FilePathWriteTask(path, fileList, encoding, lineBreak, tWriteCallBack)).execute(new CharSequence[] { "" });
 		}
 	}
   
-	public final void saveWithBackup(boolean paramBoolean, OnTabSaveListener listener) {
+	public final void saveWithBackup(boolean closeTab, OnTabSaveListener listener) {
 		EditorFileManager tFileManager = this.fileSaver;
 		tFileManager.callback = listener;
 		if (!FileUtils.hasEnoughSpace()) {
-			Toast.makeText(tFileManager.context, R.string.not_enough_space, 0).show();
+			Toast.makeText(tFileManager.context, R.string.not_enough_space, Toast.LENGTH_SHORT).show();
 		}
 		
 		if (!tFileManager.notifyShownListUpdated()) {
-			Toast.makeText(tFileManager.context, R.string.save_failed, 0).show();
-			listener.onTabSave(paramBoolean, false);
+			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
+			listener.onTabSave(closeTab, false);
 			return;
 		}
 		String tFilePath = tFileManager.fileDescriptor.filePath;
@@ -2144,15 +2145,15 @@ public class MelsaVioEditText extends EditText {
 		// Writes to the path plus "~" first; the callback gets both names.
 		if ((!isExternal) || (root == null)){
 			String tempFileName = tFilePath + "~";
-			RenameAndSaveCallback tFileCallback = new RenameAndSaveCallback(tFileManager, tempFileName, tFilePath, paramBoolean);
+			RenameAndSaveCallback tFileCallback = new RenameAndSaveCallback(tFileManager, tempFileName, tFilePath, closeTab);
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
-			(new FileWriteTask2(tempFileName, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
+			(new FilePathWriteTask(tempFileName, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
 		}else{
 			String tempFileName = localFile.getName() + "~";
 			DocumentFile documentFile = root.createFile("text/plain", tempFileName);
-			SaveAsCallback tFileCallback = new SaveAsCallback(tFileManager, paramBoolean, tFilePath, documentFile, localFile);
+			SaveAsCallback tFileCallback = new SaveAsCallback(tFileManager, closeTab, tFilePath, documentFile, localFile);
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
 			String str = tFileManager.fileDescriptor.charset;
@@ -2220,7 +2221,7 @@ public class MelsaVioEditText extends EditText {
 			editable.append(tFileBuff.text);
 			editable.removeSpan(tFileBuff.endMarker);
 			int textLen = editable.length();
-			editable.setSpan(tFileBuff.endMarker, textLen, textLen, 34);
+			editable.setSpan(tFileBuff.endMarker, textLen, textLen, Spanned.SPAN_POINT_POINT);
 			this.shownBlockList.add(tFileBuff);
 			syncBlockSpans();			
 			int startLine = getLineNumStart();
@@ -2244,7 +2245,7 @@ public class MelsaVioEditText extends EditText {
 		tFileManager.fileDescriptor.filePath = backupFilePath;
 		tFileManager.fileDescriptor.isNew = true;
 		tFileManager.fileDescriptor.isChanged = true;
-		tFileManager.tabView.setSelected(tFileManager.fileDescriptor.isChanged);
+		tFileManager.tabView.setModified(tFileManager.fileDescriptor.isChanged);
 		tFileManager.fileDescriptor.saveAsync();
 	}
   
@@ -2281,7 +2282,7 @@ public class MelsaVioEditText extends EditText {
 		
 		sessionInfo.ensureTempFolder();
 		sessionInfo.isChanged = false;
-		sessionInfo.fileSource.setSelected(sessionInfo.isChanged);
+		sessionInfo.tabIndicator.setModified(sessionInfo.isChanged);
 		this.fileReader.reload(paramString);
 	}
   
@@ -2300,19 +2301,19 @@ public class MelsaVioEditText extends EditText {
 		// Marks the file changed so the new line break is written on the next save.
 		this.fileInfo.isChanged = true;
 		this.fileInfo.lineBreak = paramInt;
-		this.editorState.setSelected(true);
+		this.editorState.setModified(true);
 	}
 
 	@Override
-	protected void onSelectionChanged(int paramInt1, int paramInt2){
-		super.onSelectionChanged(paramInt1, paramInt2);
+	protected void onSelectionChanged(int selStart, int selEnd){
+		super.onSelectionChanged(selStart, selEnd);
 		// Posts message 3 with the new start only when the start changes. activity must be set by
 		// then, since it is dereferenced without a null check.
-		if (this.lastSelectionStart != paramInt1){
-			this.lastSelectionStart = paramInt1;
+		if (this.lastSelectionStart != selStart){
+			this.lastSelectionStart = selStart;
 			if (this.activity.mainHandler != null){
 				Message msg = new Message();
-				msg.arg1 = paramInt1;
+				msg.arg1 = selStart;
 				msg.what = 3;
 				this.activity.mainHandler.sendMessage(msg);
 			}

@@ -221,8 +221,8 @@ public class MelsaVioTabHosts extends LinearLayout {
         }
     }
 
-    public final void reloadAll() {
-        tabManager.restoreTabs();
+    public final void closeAllTabs() {
+        tabManager.closeAllTabs();
     }
 
     public final void reset() {
@@ -238,7 +238,7 @@ public class MelsaVioTabHosts extends LinearLayout {
             MelsaVioEditText editText = tab.editText;
             String fileName = editText.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                if (editText.isNewFile() && !(editText.getAllSizeWorks() > 0)) {
+                if (editText.isNewFile() && !(editText.getCharCount() > 0)) {
                     editText.discardFile();
                     continue;
                 }
@@ -255,7 +255,7 @@ public class MelsaVioTabHosts extends LinearLayout {
         for (EditorTab tab : (ArrayList<EditorTab>) tabManager.tabs) {
             MelsaVioEditText editText = tab.editText;
             String fileName = editText.getFileName();
-            if (!TextUtils.isEmpty(fileName) && (!editText.isNewFile() || editText.getAllSizeWorks() > 0)) {
+            if (!TextUtils.isEmpty(fileName) && (!editText.isNewFile() || editText.getCharCount() > 0)) {
                 files.put(fileName);
             }
         }
@@ -264,7 +264,7 @@ public class MelsaVioTabHosts extends LinearLayout {
     }
 
     public final void addRecentFile(String pathName, String encoding) {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TabManager tabManager = this.tabManager;
         if (tabManager.findTabByFileName(pathName, true) < 0) {
             View view = inflater.inflate(R.layout.edit_text, tabManager.tabWidget, false);

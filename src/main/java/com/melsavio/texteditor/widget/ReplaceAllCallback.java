@@ -14,10 +14,10 @@ final class ReplaceAllCallback implements SearchCallback {
     final String query;
     final String replacement;
 
-    ReplaceAllCallback(SearchHighlighter searchHighlighter, String str, String str2, OnReplaceDoneListener onReplaceDoneListener) {
+    ReplaceAllCallback(SearchHighlighter searchHighlighter, String query, String replacement, OnReplaceDoneListener onReplaceDoneListener) {
         this.highlighter = searchHighlighter;
-        this.query = str;
-        this.replacement = str2;
+        this.query = query;
+        this.replacement = replacement;
         this.doneListener = onReplaceDoneListener;
     }
 
@@ -54,7 +54,7 @@ final class ReplaceAllCallback implements SearchCallback {
             this.highlighter.searching = false;
             this.highlighter.undoWatcher.recordReplace(this.query, this.replacement);
             Snackbar snackbarA = Snackbar.make(this.highlighter.editText, SearchHighlighter.appContext.getResources().getString(R.string.replace_all_res, Integer.valueOf(iCountMatches)), Snackbar.LENGTH_LONG);
-            snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceAllUndoListenerB(this));
+            snackbarA.setAction(R.string.snacabar_action_cancel, new ReplaceAllUndoListener(this));
             snackbarA.show();
         } else if (this.doneListener != null) {
             this.doneListener.onReplaceDone();

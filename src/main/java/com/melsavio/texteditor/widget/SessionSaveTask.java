@@ -47,7 +47,7 @@ final class SessionSaveTask extends AsyncTask {
                     try {
                         jSONObject.put("isChanged", owner.isChanged);
                         jSONObject.put("isNew", owner.isNew);
-                        jSONObject.put("displayName", owner.fileSource.getTitle());
+                        jSONObject.put("displayName", owner.tabIndicator.getTitle());
                         jSONObject.put("textsize", String.valueOf(PreferenceHelper.getInstance(owner.context).getFloat("CZ_Text_size")));
                         jSONObject.put("lineBreak", owner.lineBreak);
                         jSONObject.put("charset", owner.charset);
@@ -55,7 +55,7 @@ final class SessionSaveTask extends AsyncTask {
                         jSONObject.put("selectStart", this.selectStart);
                         jSONObject.put("mScrollY", this.scrollY);
                         jSONObject.put("mTotalCount", owner.totalCount);
-                        jSONObject.put("mIsReady", owner.isReady);
+                        jSONObject.put("mIsReady", owner.isReadOnly);
                     } catch (JSONException e) {
                     }
                     // This is the session's extra JSON; the constructor and restore read these

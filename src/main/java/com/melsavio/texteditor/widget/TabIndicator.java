@@ -1,6 +1,7 @@
 package com.melsavio.texteditor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,14 +20,14 @@ public final class TabIndicator {
 
     /**
      * Tab header holding a title, a modified marker and a close button inflated from
-     * tab_indicator. The setters store the title and the selection, then queue an update on the
+     * tab_indicator. The setters store the title and the modified mark, then queue an update on the
      * handler instead of changing views directly.
      */
     String title = "";
 
-    boolean selected = false;
+    boolean modified = false;
 
-    VisibilityListener callback;
+    TabIndicatorCallback callback;
 
     final View view;
 
@@ -44,7 +45,7 @@ public final class TabIndicator {
         this.view = systemService.inflate(R.layout.tab_indicator, parent, false);
         this.titleChView = this.view.findViewById(R.id.tabbar_item_title_ch);
         this.titleView = ((TextView) this.view.findViewById(R.id.tabbar_item_title));
-        this.titleView.setTextColor(-16777216);
+        this.titleView.setTextColor(Color.BLACK);
         this.titleView.setSingleLine(true);
         this.closeButton = ((ImageButton) this.view.findViewById(R.id.tabbar_item_close));
         this.closeButton.setOnClickListener(new CloseClickListener(this));
@@ -62,8 +63,8 @@ public final class TabIndicator {
         return this.titleView.getText().toString();
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setModified(boolean modified) {
+        this.modified = modified;
         this.handler.sendEmptyMessage(302);
     }
 

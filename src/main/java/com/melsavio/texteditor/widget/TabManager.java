@@ -38,7 +38,7 @@ public final class TabManager {
 
     public TextEditorMainActivity activity = null;
 
-    boolean tabsReady = false;
+    boolean quitting = false;
 
     ArrayList tabs = new ArrayList();
 
@@ -198,14 +198,14 @@ public final class TabManager {
     }
 
     /**
-     * Once tabsReady is set, later removals show the new current tab at once instead of through a
+     * Once quitting is set, later removals show the new current tab at once instead of through a
      * delayed message.
      */
-    public final void restoreTabs() {
-        tabsReady = true;
+    public final void closeAllTabs() {
+        quitting = true;
         if (tabs.size() > 0) {
             showTab(0);
-            initTab(0);
+            closeTab(0);
         }
     }
 
@@ -264,12 +264,12 @@ public final class TabManager {
                 currentIndex = currentIndex - 1;
                 tabWidget.setCurrentTabNoCallBack(currentIndex);
             }
-            if (tabsReady) {
+            if (quitting) {
                 EditorTab currentTab = (EditorTab) tabs.get(currentIndex);
                 currentTab.showEditText();
-                restoreTabs();
+                closeAllTabs();
             } else {
-                // Until restoreTabs has run, showing the tab is deferred 500 ms through
+                // Until closeAllTabs has run, showing the tab is deferred 500 ms through
                 // MSG_SHOW_EFFECT.
                 handler.sendEmptyMessageDelayed(TabHandler.MSG_SHOW_EFFECT, 500);
             }
@@ -279,7 +279,7 @@ public final class TabManager {
     /**
      * No-op until the widget is attached.
      */
-    final void initTab(int index) {
+    final void closeTab(int index) {
         if ((index < tabs.size()) && (tabWidget != null)) {
             ((EditorTab)tabs.get(index)).confirmSaveAndClose(index);
         }

@@ -33,7 +33,7 @@ public final class UndoWatcher implements TextWatcher {
      */
     private boolean suppressRecord = false;
     /**
-     * When set, the next recorded edit is marked isReplaceOne and editText.undo() is not called.
+     * When set, the next recorded edit is marked isReplaceOne and editText.cancelSearch() is not called.
      * It is cleared after one use.
      */
     private boolean skipUiUpdate = false;
@@ -281,7 +281,7 @@ public final class UndoWatcher implements TextWatcher {
         temp.newText = "";
         undoStack.mergeAndPush(temp);
         redoStack.trimAll();
-        changeListener.setSelected(true);
+        changeListener.setModified(true);
         editText.markModified();
         return span.toString();
     }
@@ -298,7 +298,7 @@ public final class UndoWatcher implements TextWatcher {
         temp.oldText = start;
         temp.newText = end;
         undoStack.mergeAndPush(temp);
-        changeListener.setSelected(true);
+        changeListener.setModified(true);
         editText.markModified();
         editText.syncBlockSpans();
     }
@@ -395,7 +395,7 @@ public final class UndoWatcher implements TextWatcher {
                 return;
             } else {
 
-                editText.undo();
+                editText.cancelSearch();
             }
         }
     }
@@ -446,7 +446,7 @@ public final class UndoWatcher implements TextWatcher {
                         if (same) {
                             // don't record;
                         } else {
-                            changeListener.setSelected(true);
+                            changeListener.setModified(true);
                             undoStack.push(pending);
                             // A new edit invalidates everything that could be redone.
                             redoStack.trimAll();
@@ -474,7 +474,7 @@ public final class UndoWatcher implements TextWatcher {
         // Counts are sent only when the activity has a handler.
         if (editText.activity.mainHandler != null) {
             Message msg = new Message();
-            msg.arg1 = editText.getAllSizeWorks();
+            msg.arg1 = editText.getCharCount();
             // 0: word count update
             msg.what = 0;
             editText.activity.mainHandler.sendMessage(msg);

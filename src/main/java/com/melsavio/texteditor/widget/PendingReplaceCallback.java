@@ -4,15 +4,15 @@ package com.melsavio.texteditor.widget;
  * Once the search completes, replaces the match nearest the cursor with the replacement, or ends
  * the search when nothing matched. Refreshes are ignored.
  */
-final class PendingNavigateCallback implements SearchCallback {
+final class PendingReplaceCallback implements SearchCallback {
     final SearchHighlighter highlighter;
     final String query;
     final String replacement;
 
-    PendingNavigateCallback(SearchHighlighter searchHighlighter, String str, String str2) {
+    PendingReplaceCallback(SearchHighlighter searchHighlighter, String query, String replacement) {
         this.highlighter = searchHighlighter;
-        this.query = str;
-        this.replacement = str2;
+        this.query = query;
+        this.replacement = replacement;
     }
 
     @Override // com.melsavio.texteditor.widget.SearchCallback

@@ -1,0 +1,7 @@
+package com.melsavio.texteditor.widget;
+
+public interface TabIndicatorCallback {
+    void setModified(boolean modified);
+    boolean closeWithConfirm();
+    boolean close();
+}

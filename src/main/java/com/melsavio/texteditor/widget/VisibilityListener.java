@@ -1,7 +1,0 @@
-package com.melsavio.texteditor.widget;
-
-public interface VisibilityListener {
-    void setVisible(boolean visible);
-    boolean isVisible();
-    boolean isBusy();
-}
