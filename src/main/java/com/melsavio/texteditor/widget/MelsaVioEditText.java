@@ -89,13 +89,13 @@ public class MelsaVioEditText extends EditText {
 		initialize(context);
 	}
 
-	public MelsaVioEditText(Context context, AttributeSet paramAttributeSet, int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public MelsaVioEditText(Context context, AttributeSet paramAttributeSet, int defStyleAttr) {
+		super(context, paramAttributeSet, defStyleAttr);
 		initialize(context);
 	}
 
-	public MelsaVioEditText(Context context, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-		super(context, paramAttributeSet, paramInt1, paramInt2);
+	public MelsaVioEditText(Context context, AttributeSet paramAttributeSet, int defStyleAttr, int defStyleRes) {
+		super(context, paramAttributeSet, defStyleAttr, defStyleRes);
 		initialize(context);
 	}
 
@@ -116,14 +116,14 @@ public class MelsaVioEditText extends EditText {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, savedSize);
 	}
 
-	public final void setupFile(String paramString, TabIndicator tabindictor, EditorTab tabview){
+	public final void setupFile(String filePath, TabIndicator tabindictor, EditorTab tabview){
 		this.editorState = tabindictor;
 		this.undoHandler = new UndoWatcher(this, this.editorState);
 		this.addTextChangedListener(this.undoHandler);
 
 		// undoHandler must exist first, since it is passed in here.
 		this.searchManager = new SearchHighlighter(this.getContext(), this, this.undoHandler);
-		this.fileInfo = new EditorSession(this.getContext(), this, paramString, this.editorState);
+		this.fileInfo = new EditorSession(this.getContext(), this, filePath, this.editorState);
 
 		this.fileReader = new FileLoader(this, tabview);
 		this.fileSaver = new EditorFileManager( this.getContext(), this, this.editorState);
@@ -389,14 +389,14 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	public boolean onKeyShortcut(int paramInt, KeyEvent paramKeyEvent)	{
+	public boolean onKeyShortcut(int keyCode, KeyEvent event)	{
 		boolean bool = true;
-		int i = paramKeyEvent.getMetaState();
+		int i = event.getMetaState();
 		// 0x7000 is META_CTRL_ON with both side flags. With only Ctrl held, or no modifier, keys
 		// 29, 31, 50 and 52 (A, C, X, V) are reported handled without calling super, so TextView's
 		// own shortcuts for them do not run.
 		if ((KeyEvent.metaStateHasNoModifiers(i & ~0x7000))){
-			switch (paramInt){
+			switch (keyCode){
 				case 29:	
 				case 31:	
 				case 50:	
@@ -406,7 +406,7 @@ public class MelsaVioEditText extends EditText {
 					break;
 			}			
 		}
-		bool = super.onKeyShortcut(paramInt, paramKeyEvent);
+		bool = super.onKeyShortcut(keyCode, event);
 		return bool;
 	}
 
@@ -639,8 +639,8 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	public boolean onTextContextMenuItem(int paramInt){
-		return handleContextMenuItem(paramInt);
+	public boolean onTextContextMenuItem(int id){
+		return handleContextMenuItem(id);
 	}
 
 	/**
@@ -648,7 +648,7 @@ public class MelsaVioEditText extends EditText {
 	 * other id returns false. Any exception falls back to the stock handler. Afterwards block
 	 * offsets and line numbers are refreshed, since the text may have changed.
 	 */
-	private boolean handleContextMenuItem(int paramInt){
+	private boolean handleContextMenuItem(int id){
 		boolean i;
 		try	{
 			ClipData tClipData = null;
@@ -664,9 +664,9 @@ public class MelsaVioEditText extends EditText {
 					tFlag = true;
 				}
 			}
-			switch (paramInt){
+			switch (id){
 				case android.R.id.selectAll:
-					i = (super.onTextContextMenuItem(paramInt));
+					i = (super.onTextContextMenuItem(id));
 					break;
 				case android.R.id.cut:	
 					// With everything shown selected and blocks still hidden, the stock cut
@@ -676,11 +676,11 @@ public class MelsaVioEditText extends EditText {
 
 						String editText = undoHandler.recordSnapshot();
 						undoHandler.suppressNextRecord();
-						super.onTextContextMenuItem(paramInt);
+						super.onTextContextMenuItem(id);
 						tClipboard.setPrimaryClip(ClipData.newPlainText(null, editText));
 						i = true;
 					} else {
-						i = (super.onTextContextMenuItem(paramInt));
+						i = (super.onTextContextMenuItem(id));
 					}
 					break;
 				case android.R.id.copy:	
@@ -693,11 +693,11 @@ public class MelsaVioEditText extends EditText {
 						for (FileTextBuffer buff : (ArrayList<FileTextBuffer>)this.blockList){
 							 builder.append(buff.getText(getText()));
 						}
-						super.onTextContextMenuItem(paramInt);
+						super.onTextContextMenuItem(id);
 						tClipboard.setPrimaryClip(ClipData.newPlainText(null, builder));
 						i = true;
 					}else{
-						i = (super.onTextContextMenuItem(paramInt));
+						i = (super.onTextContextMenuItem(id));
 					}
 					try{
 						// Puts back the selection taken before the copy; a failure here is
@@ -734,7 +734,7 @@ public class MelsaVioEditText extends EditText {
 					}else{
 						restoreClip = false;
 					}
-					i = (super.onTextContextMenuItem(paramInt));
+					i = (super.onTextContextMenuItem(id));
 					if (restoreClip){
 						tClipboard.setPrimaryClip(tClipData);
 					}
@@ -745,7 +745,7 @@ public class MelsaVioEditText extends EditText {
 				
 			}
 		}catch (Exception localException1){
-			i = (super.onTextContextMenuItem(paramInt));
+			i = (super.onTextContextMenuItem(id));
 		}
 
 		syncBlockSpans();
@@ -754,14 +754,14 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	@Override
-	public void setTextSize(int paramInt, float paramFloat){
+	public void setTextSize(int unit, float size){
 		// Sizes below 2 are raised to 2. Every call persists the size under "CZ_Text_size", which
 		// initialize reads back as pixels.
-		if (paramFloat <= 2.0F){
-			paramFloat = 2.0F;
+		if (size <= 2.0F){
+			size = 2.0F;
 		}
-		PreferenceHelper.getInstance(getContext()).putFloat("CZ_Text_size", paramFloat);
-		super.setTextSize(paramInt, paramFloat);
+		PreferenceHelper.getInstance(getContext()).putFloat("CZ_Text_size", size);
+		super.setTextSize(unit, size);
 	}
 
 	/**
@@ -798,20 +798,20 @@ public class MelsaVioEditText extends EditText {
 	 * True for -1, and for a layout line ending in a newline, so the next line begins a new
 	 * logical line. Empty lines give false.
 	 */
-	private boolean isLineEndingAt(int paramInt)	{
+	private boolean isLineEndingAt(int line)	{
 		boolean isEmptyString = true;		
-		if (paramInt < 0){
+		if (line < 0){
 			return isEmptyString;
 		}
 		Layout tLayout = getLayout();
-		int i = tLayout.getLineStart(paramInt);
-		int j = tLayout.getLineEnd(paramInt);		
-		String str = getEditableText().subSequence(i, j).toString();
-		isEmptyString = TextUtils.isEmpty(str);		
+		int i = tLayout.getLineStart(line);
+		int j = tLayout.getLineEnd(line);		
+		String lineText = getEditableText().subSequence(i, j).toString();
+		isEmptyString = TextUtils.isEmpty(lineText);		
 		if (isEmptyString)
 			return false;
 		
-		return str.endsWith("\n");
+		return lineText.endsWith("\n");
 	}
 
 	/**
@@ -837,27 +837,27 @@ public class MelsaVioEditText extends EditText {
 	}
 
 	/**
-	 * Sizes the gutter from the digit count of paramInt using "9"s, e.g. 150 gives the width of
+	 * Sizes the gutter from the digit count of lastLineNumber using "9"s, e.g. 150 gives the width of
 	 * "999" plus lineNumberPadding; six or more digits all use six. Left padding changes only by
 	 * the difference from the previous gutter width, so other padding is kept. With numbers off,
 	 * the width drops to 0.
 	 */
-	private void updateLineNumberPadding(int paramInt){
+	private void updateLineNumberPadding(int lastLineNumber){
 		int i = 0;
 		if (this.showLineNumbers){
 			Paint p = getPaint();
 			Layout l = getLayout();
 			i = (int)p.measureText("9");
 			if(l != null) {
-				if (paramInt <= 9) {
+				if (lastLineNumber <= 9) {
 					i = (int) p.measureText("9") + this.lineNumberPadding;
-				} else if (paramInt <= 99){
+				} else if (lastLineNumber <= 99){
 					i = (int) p.measureText("99") + this.lineNumberPadding;
-				} else if (paramInt <= 999){
+				} else if (lastLineNumber <= 999){
 					i = (int) p.measureText("999") + this.lineNumberPadding;
-				} else if (paramInt <= 9999){
+				} else if (lastLineNumber <= 9999){
 					i = (int) p.measureText("9999") + this.lineNumberPadding;
-				} else if (paramInt <= 99999){
+				} else if (lastLineNumber <= 99999){
 					i = (int) p.measureText("99999") + this.lineNumberPadding;
 				} else{
 					i = (int) p.measureText("999999") + this.lineNumberPadding;
@@ -1123,9 +1123,9 @@ public class MelsaVioEditText extends EditText {
 		return true;
 	}
 
-	public final boolean hasBlockIndex(int paramInt)	{
+	public final boolean hasBlockIndex(int index)	{
 		for (FileTextBuffer tBuff : (ArrayList<FileTextBuffer>)this.shownBlockList){
-			if (tBuff.index == paramInt){
+			if (tBuff.index == index){
 				return true;
 			}
 		}
@@ -1140,9 +1140,9 @@ public class MelsaVioEditText extends EditText {
 		return this.blockList;
 	}
   
-	public void setShownList(ArrayList paramArrayList) {
+	public void setShownList(ArrayList blocks) {
 		this.shownBlockList.clear();
-		this.shownBlockList.addAll(paramArrayList);
+		this.shownBlockList.addAll(blocks);
 	}
   
 	public final boolean isModified() {
@@ -1153,12 +1153,12 @@ public class MelsaVioEditText extends EditText {
 	 * Jumps to a 1-based logical line across all blocks. Empty input does nothing, non-numeric
 	 * input goes to the end of the file, and 1 or less goes to the very start.
 	 */
-	public final void goToLine(String paramString) {
+	public final void goToLine(String lineNumber) {
 		int targetLine;
-		if (TextUtils.isEmpty(paramString))
+		if (TextUtils.isEmpty(lineNumber))
 			return; 
 		try {
-			int li = Integer.valueOf(paramString).intValue() - 1;
+			int li = Integer.valueOf(lineNumber).intValue() - 1;
 			targetLine = li;
 		} catch (Exception localException) {
 			// Integer.MAX_VALUE is never reached by any block's running total, so the jump lands
@@ -1235,9 +1235,9 @@ public class MelsaVioEditText extends EditText {
 	 * The selection is posted as message 4 with a 100 ms delay, so it is applied after the layout
 	 * reflows from showBlock.
 	 */
-	private void scheduleSelectionAt(int paramInt) {
+	private void scheduleSelectionAt(int position) {
 		Message msg = new Message();
-		msg.arg1 = paramInt;
+		msg.arg1 = position;
 		msg.what = 4;
 		this.handler.sendMessageDelayed(msg, 100L);
 	}
@@ -1313,11 +1313,11 @@ public class MelsaVioEditText extends EditText {
 		return bool;
 	}
 
-	public final String getLineText(int paramInt){
-		int i = getLayout().getLineStart(paramInt);
-		int j = getLayout().getLineEnd(paramInt);
-		String str = getText().subSequence(i, j).toString();
-		return str;
+	public final String getLineText(int line){
+		int i = getLayout().getLineStart(line);
+		int j = getLayout().getLineEnd(line);
+		String lineText = getText().subSequence(i, j).toString();
+		return lineText;
 	}
 
 	public int getContentRight(){
@@ -1753,9 +1753,9 @@ public class MelsaVioEditText extends EditText {
 		return countLine;
 	}
 	
-	public final boolean containsBlockIndex( int paramInt ){
+	public final boolean containsBlockIndex( int index ){
 		for ( FileTextBuffer b : (ArrayList<FileTextBuffer>)this.shownBlockList ){
-			if ( b.index == paramInt ){
+			if ( b.index == index ){
 				return true;
 			}
 		}
@@ -1766,7 +1766,7 @@ public class MelsaVioEditText extends EditText {
 	 * Appends a block after the shown ones without trimming. The previous last end marker is
 	 * pinned as a mark first, so the appended text does not extend that block.
 	 */
-	private void appendBlock( FileTextBuffer paramFileDes ){
+	private void appendBlock( FileTextBuffer block ){
 		synchronized (lock) {
 			Editable editable = getEditableText();
 			int lastLen = 0;
@@ -1777,13 +1777,13 @@ public class MelsaVioEditText extends EditText {
 				editable.setSpan(b2.endMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 			}
 		  
-			paramFileDes.load();
+			block.load();
 			this.undoHandler.suppressNextRecord();
-			editable.append(paramFileDes.text);
-			this.shownBlockList.add(paramFileDes);
-			editable.removeSpan(paramFileDes.endMarker);
+			editable.append(block.text);
+			this.shownBlockList.add(block);
+			editable.removeSpan(block.endMarker);
 			lastLen = editable.length();
-			editable.setSpan(paramFileDes.endMarker, lastLen, lastLen, Spanned.SPAN_POINT_POINT);
+			editable.setSpan(block.endMarker, lastLen, lastLen, Spanned.SPAN_POINT_POINT);
 			syncBlockSpans();
 		}
 	}
@@ -1795,9 +1795,9 @@ public class MelsaVioEditText extends EditText {
 	 * becomes a growing point. A middle block uses its own markers. Blocks that are not shown are
 	 * left alone.
 	 */
-	private void removeBlock(final FileTextBuffer paramFileDes){
+	private void removeBlock(final FileTextBuffer block){
 		synchronized (lock){
-			if (!this.shownBlockList.contains(paramFileDes)){
+			if (!this.shownBlockList.contains(block)){
 				return;
 			}
 			SearchHighlighter search = this.searchManager;
@@ -1805,48 +1805,48 @@ public class MelsaVioEditText extends EditText {
 			int size = this.shownBlockList.size();
 			if (size == 1){
 				String text = this.getText().toString();
-				editable.removeSpan(paramFileDes.startMarker);
-				editable.removeSpan(paramFileDes.endMarker);
+				editable.removeSpan(block.startMarker);
+				editable.removeSpan(block.endMarker);
 				this.undoHandler.suppressNextRecord();
 				editable.delete(0, text.length());
-				this.shownBlockList.remove(paramFileDes);
-				paramFileDes.saveText(text);
+				this.shownBlockList.remove(block);
+				block.saveText(text);
 			}else{
-				boolean first = paramFileDes.index == ((FileTextBuffer)this.shownBlockList.get(0)).index;
-				boolean b2 = paramFileDes.index == ((FileTextBuffer)this.shownBlockList.get(size - 1)).index;
+				boolean first = block.index == ((FileTextBuffer)this.shownBlockList.get(0)).index;
+				boolean b2 = block.index == ((FileTextBuffer)this.shownBlockList.get(size - 1)).index;
 				if (first){
-					int end = paramFileDes.getEndPosition(editable);
+					int end = block.getEndPosition(editable);
 					String text = editable.subSequence(0, end).toString();
-					editable.removeSpan(paramFileDes.startMarker);
-					editable.removeSpan(paramFileDes.endMarker);
+					editable.removeSpan(block.startMarker);
+					editable.removeSpan(block.endMarker);
 					this.undoHandler.suppressNextRecord();
 					editable.delete(0, end);
-					this.shownBlockList.remove(paramFileDes);
-					paramFileDes.saveText(text);
+					this.shownBlockList.remove(block);
+					block.saveText(text);
 				}else if (b2){
 					FileTextBuffer buff = (FileTextBuffer)this.shownBlockList.get(size - 2);
 					int start = buff.getEndPosition(editable);
-					int end = paramFileDes.getEndPosition(editable);
+					int end = block.getEndPosition(editable);
 					String text = editable.subSequence(start, end).toString();
-					editable.removeSpan(paramFileDes.startMarker);
-					editable.removeSpan(paramFileDes.endMarker);
+					editable.removeSpan(block.startMarker);
+					editable.removeSpan(block.endMarker);
 					this.undoHandler.suppressNextRecord();
 					editable.delete(start, end);
-					this.shownBlockList.remove(paramFileDes);
+					this.shownBlockList.remove(block);
 					editable.removeSpan(buff.endMarker);
 					end = editable.length();
 					editable.setSpan(buff.endMarker, end, end, Spanned.SPAN_POINT_POINT);
-					paramFileDes.saveText(text);
+					block.saveText(text);
 				}else{
-					int start = paramFileDes.getStartPosition(editable);
-					int end = paramFileDes.getEndPosition(editable);
+					int start = block.getStartPosition(editable);
+					int end = block.getEndPosition(editable);
 					String text = editable.subSequence(start, end).toString();
-					editable.removeSpan(paramFileDes.startMarker);
-					editable.removeSpan(paramFileDes.endMarker);
+					editable.removeSpan(block.startMarker);
+					editable.removeSpan(block.endMarker);
 					this.undoHandler.suppressNextRecord();
 					editable.delete(start, end);
-					this.shownBlockList.remove(paramFileDes);
-					paramFileDes.saveText(text);
+					this.shownBlockList.remove(block);
+					block.saveText(text);
 				}
 			}
 			syncBlockSpans();
@@ -1859,17 +1859,17 @@ public class MelsaVioEditText extends EditText {
 	 * end up shown, the block at the far end is dropped if the cursor is far enough from it. Null,
 	 * negative-index and already-shown blocks are ignored.
 	 */
-	public final void showBlock( FileTextBuffer paramFileDes, boolean trim ){
+	public final void showBlock( FileTextBuffer blockToShow, boolean trim ){
 		int i;
 		synchronized (lock) {
-			if ((paramFileDes == null) || (paramFileDes.index < 0) || (this.shownBlockList.contains(paramFileDes))){
+			if ((blockToShow == null) || (blockToShow.index < 0) || (this.shownBlockList.contains(blockToShow))){
 				return;
 			}
 
 			if (this.shownBlockList.size() > 0){
 				FileTextBuffer beginBlock = (FileTextBuffer)this.shownBlockList.get(0);
 				FileTextBuffer endBlock = (FileTextBuffer)this.shownBlockList.get(this.shownBlockList.size() - 1);
-				if (paramFileDes.index == beginBlock.index - 1){
+				if (blockToShow.index == beginBlock.index - 1){
 					// Java monitors are re-entrant, so taking lock again on the same thread does
 					// not block.
 					synchronized (lock){
@@ -1882,12 +1882,12 @@ public class MelsaVioEditText extends EditText {
 							editable.removeSpan(oldFirst.startMarker);
 						}
 
-						paramFileDes.load();
+						blockToShow.load();
 						this.undoHandler.suppressNextRecord();
-						editable.insert(0, paramFileDes.text);
-						this.shownBlockList.add(0, paramFileDes);
+						editable.insert(0, blockToShow.text);
+						this.shownBlockList.add(0, blockToShow);
 						if (oldFirst != null){
-							int lastLen = paramFileDes.text.length();
+							int lastLen = blockToShow.text.length();
 							editable.setSpan(oldFirst.startMarker, lastLen, lastLen, Spanned.SPAN_MARK_MARK);
 						}
 						syncBlockSpans();
@@ -1923,8 +1923,8 @@ public class MelsaVioEditText extends EditText {
 				  
 				}
 				  
-				if (paramFileDes.index == endBlock.index + 1) {	
-					appendBlock(paramFileDes);
+				if (blockToShow.index == endBlock.index + 1) {	
+					appendBlock(blockToShow);
 					
 					if (trim && this.shownBlockList.size() > 3 && canPageUp()) {
 						SearchHighlighter search = this.searchManager;
@@ -1959,7 +1959,7 @@ public class MelsaVioEditText extends EditText {
 					removeBlock(block);
 				}
 				
-				appendBlock(paramFileDes);
+				appendBlock(blockToShow);
 				syncBlockSpans();
 				this.lineNumberStart = getLineNumStart();
 				if (this.searchManager.searching) {
@@ -1967,7 +1967,7 @@ public class MelsaVioEditText extends EditText {
 				}
 
 			}else{
-				appendBlock(paramFileDes);
+				appendBlock(blockToShow);
 				syncBlockSpans();
 				i = getLineNumStart();
 				lineNumberStart = i;
@@ -1985,9 +1985,9 @@ public class MelsaVioEditText extends EditText {
 	/**
 	 * Maps indices into blockList; an index out of range throws.
 	 */
-	public final List blocksAt(List paramList){
+	public final List blocksAt(List indices){
 		ArrayList localArrayList = new ArrayList();		
-		Iterator iterator = paramList.iterator();
+		Iterator iterator = indices.iterator();
 		while	(iterator.hasNext()) {
 			Integer integer = (Integer)iterator.next();
 			localArrayList.add(this.blockList.get(integer.intValue()));
@@ -1998,8 +1998,8 @@ public class MelsaVioEditText extends EditText {
 	/**
 	 * Shows without trimming, so every listed block can stay shown.
 	 */
-	public final void showBlocks(List paramList){
-		Iterator localIterator = paramList.iterator();
+	public final void showBlocks(List blocks){
+		Iterator localIterator = blocks.iterator();
 		while	(localIterator.hasNext()) {
 			FileTextBuffer localFileDes = (FileTextBuffer)localIterator.next();
 			showBlock(localFileDes, false);
@@ -2156,9 +2156,8 @@ public class MelsaVioEditText extends EditText {
 			SaveAsCallback tFileCallback = new SaveAsCallback(tFileManager, closeTab, tFilePath, documentFile, localFile);
 			ArrayList fileData = tFileManager.fileDescriptor.fileList;
 			String charSet = tFileManager.fileDescriptor.charset;
-			String str = tFileManager.fileDescriptor.charset;
 			int lineBreak = tFileManager.fileDescriptor.lineBreak;
-			(new FileWriteTask(documentFile, fileData, str, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
+			(new FileWriteTask(documentFile, fileData, charSet, lineBreak, tFileCallback)).execute(new CharSequence[] { "" });
 		}
 	}
   
@@ -2257,15 +2256,15 @@ public class MelsaVioEditText extends EditText {
 		this.fileInfo.isChanged = true;
 	}
   
-	public final boolean isNewPath(String paramString) {
+	public final boolean isNewPath(String charset) {
 		EditorSession tSession = this.fileInfo;
-		boolean isNewPath = !TextUtils.isEmpty(paramString) && !paramString.equals(tSession.charset) && !tSession.isNew;
+		boolean isNewPath = !TextUtils.isEmpty(charset) && !charset.equals(tSession.charset) && !tSession.isNew;
 		return isNewPath;
 	}
   
-	public final boolean isPathModified(String paramString){
+	public final boolean isPathModified(String charset){
 		EditorSession sessionInfo = this.fileInfo;
-		boolean modified = !TextUtils.isEmpty(paramString) && !paramString.equals(sessionInfo.charset) && !sessionInfo.isNew && sessionInfo.isChanged;
+		boolean modified = !TextUtils.isEmpty(charset) && !charset.equals(sessionInfo.charset) && !sessionInfo.isNew && sessionInfo.isChanged;
 		return modified;
 	}
 	
@@ -2273,7 +2272,7 @@ public class MelsaVioEditText extends EditText {
 	 * Clears the block list, recreates the temp folder and marks the file unchanged before
 	 * reloading.
 	 */
-	public final void resetFile(String paramString) {
+	public final void resetFile(String charset) {
 		EditorSession sessionInfo = this.fileInfo;
 		sessionInfo.fileList.clear();
 		if(!TextUtils.isEmpty(sessionInfo.tempFolder)) {
@@ -2283,7 +2282,7 @@ public class MelsaVioEditText extends EditText {
 		sessionInfo.ensureTempFolder();
 		sessionInfo.isChanged = false;
 		sessionInfo.tabIndicator.setModified(sessionInfo.isChanged);
-		this.fileReader.reload(paramString);
+		this.fileReader.reload(charset);
 	}
   
 	public final void scheduleSaveTimer() {
@@ -2297,10 +2296,10 @@ public class MelsaVioEditText extends EditText {
 		return this.fileInfo.lineBreak;
 	}
 
-	public void setLineBreak( int paramInt ){
+	public void setLineBreak( int lineBreak ){
 		// Marks the file changed so the new line break is written on the next save.
 		this.fileInfo.isChanged = true;
-		this.fileInfo.lineBreak = paramInt;
+		this.fileInfo.lineBreak = lineBreak;
 		this.editorState.setModified(true);
 	}
 
