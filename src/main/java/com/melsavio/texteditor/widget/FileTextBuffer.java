@@ -43,10 +43,10 @@ public final class FileTextBuffer {
      * Rebuilds a buffer from the JSON written by toString, so the keys must match that method. Any
      * missing or mistyped key gives null. The markers are new and carry only the index.
      */
-    public static FileTextBuffer fromJson(String str) {
+    public static FileTextBuffer fromJson(String json) {
         FileTextBuffer fileTextBuffer = new FileTextBuffer();
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             // The key "mName" maps to filePath, not fileName.
             fileTextBuffer.fileName = jSONObject.getString("mFileName");
             fileTextBuffer.filePath = jSONObject.getString("mName");
@@ -145,19 +145,19 @@ public final class FileTextBuffer {
         long readOffset;
         String content;
         try {
-            RandomAccessFile randomAccessFile2;
+            RandomAccessFile sourceFile;
             // Unchanged buffers read their slice of the original file; written ones read the whole
             // per-buffer file from byte 0.
             if (this.sameAsOriginal) {
-                randomAccessFile2 = new RandomAccessFile(this.fileName, "r");
+                sourceFile = new RandomAccessFile(this.fileName, "r");
                 readLength = this.length;
                 readOffset = this.offset;
-                randomAccessFile = randomAccessFile2;
+                randomAccessFile = sourceFile;
             } else {
-                randomAccessFile2 = new RandomAccessFile(this.filePath, "r");
+                sourceFile = new RandomAccessFile(this.filePath, "r");
                 readOffset = 0;
-                readLength = randomAccessFile2.length();
-                randomAccessFile = randomAccessFile2;
+                readLength = sourceFile.length();
+                randomAccessFile = sourceFile;
             }
             if (readLength > 0) {
                 // The length is cast to int, so one slice must stay below Integer.MAX_VALUE bytes.
@@ -231,25 +231,25 @@ public final class FileTextBuffer {
      * 获取Editable中两个标记之间的字符串
      */
     private String getSelectedText(Editable editable) {
-        String str;
+        String selectedText;
         int startPosition = getStartPosition(editable);
         int endPosition = getEndPosition(editable);
         // Empty when a marker is detached (getSpanEnd gives -1), lies past the end, or the range
         // is inverted. A start equal to the text length also gives empty.
         if (startPosition < 0 || endPosition < 0 || endPosition > editable.length() || startPosition >= editable.length() || startPosition > endPosition) {
-            str = "";
+            selectedText = "";
         } else {
-            str = "";
+            selectedText = "";
             try {
                 CharSequence subSequence = editable.subSequence(startPosition, endPosition);
                 if (TextUtils.isEmpty(subSequence)) {
                 } else {
-                    str = subSequence.toString();
+                    selectedText = subSequence.toString();
                 }
             } catch (Exception e) {
             }
         }
-        return str;
+        return selectedText;
     }
 
     /**
@@ -263,17 +263,17 @@ public final class FileTextBuffer {
         long readOffset;
         String content;
         try {
-            RandomAccessFile randomAccessFile2;
+            RandomAccessFile sourceFile;
             if (this.sameAsOriginal) {
-                randomAccessFile2 = new RandomAccessFile(this.fileName, "r");
+                sourceFile = new RandomAccessFile(this.fileName, "r");
                 readLength = this.length;
                 readOffset = this.offset;
             } else {
-                randomAccessFile2 = new RandomAccessFile(this.filePath, "r");
+                sourceFile = new RandomAccessFile(this.filePath, "r");
                 readOffset = 0;
-                readLength = randomAccessFile2.length();
+                readLength = sourceFile.length();
             }
-            randomAccessFile = randomAccessFile2;
+            randomAccessFile = sourceFile;
             if (readLength > 0) {
                 byte[] bytes = new byte[((int) readLength)];
                 randomAccessFile.seek(readOffset);
@@ -325,7 +325,7 @@ public final class FileTextBuffer {
     /**
      * 保存数据到文件中
      */
-    public final void saveText(String str) {
+    public final void saveText(String blockText) {
         // Writes only when changed, but always unloads: text becomes empty and the next getText
         // reads from disk. A failed write leaves the buffer on its last source and still changed.
         if (this.changed) {
@@ -333,7 +333,7 @@ public final class FileTextBuffer {
             long length;
             try {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
-                byte[] bytes = str.getBytes(this.charset);
+                byte[] bytes = blockText.getBytes(this.charset);
                 this.writing = true;
                 length = bytes.length;
                 randomAccessFile.seek(0);
@@ -344,8 +344,8 @@ public final class FileTextBuffer {
                 // slice.
                 this.sameAsOriginal = false;
                 // Counts "\n" only, e.g. "a\nb\n" gives 2 with endsWithNewline true.
-                this.lineCount = RegexUtils.countMatches("\n", str);
-                this.endsWithNewline = str.endsWith("\n");
+                this.lineCount = RegexUtils.countMatches("\n", blockText);
+                this.endsWithNewline = blockText.endsWith("\n");
                 this.changed = false;
             } catch (Exception e) {
             } finally {
@@ -389,12 +389,12 @@ public final class FileTextBuffer {
     /**
      * 写入到文件中
      */
-    public final void writeText(String str) {
+    public final void writeText(String blockText) {
         // Same write as saveText, but regardless of changed and without unloading.
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(this.filePath, "rw");
-            byte[] bytes = str.getBytes(this.charset);
+            byte[] bytes = blockText.getBytes(this.charset);
             this.writing = true;
             long length = bytes.length;
             randomAccessFile.seek(0);
@@ -410,8 +410,8 @@ public final class FileTextBuffer {
                 }
             }
         }
-        this.lineCount = RegexUtils.countMatches("\n", str);
-        this.endsWithNewline = str.endsWith("\n");
+        this.lineCount = RegexUtils.countMatches("\n", blockText);
+        this.endsWithNewline = blockText.endsWith("\n");
     }
 
     /**
@@ -426,11 +426,11 @@ public final class FileTextBuffer {
             file.mkdirs();
         }
         if (this.loaded) {
-            String str = getSelectedText(editable);
+            String selectedText = getSelectedText(editable);
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
-                byte[] bytes = str.getBytes(this.charset);
+                byte[] bytes = selectedText.getBytes(this.charset);
                 this.writing = true;
                 long length = bytes.length;
                 randomAccessFile.seek(0);
@@ -448,8 +448,8 @@ public final class FileTextBuffer {
                     }
                 }
             }
-            this.lineCount = RegexUtils.countMatches("\n", str);
-            this.endsWithNewline = str.endsWith("\n");
+            this.lineCount = RegexUtils.countMatches("\n", selectedText);
+            this.endsWithNewline = selectedText.endsWith("\n");
         }
         return written;
     }
@@ -463,11 +463,11 @@ public final class FileTextBuffer {
             file.mkdirs();
         }
         if (this.loaded) {
-            String str = getSelectedText(editable);
+            String selectedText = getSelectedText(editable);
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(this.filePath, "rw");
-                byte[] bytes = str.getBytes(this.charset);
+                byte[] bytes = selectedText.getBytes(this.charset);
                 this.writing = true;
                 long length = bytes.length;
                 randomAccessFile.seek(0);
@@ -485,11 +485,11 @@ public final class FileTextBuffer {
                     }
                 }
             }
-            int countMatches = RegexUtils.countMatches("\n", str);
+            int countMatches = RegexUtils.countMatches("\n", selectedText);
             // Differs from saveEditable only by setting sLastSaveMode to 1.
             sLastSaveMode = 1;
             this.lineCount = countMatches;
-            this.endsWithNewline = str.endsWith("\n");
+            this.endsWithNewline = selectedText.endsWith("\n");
         }
     }
 
