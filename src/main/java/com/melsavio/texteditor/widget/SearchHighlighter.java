@@ -84,13 +84,13 @@ public final class SearchHighlighter {
      * Starts a fresh background search unless the same non-empty query already has results, in
      * which case it only refreshes. An empty query clears everything and reports finished at once.
      */
-    public final void search(String str, SearchCallback searchCallback) {
+    public final void search(String query, SearchCallback searchCallback) {
         this.searching = true;
-        if (TextUtils.isEmpty(str) || !str.equals(this.searchText) || this.matchGroups.size() <= 0) {
+        if (TextUtils.isEmpty(query) || !query.equals(this.searchText) || this.matchGroups.size() <= 0) {
             cancelSearch();
             // cancelSearch resets searching to false, so it is set again here.
             this.searching = true;
-            this.searchText = str;
+            this.searchText = query;
             this.listener = searchCallback;
             if (TextUtils.isEmpty(this.searchText)) {
                 if (this.listener != null) {
@@ -108,7 +108,7 @@ public final class SearchHighlighter {
                 return;
             }
         }
-        refreshSearch(str, searchCallback);
+        refreshSearch(query, searchCallback);
     }
 
     /**
@@ -116,15 +116,15 @@ public final class SearchHighlighter {
      * This cannot loop, because search only calls here for the same query with matches present. An
      * empty query does nothing, not even the callback.
      */
-    public final void refreshSearch(String str, SearchCallback searchCallback) {
-        if (!TextUtils.isEmpty(str)) {
+    public final void refreshSearch(String query, SearchCallback searchCallback) {
+        if (!TextUtils.isEmpty(query)) {
             this.listener = searchCallback;
-            if (this.matchGroups.size() <= 0 || !str.equals(this.searchText)) {
-                search(str, searchCallback);
+            if (this.matchGroups.size() <= 0 || !query.equals(this.searchText)) {
+                search(query, searchCallback);
                 return;
             }
             // Advances to the next match before the callback fires.
-            if (countMatches(str) > 0) {
+            if (countMatches(query) > 0) {
                 navigateMatch(true);
             }
             if (searchCallback != null) {
@@ -134,10 +134,10 @@ public final class SearchHighlighter {
     }
 
     /**
-     * Total over all groups. It is 0 unless str is exactly the query the stored matches came from.
+     * Total over all groups. It is 0 unless query is exactly the text the stored matches came from.
      */
-    public final int countMatches(String str) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(this.searchText) || !this.searchText.equals(str) || this.matchGroups.size() <= 0) {
+    public final int countMatches(String query) {
+        if (TextUtils.isEmpty(query) || TextUtils.isEmpty(this.searchText) || !this.searchText.equals(query) || this.matchGroups.size() <= 0) {
             return 0;
         }
         int size = 0;
@@ -258,9 +258,9 @@ public final class SearchHighlighter {
                     MatchGroup matchGroup = (MatchGroup) this.matchGroups.get(i);
                     // A group whose stored index differs from its key is left alone.
                     if (matchGroup != null && i == matchGroup.index && matchGroup.matches.size() > 0) {
-                        Iterator it2 = matchGroup.matches.iterator();
-                        while (it2.hasNext()) {
-                            editableText.removeSpan(((MatchRange) it2.next()).span);
+                        Iterator rangeIt = matchGroup.matches.iterator();
+                        while (rangeIt.hasNext()) {
+                            editableText.removeSpan(((MatchRange) rangeIt.next()).span);
                         }
                     }
                 }
@@ -288,9 +288,9 @@ public final class SearchHighlighter {
             int i = fileTextBuffer.index;
             MatchGroup matchGroup = (MatchGroup) this.matchGroups.get(i);
             if (matchGroup != null && matchGroup.matches.size() > 0) {
-                Iterator it2 = matchGroup.matches.iterator();
-                while (it2.hasNext()) {
-                    MatchRange matchRange = (MatchRange) it2.next();
+                Iterator rangeIt = matchGroup.matches.iterator();
+                while (rangeIt.hasNext()) {
+                    MatchRange matchRange = (MatchRange) rangeIt.next();
                     int start = matchRange.start + fileTextBuffer.start;
                     int end = matchRange.end + fileTextBuffer.start;
                     this.editText.getEditableText().removeSpan(matchRange.span);
@@ -337,10 +337,10 @@ public final class SearchHighlighter {
                         if (i >= this.matchGroups.size()) {
                             break;
                         }
-                        MatchGroup matchGroup2 = (MatchGroup) this.matchGroups.get(i);
-                        if (matchGroup2.matches.size() > 0) {
+                        MatchGroup nextGroup = (MatchGroup) this.matchGroups.get(i);
+                        if (nextGroup.matches.size() > 0) {
                             this.currentMatchIndex = 0;
-                            this.currentGroupIndex = matchGroup2.index;
+                            this.currentGroupIndex = nextGroup.index;
                             foundNext = true;
                             break;
                         }
@@ -350,10 +350,10 @@ public final class SearchHighlighter {
                 }
                 if (!found && fileTextBuffer.index >= 0) {
                     for (int i2 = 0; i2 <= fileTextBuffer.index; i2++) {
-                        MatchGroup matchGroup3 = (MatchGroup) this.matchGroups.get(i2);
-                        if (matchGroup3 != null && matchGroup3.matches != null && matchGroup3.matches.size() > 0) {
+                        MatchGroup wrappedGroup = (MatchGroup) this.matchGroups.get(i2);
+                        if (wrappedGroup != null && wrappedGroup.matches != null && wrappedGroup.matches.size() > 0) {
                             this.currentMatchIndex = 0;
-                            this.currentGroupIndex = matchGroup3.index;
+                            this.currentGroupIndex = wrappedGroup.index;
                             found = true;
                             break;
                         }
@@ -402,9 +402,9 @@ public final class SearchHighlighter {
                         }
                         editableText.removeSpan(matchRange.span);
                         int i = matchRange.groupIndex;
-                        MatchGroup matchGroup2 = (MatchGroup) this.matchGroups.get(i);
-                        if (matchGroup2 != null && matchGroup2.matches.contains(matchRange)) {
-                            matchGroup2.matches.remove(matchRange);
+                        MatchGroup ownerGroup = (MatchGroup) this.matchGroups.get(i);
+                        if (ownerGroup != null && ownerGroup.matches.contains(matchRange)) {
+                            ownerGroup.matches.remove(matchRange);
                         }
                         int size = 0;
                         for (int i2 = 0; i2 < this.matchGroups.size(); i2++) {
