@@ -81,19 +81,19 @@ public final class EditorSession {
         }
         ContentValues queryFile = TextEditorProvider.queryFile(this.context, this.filePath);
         if (queryFile != null) {
-            String asString = queryFile.getAsString("tempdes");
+            String fileListJson = queryFile.getAsString("tempdes");
             // From here on, filePath holds the stored shown-list JSON, not a path.
             filePath = queryFile.getAsString("showntempdes");
-            String asString2 = queryFile.getAsString("undolist");
-            String asString3 = queryFile.getAsString("redolist");
-            int intValue = queryFile.getAsInteger("isshowlinenumber").intValue();
-            int intValue2 = queryFile.getAsInteger("isautosize").intValue();
-            String asString4 = queryFile.getAsString("extra");
+            String undoJson = queryFile.getAsString("undolist");
+            String redoJson = queryFile.getAsString("redolist");
+            int showLineNumbers = queryFile.getAsInteger("isshowlinenumber").intValue();
+            int autoSize = queryFile.getAsInteger("isautosize").intValue();
+            String extraJson = queryFile.getAsString("extra");
             float f = PreferenceHelper.getInstance(this.context).getFloat("CZ_Text_size");
             try {
                 // A JSON error stops at the failing key, so fields read before it keep their
                 // stored values and later ones their defaults.
-                JSONObject jSONObject = new JSONObject(asString4);
+                JSONObject jSONObject = new JSONObject(extraJson);
                 this.isChanged = jSONObject.getBoolean("isChanged");
                 this.isNew = jSONObject.getBoolean("isNew");
                 // The size is in pixels; a stored size of 0 or less keeps the
@@ -115,16 +115,16 @@ public final class EditorSession {
             } catch (JSONException ex) {
             }
             // While "mIsLoading" is stored, the buffer list is not restored.
-            if (!"mIsLoading".equalsIgnoreCase(asString)) {
+            if (!"mIsLoading".equalsIgnoreCase(fileListJson)) {
                 this.fileList.clear();
                 // fileList must be filled first because the shown list holds positions into it.
-                this.fileList.addAll(parseFileList(asString));
+                this.fileList.addAll(parseFileList(fileListJson));
             }
             this.editText.setShownList(parseShownList(filePath));
-            this.editText.getUndoHandler().setUndoJson(asString2);
-            this.editText.getUndoHandler().setRedoJson(asString3);
-            this.editText.setShownLineNumber(intValue > 0);
-            this.editText.setAutoResize(intValue2 > 0);
+            this.editText.getUndoHandler().setUndoJson(undoJson);
+            this.editText.getUndoHandler().setRedoJson(redoJson);
+            this.editText.setShownLineNumber(showLineNumbers > 0);
+            this.editText.setAutoResize(autoSize > 0);
         }
         // The tab's modified mark follows isChanged.
         this.tabIndicator.setModified(this.isChanged);
@@ -209,7 +209,7 @@ public final class EditorSession {
      */
     public static String toJsonArray(ArrayList arrayList) {
         JSONArray jSONArray = new JSONArray();
-        String str = "";
+        String json = "";
         if (arrayList != null) {
             try {
                 if (arrayList.size() > 0) {
@@ -222,11 +222,11 @@ public final class EditorSession {
                     }
                 }
             } catch (Exception e) {
-                return str;
+                return json;
             }
         }
-        str = jSONArray.toString();
-        return str;
+        json = jSONArray.toString();
+        return json;
     }
 
     /**
@@ -236,28 +236,28 @@ public final class EditorSession {
     final String getShownIndexesJson() {
         ArrayList shownList = this.editText.getShownList();
         JSONArray jSONArray = new JSONArray();
-        String str = "";
+        String json = "";
         try {
             Iterator it = shownList.iterator();
             while (it.hasNext()) {
                 jSONArray.put(((FileTextBuffer) it.next()).index);
             }
         } catch (Exception e) {
-            return str;
+            return json;
         }
-        str = jSONArray.toString();
-        return str;
+        json = jSONArray.toString();
+        return json;
     }
 
     /**
      * All or nothing: an index outside fileList throws and clears the whole result. Empty input or
      * an empty fileList give an empty list.
      */
-    private ArrayList parseShownList(String str) {
+    private ArrayList parseShownList(String json) {
         ArrayList arrayList = new ArrayList();
-        if (!TextUtils.isEmpty(str) && this.fileList.size() > 0) {
+        if (!TextUtils.isEmpty(json) && this.fileList.size() > 0) {
             try {
-                JSONArray jSONArray = new JSONArray(str);
+                JSONArray jSONArray = new JSONArray(json);
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
                     FileTextBuffer fileTextBuffer = (FileTextBuffer) this.fileList.get(jSONArray.getInt(i));
@@ -276,11 +276,11 @@ public final class EditorSession {
      * Entries that fromJson rejects are skipped; a malformed array keeps the entries parsed before
      * the error.
      */
-    private static ArrayList parseFileList(String str) {
+    private static ArrayList parseFileList(String json) {
         ArrayList arrayList = new ArrayList();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jSONArray = new JSONArray(str);
+                JSONArray jSONArray = new JSONArray(json);
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
                     FileTextBuffer buffer = FileTextBuffer.fromJson(jSONArray.getString(i));
