@@ -130,13 +130,13 @@ public final class TabManager {
         if (index != currentIndex
                 && index >= 0
                 && index < tabs.size()) {
-            EditorTab editorTab1 = (EditorTab) tabs.get(index);
+            EditorTab newTab = (EditorTab) tabs.get(index);
             if (currentIndex >= 0 && currentIndex <= tabs.size() -1) {
-                EditorTab editorTab2 = (EditorTab) tabs.get(currentIndex);
-                editorTab2.onSaveFailedDismiss();
+                EditorTab previousTab = (EditorTab) tabs.get(currentIndex);
+                previousTab.onSaveFailedDismiss();
             }
 
-            editorTab1.showEditText();
+            newTab.showEditText();
             currentIndex = index;
         }
     }
@@ -223,8 +223,8 @@ public final class TabManager {
             TextEditorProvider.clearFlowTable(activity);
             PreferenceHelper.getInstance(activity)
                     .putString("last_file_list", "");
-            String str = TextEditorMainActivity.externalFilesPath;
-            File newFiles = new File(str);
+            String filesPath = TextEditorMainActivity.externalFilesPath;
+            File newFiles = new File(filesPath);
             if (newFiles.exists() && newFiles.isDirectory()) {
                 File[] tmpFiles = newFiles.listFiles();
                 if (tmpFiles != null && tmpFiles.length >= 0) {
@@ -294,12 +294,12 @@ public final class TabManager {
         if ((!TextUtils.isEmpty(f)) && (activity != null) && (new File(f).exists())) {
             ArrayList files = new ArrayList();
             PreferenceHelper pref = PreferenceHelper.getInstance(activity.getApplicationContext());
-            String str = pref.getString("recent_file_list", "");
-            if (!TextUtils.isEmpty(str)) {
+            String recentJson = pref.getString("recent_file_list", "");
+            if (!TextUtils.isEmpty(recentJson)) {
                 // Empty and duplicate stored entries are dropped while reading. Parsing stops at
                 // the first JSON error; entries read before it are kept.
                 try {
-                    JSONArray arr = new JSONArray(str);
+                    JSONArray arr = new JSONArray(recentJson);
                     int counts = arr.length();
                     if (counts > 0) {
                         for (int i = 0; i < counts; i++) {
