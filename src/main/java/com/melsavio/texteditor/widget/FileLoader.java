@@ -196,10 +196,10 @@ public final class FileLoader {
         return size;
     }
 
-    private void startLoad(String str) {
+    private void startLoad(String charset) {
         // Set before the task starts, so isLoading is already true while it runs.
         this.loading = true;
-        this.loadTask = new FileLoadTask(this, str).execute("");
+        this.loadTask = new FileLoadTask(this, charset).execute("");
     }
 
     /**
@@ -285,11 +285,11 @@ public final class FileLoader {
     /**
      * Cancels any running load first, so only the newest task is kept.
      */
-    public final void reload(String str) {
+    public final void reload(String charset) {
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        startLoad(str);
+        startLoad(charset);
     }
 }
