@@ -60,11 +60,11 @@ final class SessionSaveTask extends AsyncTask {
                     }
                     // This is the session's extra JSON; the constructor and restore read these
                     // keys back.
-                    String jSONObject2 = jSONObject.toString();
+                    String extraJson = jSONObject.toString();
                     if (isCancelled()) {
                         return null;
                     }
-                    TextEditorProvider.saveFile(owner.context, owner.filePath, mFileTempDesc, shownIndexesJson, undoJson, redoJson, owner.editText.getShownLineNumber(), owner.editText.getAutoResize(), jSONObject2);
+                    TextEditorProvider.saveFile(owner.context, owner.filePath, mFileTempDesc, shownIndexesJson, undoJson, redoJson, owner.editText.getShownLineNumber(), owner.editText.getAutoResize(), extraJson);
                 }
             }
         }
