@@ -57,8 +57,8 @@ final class FileActionClickListener implements View.OnClickListener {
                 // If the path needs SAF but no document exists for its parent folder, the plain
                 // file write below is used instead.
                 if (flags && documentFile != null) {
-                    DocumentFile documentFile2 = documentFile.createFile("text/plain", local.getName() + "~");
-                    new FileWriteTask(documentFile2, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new SaveToUriCallback(fileManager, filePath, documentFile2, local)).execute(new CharSequence[]{""});
+                    DocumentFile tempFile = documentFile.createFile("text/plain", local.getName() + "~");
+                    new FileWriteTask(tempFile, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new SaveToUriCallback(fileManager, filePath, tempFile, local)).execute(new CharSequence[]{""});
                     return;
                 }
                 new FilePathWriteTask(path, fileManager.fileDescriptor.fileList, fileManager.fileDescriptor.charset, fileManager.fileDescriptor.lineBreak, new RenameFileCallback(fileManager, path, filePath)).execute(new CharSequence[]{""});
