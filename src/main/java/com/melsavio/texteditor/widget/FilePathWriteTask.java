@@ -119,14 +119,13 @@ public final class FilePathWriteTask extends AsyncTask {
         } catch (Exception e2) {
             // Any I/O or encoding error, such as an unknown charset name, yields false. Bytes
             // written before the error stay in the file.
-            boolean z = false;
             if (file != null) {
                 try {
                     file.close();
                 } catch (Exception e3) {
                 }
             }
-            return z;
+            return false;
         } catch (Throwable th) {
             if (file != null) {
                 try {
