@@ -69,12 +69,12 @@ public class FeedbackAvtivity extends Activity
 		// "zh"; other locales get just the tip text and a trailing newline.
 		if(language.startsWith("zh")||language.startsWith("ZH"))
 		{
-			SpannableString spannable = new SpannableString(getString(R.string.feedback_go_to_bbs));
-			spannable.setSpan(new URLSpan(getString(R.string.feedback_link_bbs)), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableTip.append(spannable).append("\n");
-			SpannableString spannable2 = new SpannableString(getString(R.string.feedback_go_to_help_center));
-			spannable2.setSpan(new URLSpan(getString(R.string.feedback_link_help_center)), 0, spannable2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableTip.append(spannable2);
+			SpannableString forumLink = new SpannableString(getString(R.string.feedback_go_to_bbs));
+			forumLink.setSpan(new URLSpan(getString(R.string.feedback_link_bbs)), 0, forumLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableTip.append(forumLink).append("\n");
+			SpannableString helpCenterLink = new SpannableString(getString(R.string.feedback_go_to_help_center));
+			helpCenterLink.setSpan(new URLSpan(getString(R.string.feedback_link_help_center)), 0, helpCenterLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableTip.append(helpCenterLink);
 		}
 		tvGoToBBS.setText(spannableTip);
 
