@@ -135,9 +135,9 @@ final class SearchBar implements OnReplaceDoneListener, SearchCallback {
         handler.removeMessages(1000);
         dismissWaitDialog();
 
-        // Replace is enabled only when findFileIndex() returns a positive value for the current
+        // Replace is enabled only when countMatches() returns a positive value for the current
         // search text. The same value is formatted into search_res.
-        int index = tabHosts.findFileIndex(searchInput.getText().toString());
+        int index = tabHosts.countMatches(searchInput.getText().toString());
         replaceButton.setEnabled(index > 0);
 
         String searchString = activity.getResources().getString(
@@ -150,7 +150,7 @@ final class SearchBar implements OnReplaceDoneListener, SearchCallback {
     public final void onSearchRefreshed() {
         // Same bookkeeping as onSearchFinished(), but with no toast and no refocus.
         handler.removeMessages(1000);
-        int index = tabHosts.findFileIndex(
+        int index = tabHosts.countMatches(
                 searchInput.getText().toString());
         replaceButton.setEnabled(index > 0);
         dismissWaitDialog();
@@ -237,7 +237,7 @@ final class SearchBar implements OnReplaceDoneListener, SearchCallback {
 
         // Sets the initial enabled state with the same rule as the callbacks: enabled only for a
         // positive index.
-        int index = tabHosts.findFileIndex(
+        int index = tabHosts.countMatches(
                 searchInput.getText().toString());
         replaceButton.setEnabled(index > 0);
 

@@ -2256,13 +2256,13 @@ public class MelsaVioEditText extends EditText {
 		this.fileInfo.isChanged = true;
 	}
   
-	public final boolean isNewPath(String charset) {
+	public final boolean canChangeCharset(String charset) {
 		EditorSession tSession = this.fileInfo;
-		boolean isNewPath = !TextUtils.isEmpty(charset) && !charset.equals(tSession.charset) && !tSession.isNew;
-		return isNewPath;
+		boolean canChange = !TextUtils.isEmpty(charset) && !charset.equals(tSession.charset) && !tSession.isNew;
+		return canChange;
 	}
   
-	public final boolean isPathModified(String charset){
+	public final boolean needsCharsetConfirm(String charset){
 		EditorSession sessionInfo = this.fileInfo;
 		boolean modified = !TextUtils.isEmpty(charset) && !charset.equals(sessionInfo.charset) && !sessionInfo.isNew && sessionInfo.isChanged;
 		return modified;

@@ -193,13 +193,13 @@ public class MelsaVioTabHosts extends LinearLayout {
         }
     }
 
-    public final void promptCharset(String pathName) {
+    public final void promptCharset(String charset) {
         TabManager tabManager = this.tabManager;
         if (tabManager.currentIndex >= 0 && tabManager.currentIndex < tabManager.tabs.size()) {
             EditorTab tab = (EditorTab) tabManager.tabs.get(tabManager.currentIndex);
-            if (tab.editText.isNewPath(pathName)) {
-                if (tab.editText.isPathModified(pathName)) {
-                    ReloadDialogClickListener listener = new ReloadDialogClickListener(tab, pathName);
+            if (tab.editText.canChangeCharset(charset)) {
+                if (tab.editText.needsCharsetConfirm(charset)) {
+                    ReloadDialogClickListener listener = new ReloadDialogClickListener(tab, charset);
                     if (tab.reloadDialog == null) {
                         tab.reloadDialog = new CommonDialog(tab.activity);
                     } else {
@@ -215,7 +215,7 @@ public class MelsaVioTabHosts extends LinearLayout {
                     tab.reloadDialog.show();
                 } else {
                     tab.showProgress(false);
-                    tab.editText.resetFile(pathName);
+                    tab.editText.resetFile(charset);
                 }
             }
         }
@@ -314,10 +314,10 @@ public class MelsaVioTabHosts extends LinearLayout {
         }
     }
 
-    public final int findFileIndex(String pathName) {
+    public final int countMatches(String query) {
         TabManager tabManager = this.tabManager;
         return tabManager.getCurrentEditText() != null
-                ? tabManager.getCurrentEditText().countMatches(pathName) : 0;
+                ? tabManager.getCurrentEditText().countMatches(query) : 0;
     }
 
     @Override
