@@ -27,15 +27,15 @@ public final class RequestSigner {
 			sb.append((String) key).append((String) params.get(key));
 		}
 
-		byte[] keys1 = sb.toString().getBytes("UTF-8");
-		byte[] dst = keys1;
+		byte[] paramBytes = sb.toString().getBytes("UTF-8");
+		byte[] dst = paramBytes;
 		// The body bytes are appended after the key/value text, so the server must hash the same
 		// bytes in the same order.
 		if ((data != null) && (data.length > 0)) {
-			dst = new byte[keys1.length + data.length];
+			dst = new byte[paramBytes.length + data.length];
 
-			System.arraycopy(keys1, 0, dst, 0, keys1.length);
-			System.arraycopy(data, 0, dst, keys1.length, data.length);
+			System.arraycopy(paramBytes, 0, dst, 0, paramBytes.length);
+			System.arraycopy(data, 0, dst, paramBytes.length, data.length);
 		}
 
 		Mac mac = Mac.getInstance("HmacSHA256");
@@ -43,7 +43,7 @@ public final class RequestSigner {
 				secret.getBytes("UTF-8"), "HmacSHA256");
 		mac.init(secretKeySpec);
 
-		// Flag 2 is Base64.NO_WRAP, so the signature has no line breaks.
-		return Base64.encodeToString(mac.doFinal(dst), 2);
+		// NO_WRAP: the signature has no line breaks.
+		return Base64.encodeToString(mac.doFinal(dst), Base64.NO_WRAP);
 	}
 }
