@@ -356,10 +356,6 @@ public class TextEditorMainActivity extends Activity {
         tabHosts.saveRecentFiles(this);
     }
 
-    public final void finishEditing() {
-        requestTreePermission();
-    }
-
     public final void requestTreePermission() {
         startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_TREE);
     }

@@ -23,7 +23,7 @@ final class ReadOnlyClickListener implements View.OnClickListener {
                 this.editText.permissionDialog.dismiss();
                 return;
             case R.id.btn_right:
-                this.editText.activity.finishEditing();
+                this.editText.activity.requestTreePermission();
                 this.editText.permissionDialog.dismiss();
                 return;
             default:
