@@ -2,7 +2,9 @@ package com.melsavio.texteditor.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
+import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.db.TextEditorProvider;
 
 import java.io.File;
@@ -46,6 +48,14 @@ public final class EditorFileManager {
             manager.fileDescriptor.saveAsync();
             manager.callback.onTabSave(closeTab, true);
         }
+    }
+
+    /**
+     * 保存失败：提示并通知回调
+     */
+    final void saveFailed(boolean closeTab) {
+        Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
+        callback.onTabSave(closeTab, false);
     }
 
     public EditorFileManager(Context context, MelsaVioEditText editText,

@@ -2089,8 +2089,7 @@ public class MelsaVioEditText extends EditText {
 		
 		// Edits that cannot be put aside would be missing from the file: the save fails.
 		if (!tFileManager.notifyShownListUpdated()) {
-			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
-			listener.onTabSave(close, false);
+			tFileManager.saveFailed(close);
 			return;
 		}
 		boolean isExternal = DocumentFileUtils.isExternalPath(path);
@@ -2130,8 +2129,7 @@ public class MelsaVioEditText extends EditText {
 		}
 		
 		if (!tFileManager.notifyShownListUpdated()) {
-			Toast.makeText(tFileManager.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
-			listener.onTabSave(closeTab, false);
+			tFileManager.saveFailed(closeTab);
 			return;
 		}
 		String tFilePath = tFileManager.fileDescriptor.filePath;

@@ -1,8 +1,5 @@
 package com.melsavio.texteditor.widget;
 
-import android.widget.Toast;
-
-import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.util.FileUtils;
 
 import java.io.File;
@@ -41,11 +38,7 @@ import java.io.File;
             fileManager.fileDescriptor.saveAsync();
             fileManager.callback.onTabSave(closeTab, true);
         } else {
-            Toast.makeText(fileManager.context,
-                R.string.save_failed,
-                Toast.LENGTH_SHORT)
-                .show();
-            fileManager.callback.onTabSave(closeTab, false);
+            fileManager.saveFailed(closeTab);
         }
     }
 }

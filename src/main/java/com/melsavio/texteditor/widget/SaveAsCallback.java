@@ -1,8 +1,5 @@
 package com.melsavio.texteditor.widget;
 
-import android.widget.Toast;
-
-import com.melsavio.texteditor.R;
 import com.melsavio.texteditor.util.DocumentFileUtils;
 
 import java.io.File;
@@ -29,10 +26,7 @@ import java.io.File;
     public final void onResult(boolean success) {
         // The original is deleted only once the written document is there to take its name.
         if (!success || documentFile == null) {
-            Toast.makeText(fileManager.context,
-                R.string.save_failed,
-                Toast.LENGTH_SHORT).show();
-            fileManager.callback.onTabSave(closeTab, false);
+            fileManager.saveFailed(closeTab);
             return;
         }
         android.support.v4.provider.DocumentFile fileToDeleted = DocumentFileUtils.getSafRoot(path);
@@ -41,10 +35,7 @@ import java.io.File;
             fileToDeleted.delete();
         }
         if (!documentFile.renameTo(file.getName())) {
-            Toast.makeText(fileManager.context,
-                R.string.save_failed,
-                Toast.LENGTH_SHORT).show();
-            fileManager.callback.onTabSave(closeTab, false);
+            fileManager.saveFailed(closeTab);
             return;
         }
         fileManager.fileDescriptor.isChanged = false;

@@ -1,9 +1,5 @@
 package com.melsavio.texteditor.widget;
 
-import android.widget.Toast;
-
-import com.melsavio.texteditor.R;
-
  final class SaveDoneCallback implements ResultCallback {
     final EditorFileManager fileManager;
     final boolean closeTab;
@@ -23,10 +19,7 @@ import com.melsavio.texteditor.R;
     @Override
     public final void onResult(boolean success) {
         if (!success) {
-            Toast.makeText(fileManager.context,
-                R.string.save_failed,
-                Toast.LENGTH_SHORT).show();
-            fileManager.callback.onTabSave(closeTab, false);
+            fileManager.saveFailed(closeTab);
             return;
         }
         EditorFileManager.renameFile(fileManager, path, closeTab, isSaf);

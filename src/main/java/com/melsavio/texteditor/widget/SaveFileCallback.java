@@ -1,9 +1,5 @@
 package com.melsavio.texteditor.widget;
 
-import android.widget.Toast;
-
-import com.melsavio.texteditor.R;
-
 import java.io.File;
 
  final class SaveFileCallback implements ResultCallback {
@@ -25,11 +21,7 @@ import java.io.File;
     @Override
     public final void onResult(boolean success) {
         if (!success || !new File(path).exists()) {
-            Toast.makeText(fileManager.context,
-                R.string.save_failed,
-                Toast.LENGTH_SHORT)
-                .show();
-            fileManager.callback.onTabSave(closeTab, false);
+            fileManager.saveFailed(closeTab);
             return;
         }
         EditorFileManager.renameFile(fileManager, path, closeTab, isSaf);
